@@ -1,0 +1,71 @@
+package it.notesas.noteeeventi.utility;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.util.Log;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+
+public class PhotoManager {
+
+	 private File file;
+	 public Bitmap readImageFromLocalPath(Context ctx, String localFileName){
+		Bitmap bitmap = null;
+	 	try {
+	 		file = new File(ctx.getFilesDir(), localFileName);
+	 	} 
+	 	catch (Exception e) {
+	 		e.printStackTrace();
+	 	}
+	 	// Returns null when the file is absent or cannot be decoded.
+	 	if (file.exists()){
+	 		 bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+		 }
+	 	return bitmap;
+	 }
+	 
+	 public boolean deleteFile(Context ctx, String localFileName){
+		 file = new File(ctx.getFilesDir(), localFileName);
+		 // False when the file did not exist or could not be removed.
+		 return file.delete();
+	 }
+	 
+	 public void writeFromUrl (Context ctx, String urlPath, String localFileName) throws IOException{
+
+	     URL url = new URL(urlPath);
+	     InputStream input = url.openStream();
+	      try {
+	    		OutputStream output = null;
+		    	try {
+		    		// Saved in the app's private files directory
+		    		file = new File(ctx.getFilesDir(), localFileName);
+		            output = new FileOutputStream(file);
+		            byte[] buffer = new byte[1024];
+			    	int bytesRead = 0;
+			    	// read returns -1 at end of stream; a zero-length read writes nothing.
+			    	while ((bytesRead = input.read(buffer, 0, buffer.length)) >= 0){
+			    		output.write(buffer, 0, bytesRead);
+			    	}
+			    	Log.d("FILE", "File scritto");
+		    	} 
+		    	catch (Exception e) {
+		    		e.printStackTrace();
+		    	}
+		    	finally{
+		    		if (output != null) {
+		    			output.close();
+		    		}
+		        }
+	      } 
+	      finally {
+	         // The URL stream is closed even if creating the output file fails.
+	         input.close();
+	      }
+	    }
+}
