@@ -68,11 +68,11 @@ public class GeopointListAdapter extends BaseAdapter implements Filterable{
     }
     
     /**
-     * Only the displayed list is replaced, and null is accepted: getCount then reports 0. Clearing
-     * the filter returns poiItemsCopy.
+     * Replaces the displayed list and poiItemsCopy, so clearing the filter returns these items.
      */
     public void setPoiItems(ArrayList<Geopoint> poiItems){
     	this.poiItems = poiItems;
+    	this.poiItemsCopy = poiItems;
     }
 
     @Override

@@ -99,6 +99,7 @@ public class ChooseHotelCatFragment extends Fragment {
         // This runs after onCreateView, but before any item can be clicked, so the click handler
         // sees the section.
         section= getArguments().getInt(ARG_SECTION_NUMBER);
+        location= getArguments().getParcelable(ARG_LOCATION);
     }
 
     @Override

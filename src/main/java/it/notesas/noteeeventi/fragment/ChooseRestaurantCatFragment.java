@@ -94,6 +94,7 @@ public class ChooseRestaurantCatFragment extends Fragment {
         // Read here rather than in onCreateView. It is still set before the first click can
         // happen.
         section= getArguments().getInt(ARG_SECTION_NUMBER);
+        location= getArguments().getParcelable(ARG_LOCATION);
     }
 
     @Override

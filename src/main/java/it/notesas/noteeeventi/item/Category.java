@@ -11,5 +11,5 @@ public class Category implements Serializable{
 	public int id = -1;
 	public String label = null;
 	public int color = -1;
-	public Drawable background = null;
+	public transient Drawable background = null;
 }

@@ -47,6 +47,8 @@ public class GetGeopointListTask extends AsyncTask<Void, Void, ArrayList<Geopoin
         			accomodations = ServerConnections.getJSON_AccomodationsByCategoryId(category_id, latitude, longitude);
         		else
         			accomodations = ServerConnections.getJSON_AccomodationsByCategoryId(category_id);
+        		// null means no answer from the server, and is handed on to onPostExecute.
+        		if(accomodations == null) return null;
         		result.addAll(accomodations);
         		break;
         		
@@ -56,6 +58,7 @@ public class GetGeopointListTask extends AsyncTask<Void, Void, ArrayList<Geopoin
                 	restorations = ServerConnections.getJSON_RestorationsByCategoryId(category_id, latitude, longitude);
                 else
                 	restorations = ServerConnections.getJSON_RestorationsByCategoryId(category_id);
+        		if(restorations == null) return null;
         		result.addAll(restorations);
         		break;
         		
@@ -69,9 +72,9 @@ public class GetGeopointListTask extends AsyncTask<Void, Void, ArrayList<Geopoin
 
 	@Override
 	protected void onPostExecute(ArrayList<Geopoint> result){
-		// An empty result leaves the adapter's earlier items and type in place, but the adapter is
-		// still notified.
-		if(result.size()>0 ){
+		// An empty or null (no answer) result leaves the adapter's earlier items and type in place,
+		// but the adapter is still notified.
+		if(result != null && result.size()>0 ){
 			adapter.setPoiItems(result);
 			adapter.setItemType(itemType);
 

@@ -5,9 +5,9 @@ import android.os.Build;
 import android.util.SparseArray;
 import android.util.SparseBooleanArray;
 
-import it.notesas.noteeeventi.json_lib.JSONArray;
-import it.notesas.noteeeventi.json_lib.JSONException;
-import it.notesas.noteeeventi.json_lib.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.DataOutputStream;
 import java.io.IOException;

@@ -1,0 +1,72 @@
+package it.notesas.noteeeventi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.provider.Settings;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import it.notesas.noteeeventi.fragment.ErrorFragment;
+import it.notesas.noteeeventi.item.RecyclerViewItem;
+
+/** Issue 2: the start from SplashActivity to the home carousel, with location off and offline. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	@Test
+	public void splashOpensTheCarouselWithEventsAndTiles() {
+		HomeActivity home = Steps.startApp();
+		List<List<RecyclerViewItem>> rows = Steps.carousel(home).listOfListOfItems;
+		assertEquals(4, rows.size());
+		assertTrue(rows.get(0).size() > 0);                // main events
+		assertTrue(rows.get(1).size() > 0);                // highlights
+		assertEquals("note_theater", rows.get(2).get(0).getImageUri());
+		assertEquals(10, rows.get(3).get(0).getItemId());
+		// four rows and three section headers
+		assertEquals(7, Steps.carouselList(home).getAdapter().getItemCount());
+	}
+
+	@Test
+	public void locationOffAsksForTheSettingsOrLoadsTheEvents() {
+		backend.BackendServer.start();
+		Steps.setLocation(false);
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertNotNull(dialog);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(splash).getNextStartedActivity().getAction());
+
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(splash.getString(R.string.toast_no_gps), ShadowToast.getTextOfLatestToast());
+		Steps.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+		Intent next = shadowOf(splash).getNextStartedActivity();
+		assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(it.notesas.noteeeventi.item.EventListSingleton.getLocalInstance().size() > 0);
+	}
+
+	@Test
+	public void offlineShowsTheErrorScreen() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+		assertTrue(home.getFragmentManager().findFragmentById(R.id.container) instanceof ErrorFragment);
+	}
+}

@@ -1,0 +1,36 @@
+// Stand-in for the Google Maps Android API, written for this project: plain, it draws no map.
+package com.google.android.gms.maps.model;
+
+public final class LatLngBounds {
+	public final LatLng southwest;
+	public final LatLng northeast;
+
+	LatLngBounds(LatLng southwest, LatLng northeast) {
+		this.southwest = southwest;
+		this.northeast = northeast;
+	}
+
+	/** The smallest box holding every included point. */
+	public static final class Builder {
+		private double south = Double.POSITIVE_INFINITY;
+		private double west = Double.POSITIVE_INFINITY;
+		private double north = Double.NEGATIVE_INFINITY;
+		private double east = Double.NEGATIVE_INFINITY;
+
+		public Builder include(LatLng point) {
+			south = Math.min(south, point.latitude);
+			west = Math.min(west, point.longitude);
+			north = Math.max(north, point.latitude);
+			east = Math.max(east, point.longitude);
+			return this;
+		}
+
+		/** Throws IllegalStateException when no point was included. */
+		public LatLngBounds build() {
+			if (south > north) {
+				throw new IllegalStateException("no included points");
+			}
+			return new LatLngBounds(new LatLng(south, west), new LatLng(north, east));
+		}
+	}
+}
