@@ -367,18 +367,22 @@ public class CarouselFragment extends Fragment {
 
         List<RecyclerViewItem> listOfItemsThirdRow = new ArrayList<RecyclerViewItem>();
 
-        // Ids are in display order: 10, 8, 7, 12. They are identical for both languages.
+        // Ids are in display order: 10, 8, 7, 12, 9, 13. They are identical for both languages.
         if (lang.equals("it")) {
             listOfItemsThirdRow.add(new RecyclerViewItem(10, "note_luoghi", ""));
             listOfItemsThirdRow.add(new RecyclerViewItem(8, "note_hotel", ""));
             listOfItemsThirdRow.add(new RecyclerViewItem(7, "note_food", ""));
             listOfItemsThirdRow.add(new RecyclerViewItem(12, "note_servizi", ""));
+            listOfItemsThirdRow.add(new RecyclerViewItem(9, "note_escursioni", ""));
+            listOfItemsThirdRow.add(new RecyclerViewItem(13, "note_preferiti", ""));
         }
         else {
             listOfItemsThirdRow.add(new RecyclerViewItem(10, "note_places", ""));
             listOfItemsThirdRow.add(new RecyclerViewItem(8, "note_hotel", ""));
             listOfItemsThirdRow.add(new RecyclerViewItem(7, "note_cibo", ""));
             listOfItemsThirdRow.add(new RecyclerViewItem(12, "note_service", ""));
+            listOfItemsThirdRow.add(new RecyclerViewItem(9, "note_excursions", ""));
+            listOfItemsThirdRow.add(new RecyclerViewItem(13, "note_favourites", ""));
         }
         listOfListOfItems.add(listOfItemsThirdRow);
 
