@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -16,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
 import it.notesas.noteeeventi.fragment.CarouselFragment;
+import it.notesas.noteeeventi.item.RecyclerViewItem;
 
 /**
  * Steps the tests share: the back-end stand-in, waiting for the app's background work, and the
@@ -66,6 +68,26 @@ public final class Steps {
 		waitFor(() -> carousel(home) != null && carousel(home).getView() != null
 				&& carouselList(home).getAdapter() != null && carouselList(home).getAdapter().getItemCount() >= 7);
 		return home;
+	}
+
+	/** Taps the carousel tile or event with this item id, as a user does. */
+	public static void tapTile(HomeActivity home, int itemId) {
+		List<List<RecyclerViewItem>> rows = carousel(home).listOfListOfItems;
+		for (int r = 0; r < rows.size(); r++)
+			for (int p = 0; p < rows.get(r).size(); p++)
+				if (rows.get(r).get(p).getItemId() == itemId) {
+					RecyclerView outer = carouselList(home);
+					int position = r == 0 ? 0 : 2 * r; // a section header stands above rows 1 to 3
+					outer.scrollToPosition(position);
+					shadowOf(Looper.getMainLooper()).idle();
+					RecyclerView row = (RecyclerView) outer.findViewHolderForAdapterPosition(position).itemView;
+					row.scrollToPosition(p);
+					shadowOf(Looper.getMainLooper()).idle();
+					row.findViewHolderForAdapterPosition(p).itemView.performClick();
+					shadowOf(Looper.getMainLooper()).idle();
+					return;
+				}
+		throw new AssertionError("no tile " + itemId);
 	}
 
 	public static CarouselFragment carousel(HomeActivity home) {
