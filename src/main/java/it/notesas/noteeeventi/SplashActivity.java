@@ -43,7 +43,7 @@ public class SplashActivity extends CoffeeTypesActivity {
 	 * Each favorites task increments taskExecuted when it finishes. The task whose increment
 	 * reaches this value closes the shared dbHelper.
 	 */
-	private final int TASK_NUM = 3;
+	private final int TASK_NUM = 5;
 	private int taskExecuted;
 
 	@Override
@@ -55,6 +55,11 @@ public class SplashActivity extends CoffeeTypesActivity {
 		dbHelper = CoffeeTypesDatabaseHelperSingleton.getDbHelper(this);
 
 		this.executor = Executors.newFixedThreadPool(4);
+		new GetFavoriteShopsTask().executeOnExecutor(executor);
+		new GetFavoriteRestorationsTask().executeOnExecutor(executor);
+		new GetFavoriteEventsTask().executeOnExecutor(executor);
+		new GetFavoriteAccomodationsTask().executeOnExecutor(executor);
+		new GetFavoriteGeopointsTask().executeOnExecutor(executor);
 	}
 
 	@Override

@@ -1,6 +1,9 @@
 package it.notesas.noteeeventi.db;
 
 import android.content.Context;
+import android.util.Log;
+
+import java.io.IOException;
 
 public class CoffeeTypesDatabaseHelperSingleton {
 	
@@ -12,8 +15,15 @@ public class CoffeeTypesDatabaseHelperSingleton {
 	 * that same instance.
 	 */
 	public static CoffeeeTypesDatabaseHelper getDbHelper(Context context){
-		if(dbHelper == null)
+		if(dbHelper == null) {
 			dbHelper = new CoffeeeTypesDatabaseHelper(context);
+			// copies the prebuilt database from the assets unless one is already there
+			try {
+				dbHelper.createDataBase();
+			} catch (IOException e) {
+				Log.d("DATABASE", e.toString());
+			}
+		}
 		return dbHelper;
 	}
 

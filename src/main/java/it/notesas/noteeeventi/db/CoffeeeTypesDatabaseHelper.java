@@ -49,6 +49,8 @@ public class CoffeeeTypesDatabaseHelper extends SQLiteOpenHelper {
 		// DB_SCHEMA_VERSION alters no tables by itself.
 		super(context, CoffeeTypesProperties.DB_NAME, null, CoffeeTypesProperties.DB_SCHEMA_VERSION);
 		this.myContext = context;
+		// The databases folder of this package, where SQLiteOpenHelper keeps DB_NAME.
+		CoffeeTypesProperties.DB_PATH = context.getDatabasePath(CoffeeTypesProperties.DB_NAME).getParent() + "/";
 	}
 
 	@Override
