@@ -58,8 +58,7 @@ public final class Steps {
 		final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
 		Intent next = shadowOf(splash).getNextStartedActivity();
-		if (!splash.isFinishing())
-			throw new AssertionError("the splash did not finish");
+		waitFor(splash::isFinishing);
 		return openHome(next);
 	}
 
