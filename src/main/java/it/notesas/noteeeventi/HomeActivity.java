@@ -12,6 +12,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -49,6 +50,7 @@ import it.notesas.noteeeventi.fragment.NavigationDrawerFragment;
 import it.notesas.noteeeventi.fragment.PoiGroupFragment;
 import it.notesas.noteeeventi.fragment.ServiceGroupFragment;
 import it.notesas.noteeeventi.fragment.ShoppingsActivitiesListFragment;
+import it.notesas.noteeeventi.gmc.QuickstartPreferences;
 import it.notesas.noteeeventi.gmc.RegistrationIntentService;
 import it.notesas.noteeeventi.item.Event;
 import it.notesas.noteeeventi.item.EventCategory;
@@ -250,6 +252,7 @@ ActionBar.OnNavigationListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver, new IntentFilter(QuickstartPreferences.REGISTRATION_COMPLETE));
 	}
 	   
 	/**

@@ -45,8 +45,7 @@ public class SendTimerSingleton {
                         }
                     }
                     editor.apply();
-                    // The Service constructor does not load pending JSON, so sendData here always
-                    // takes the cached-events path.
+                    // sendData sends the JSON kept from a failed send, if any, else the cached events.
                     TrackingRoutine tr = new TrackingRoutine(SendTrackDataService.sInstance);
                     tr.sendData();
                     SendTrackDataService.sInstance.stopSelf();

@@ -22,9 +22,8 @@ public class TrackingRoutine {
     private String dataToSend;
 
     public TrackingRoutine(Service service) {
-        // Unlike the other constructors, this one does not read DATA_TO_SEND, so dataToSend stays
-        // null and sendData sends cached events.
         sharedPreferences = service.getSharedPreferences(CoffeeTypesProperties.SHARED_PREFERENCES_EVENT_DATA_TRACK, 0);
+        dataToSend = sharedPreferences.getString(CoffeeTypesProperties.DATA_TO_SEND, null);
     }
 
     public TrackingRoutine(Activity act) {
