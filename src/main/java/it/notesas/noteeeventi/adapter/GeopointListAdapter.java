@@ -254,10 +254,9 @@ public class GeopointListAdapter extends BaseAdapter implements Filterable{
     					// Matching is a case-insensitive substring search of name or address,
     					// using the default locale.
     					String s = constraint.toString().toLowerCase();
-    					// This searches the current poiItems, which after a previous publish is
-    					// the previous result, not poiItemsCopy.
-    					for (int i = 0; i < poiItems.size(); i++) {
-    						Geopoint geopoint = poiItems.get(i);
+    					// This searches poiItemsCopy, so a shortened query widens the result again.
+    					for (int i = 0; i < poiItemsCopy.size(); i++) {
+    						Geopoint geopoint = poiItemsCopy.get(i);
     						if (geopoint.name.toLowerCase().contains(s) ||
     							geopoint.address.toLowerCase().contains(s)	) {
     								fData.add(geopoint);
