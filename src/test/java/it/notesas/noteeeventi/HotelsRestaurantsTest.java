@@ -12,7 +12,6 @@ import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.DatabaseUtils;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -194,12 +193,6 @@ public class HotelsRestaurantsTest {
 
 	/** Adds the favourite (database row, Favorites, picture file), then removes it. */
 	private static void favourite(Activity details, String table, String idColumn, int id, IntPredicate isFavorite, String picture) {
-		SQLiteDatabase db = CoffeeTypesDatabaseHelperSingleton.getDbHelper(details).getWritableDatabase();
-		// Until the favourites database asset is shipped (issue 6), the test makes the table.
-		db.execSQL("CREATE TABLE IF NOT EXISTS " + table + " (" + idColumn + ", name, latitude, longitude, description,"
-				+ " address, cap, city, email, website, phonenumber, mobilenumber, weight, disabilityLevel,"
-				+ " disabilityLevelDetail, ranking, services, hospitalities, closed_days, categories, picture_url,"
-				+ " typology, creation_date)");
 		details.findViewById(R.id.favouriteClick).performClick();
 		assertEquals(details.getString(R.string.remove_from_favourite), text(details, R.id.activityDetailPoiAddPreferiti));
 		assertTrue(isFavorite.test(id) && rows(details, table, idColumn + " = " + id) > 0);
