@@ -74,9 +74,6 @@ public class PlacesRoutesTest {
 		assertEquals("com.facebook.FacebookActivity", clickStarts(poi, R.id.shareLayout).getComponent().getClassName());
 
 		Favorites.removeGeopoint(403);
-		// the favourites database asset is issue 6's: until it lands, the test makes the table
-		db().execSQL("CREATE TABLE IF NOT EXISTS geopoints (geopoint_id INTEGER, name, description, phonenumber,"
-				+ " mobilenumber, email, address, cap, city, website, latitude, longitude, picture_url, creation_date)");
 		poi.findViewById(R.id.favouriteClick).performClick();
 		assertTrue(Favorites.isFavoriteGeopoint(403) && saved(403) > 0);
 		assertEquals(poi.getString(R.string.remove_from_favourite), text(poi, R.id.activityDetailPoiAddPreferiti));
