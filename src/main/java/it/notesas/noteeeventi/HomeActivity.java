@@ -48,10 +48,12 @@ import it.notesas.noteeeventi.fragment.MailFragment;
 import it.notesas.noteeeventi.fragment.NavigationDrawerFragment;
 import it.notesas.noteeeventi.fragment.PoiGroupFragment;
 import it.notesas.noteeeventi.fragment.ServiceGroupFragment;
+import it.notesas.noteeeventi.fragment.ShopGroupFragment;
 import it.notesas.noteeeventi.fragment.ShoppingsActivitiesListFragment;
 import it.notesas.noteeeventi.gmc.RegistrationIntentService;
 import it.notesas.noteeeventi.item.Event;
 import it.notesas.noteeeventi.item.EventCategory;
+import it.notesas.noteeeventi.item.EventListSingleton;
 import it.notesas.noteeeventi.item.Geopoint;
 import it.notesas.noteeeventi.item.GeopointGroup;
 import it.notesas.noteeeventi.item.Route;
@@ -172,6 +174,21 @@ ActionBar.OnNavigationListener {
 
 	    categoriesEvent = new HashMap<Integer, EventCategory>();
 	    programsEvent = new HashMap<Integer, EventCategory>();
+	    // Categories and programs are fetched off the UI thread, so EventsFragment finds them cached.
+	    new AsyncTask<Void, Void, Void>() {
+	    	@Override
+	    	protected Void doInBackground(Void... params) {
+	    		getCategoryEvent();
+	    		getProgramsEvent();
+	    		return null;
+	    	}
+	    }.execute();
+	    // The event list the app keeps; loaded in the background when still empty.
+	    evtList = EventListSingleton.getInstance(this);
+	    // An empty list under each map menu id: GetMapPointsTask fills it on the first request.
+	    mapGeopoint = new HashMap<Integer, ArrayList<Geopoint>>();
+	    for (int menuId : new int[] {R.id.action_poi, R.id.action_service, R.id.action_shop, R.id.action_restoration, R.id.action_accomodation})
+	    	mapGeopoint.put(menuId, new ArrayList<Geopoint>());
             
 	    // With no connection the error fragment takes the carousel's place as first content;
 	    // favFrag is still kept for back navigation.
@@ -330,6 +347,8 @@ ActionBar.OnNavigationListener {
 					 if (mapGeopoint.get(R.id.action_poi).isEmpty())
 						 mapGeopoint.put(R.id.action_poi, poiList);
 				 } catch (Exception e) {
+					 // The dialog is shown on the UI thread; this runs in the background.
+					 runOnUiThread(new Runnable() { public void run() {
 					 alert = new 
 				 				 AlertDialog.Builder(HomeActivity.this).create();
 				 		alert.setTitle(getString(R.string.connection_error_title2));
@@ -341,6 +360,7 @@ ActionBar.OnNavigationListener {
 				 	});
 
 				 	alert.show();
+					 }});
 				}
 				 break;
 				case R.id.action_service:
@@ -394,6 +414,9 @@ ActionBar.OnNavigationListener {
 
 	public void setCurrentFragment(Fragment mFragment) {
 		currentFragment = mFragment;
+		// A hosted map fragment is the one GetMapPointsTask redraws when its points arrive.
+		if (mFragment instanceof FavouriteMapFragment)
+			mapFrag = (FavouriteMapFragment) mFragment;
 	}
 		
 	@Override
@@ -446,9 +469,9 @@ ActionBar.OnNavigationListener {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		boolean show;
 			// Only list fragments get the search menu. currentFragment is cast to
-			// OnQueryTextListener, so both of these fragment types must implement it, or a
+			// OnQueryTextListener, so all of these fragment types must implement it, or a
 			// ClassCastException is thrown.
-			if (currentFragment instanceof GenericGeopointListFragment || currentFragment instanceof ShoppingsActivitiesListFragment) {
+			if (currentFragment instanceof GenericGeopointListFragment || currentFragment instanceof ShoppingsActivitiesListFragment || currentFragment instanceof ShopGroupFragment) {
 					getMenuInflater().inflate(R.menu.search_menu, menu);
 					restoreActionBar();
 

@@ -160,7 +160,7 @@ public class PoiDetailsActivity extends TrackingActivity {
 
 			        }
 			    });
-			}else if(!geopoint.pictureUrl.equals("n.d.")){ // visualizza immagine se proprio non la trova da server
+			}else if(geopoint.pictureUrl != null && !geopoint.pictureUrl.equals("n.d.")){ // visualizza immagine se proprio non la trova da server
 				RelativeLayout activityPoiDetailHeaderRR = (RelativeLayout) findViewById(R.id.activityPoiDetailHeaderRR);
 				// The header container is switched to WRAP_CONTENT here so it sizes to whatever
 				// image loads into imageTop.

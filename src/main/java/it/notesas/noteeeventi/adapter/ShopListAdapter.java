@@ -35,8 +35,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * List adapter for shops. An empty filter query keeps the shops in the chosen category. A
- * non-empty query then searches text within that category subset.
+ * List adapter for shops. An empty filter query keeps the shops in the chosen category (all of
+ * them when none is chosen). A non-empty query then searches text within that category subset.
  */
 public class ShopListAdapter extends BaseAdapter {
 
@@ -267,8 +267,7 @@ public class ShopListAdapter extends BaseAdapter {
     }
 
     /**
-     * The category is applied on the next empty-query filter. The default -1 matches only a
-     * category whose id is -1.
+     * The category is applied on the next empty-query filter. The default -1 keeps every shop.
      */
     public void setCategory(int category) {
         inputCat = category;
@@ -293,7 +292,12 @@ public class ShopListAdapter extends BaseAdapter {
                 // The constraint must be non-null. Matching is case-insensitive.
                 String condition = constraint.toString().toLowerCase();
 
-                if (condition.length() == 0) {
+                // With no category chosen (-1) an empty query keeps the whole list, the very list the
+                // fragment's task fills, so an empty query that comes before the shops hides none.
+                if (condition.length() == 0 && inputCat == -1) {
+                    shopItemsQueryCopy = shopItemsOriginal;
+                    result.values = shopItemsOriginal;
+                } else if (condition.length() == 0) {
 
                     // Runs on the filter's background thread. The subset is saved in
                     // shopItemsQueryCopy so that later text searches narrow within the category.

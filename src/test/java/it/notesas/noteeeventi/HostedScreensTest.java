@@ -1,0 +1,203 @@
+package it.notesas.noteeeventi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Fragment;
+import android.content.Intent;
+import android.os.Looper;
+import android.util.Pair;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.SearchView;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import it.notesas.noteeeventi.db.CoffeeTypesDatabaseHelperSingleton;
+import it.notesas.noteeeventi.db.Favorites;
+import it.notesas.noteeeventi.fragment.*;
+import it.notesas.noteeeventi.item.EventCategory;
+import it.notesas.noteeeventi.item.EventListSingleton;
+import it.notesas.noteeeventi.item.Geopoint;
+import it.notesas.noteeeventi.item.Shop;
+
+/** Issue 7: the event groups, the home map and the shops, each hosted in HomeActivity from its newInstance. */
+@RunWith(RobolectricTestRunner.class)
+public class HostedScreensTest {
+
+	@Test
+	public void eventGroupsListAllEventsCategoriesAndProgramsAndOpenEventsActivity() {
+		HomeActivity home = Steps.startApp();
+		Steps.waitFor(() -> EventListSingleton.getLocalInstance() != null && EventListSingleton.getLocalInstance().size() > 0);
+		ListView list = list(host(home, EventsFragment.newInstance(5)), R.id.eventListView);
+		// all events (18), header, the five categories with events (not Sport, id 2), header, two programs
+		assertEquals(10, list.getCount());
+		assertEquals(18, row(list, 0).second.programNumber);
+		for (int p = 2; p < 7; p++)
+			assertTrue(row(list, p).first != 2);
+		assertEquals(-1, tap(home, list, 0).getIntExtra("id", 0));
+		Intent category = tap(home, list, 2);
+		assertEquals(EventsActivity.class.getName(), category.getComponent().getClassName());
+		assertEquals((int) row(list, 2).first, category.getIntExtra("id", 0));
+		assertEquals(row(list, 2).second.title, category.getStringExtra("Title"));
+	}
+
+	@Test
+	public void homeMapDrawsThePointsSwitchesFromItsMenuAndOpensAPoint() {
+		HomeActivity home = Steps.startApp();
+		GoogleMap map = ((MapView) host(home, FavouriteMapFragment.newInstance(0)).getView().findViewById(R.id.mappa)).getMap();
+		Steps.waitFor(() -> map.getMarkers().size() == 5); // the points of the groups "punti"
+		TextView title = (TextView) map.showInfoWindow(map.getMarkers().get(0)).findViewById(R.id.title);
+		map.clickInfoWindow(map.getMarkers().get(0));
+		assertEquals(title.getText(), ((Geopoint) shadowOf(home).getNextStartedActivity().getSerializableExtra("geopoint")).name);
+
+		shadowOf(home).clickMenuItem(R.id.action_shop);
+		Steps.waitFor(() -> map.getMarkers().size() == 15); // the shops within 40 km: all but 516
+		map.clickInfoWindow(map.getMarkers().get(0));
+		PoiDetailsActivity shop = Robolectric.buildActivity(PoiDetailsActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		assertTrue(((TextView) shop.findViewById(R.id.activityPoiDetailTitle)).getText().length() > 0);
+	}
+
+	@Test
+	public void shopGroupsListTheirCategoriesAndShops() {
+		HomeActivity home = Steps.startApp();
+		ListView categories = list(host(home, ChooseShopGroupFragment.newInstance(8)), R.id.chooseListView);
+		assertEquals(4, categories.getCount()); // club: 17, 23, 20, 21
+		tap(home, categories, 1);               // 23 has no shops
+		ListView empty = list(current(home), R.id.hotelListView);
+		Steps.waitFor(() -> current(home).getView().findViewById(R.id.loading).getVisibility() == View.GONE);
+		assertEquals(View.VISIBLE, empty.getEmptyView().getVisibility());
+
+		home.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		tap(home, list(current(home), R.id.chooseListView), 0);
+		ListView shops = list(current(home), R.id.hotelListView);
+		Steps.waitFor(() -> shops.getCount() == 2);
+		search(home, "luna");
+		Steps.waitFor(() -> shops.getCount() == 1);
+		assertEquals(501, ((Shop) tap(home, shops, 0).getSerializableExtra("shop")).id);
+
+		ListView group = list(host(home, GroupShopFragment.newInstance(9, null, new ArrayList<>(Arrays.asList(8, 9, 10)))), R.id.hotelListView);
+		Steps.waitFor(() -> group.getCount() == 4);
+		assertEquals(ShopDetailsActivity.class.getName(), tap(home, group, 0).getComponent().getClassName());
+	}
+
+	@Test
+	public void allShopsWithSearchAndTheCategoryFilter() {
+		HomeActivity home = Steps.startApp();
+		ListView shops = list(host(home, ShoppingsActivitiesListFragment.newInstance(14, null)), R.id.hotelListView);
+		Steps.waitFor(() -> shops.getCount() == 16);
+		search(home, "disco");
+		Steps.waitFor(() -> shops.getCount() == 2);
+		search(home, "nothing like this");
+		Steps.waitFor(() -> shops.getCount() == 0);
+		assertEquals(View.VISIBLE, shops.getEmptyView().getVisibility());
+
+		shadowOf(home).clickMenuItem(R.id.action_category4); // music: 502, 503
+		Steps.waitFor(() -> shops.getCount() == 2);
+		search(home, "live");
+		Steps.waitFor(() -> shops.getCount() == 1);
+		assertEquals(503, ((Shop) shops.getItemAtPosition(0)).id);
+	}
+
+	@Test
+	public void shopDetailsCallMailWebMapShareAndFavourite() {
+		HomeActivity home = Steps.startApp();
+		ListView shops = list(host(home, ShoppingsActivitiesListFragment.newInstance(14, null)), R.id.hotelListView);
+		Steps.waitFor(() -> shops.getCount() == 16);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
+		Favorites.removeShop(501);
+		ShopDetailsActivity details = Robolectric.buildActivity(ShopDetailsActivity.class, tap(home, shops, 0)).setup().get();
+		assertEquals("Disco Luna", ((TextView) details.findViewById(R.id.activityShopDetailTitle)).getText().toString());
+		assertEquals("tel:+39 0583 460501", click(details, R.id.shopCallLayout).getDataString());
+		assertEquals("mailto:info501@negozi.example", click(details, R.id.activityShopDetailMailLL).getDataString());
+		Intent web = click(details, R.id.activityShopDetailLinkWebSiteLL).getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("http://www.negozio501.example", web.getDataString());
+		assertEquals(43.83, click(details, R.id.activityShopDetailAddressLL).getDoubleExtra("latitude", 0), 1e-9);
+		assertEquals("com.facebook.FacebookActivity", click(details, R.id.shopShareLayout).getComponent().getClassName());
+
+		// the favourites database is issue 6's: the table the removal deletes from is made here
+		CoffeeTypesDatabaseHelperSingleton.getDbHelper(details).getWritableDatabase()
+				.execSQL("CREATE TABLE IF NOT EXISTS shops (shop_id INTEGER)");
+		details.findViewById(R.id.shopFavouriteClick).performClick();
+		assertTrue(Favorites.isFavoriteShop(501));
+		details.findViewById(R.id.shopFavouriteClick).performClick();
+		assertFalse(Favorites.isFavoriteShop(501));
+	}
+
+	@Test
+	public void noAnswerShowsTheConnectionErrorDialogs() throws Exception {
+		HomeActivity home = Steps.startApp();
+		// a server that answers every request with 503 stands for the back end not answering
+		HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		down.createContext("/", exchange -> { exchange.sendResponseHeaders(503, -1); exchange.close(); });
+		down.start();
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", String.valueOf(down.getAddress().getPort()));
+		try {
+			ShadowAlertDialog.reset();
+			host(home, ShoppingsActivitiesListFragment.newInstance(14, null));
+			Steps.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+			assertEquals(home.getString(R.string.connection_error_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+			ShadowAlertDialog.reset();
+			host(home, FavouriteMapFragment.newInstance(0));
+			Steps.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+			assertEquals(home.getString(R.string.connection_error_title2), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		} finally {
+			System.setProperty("http.proxyPort", port);
+			down.stop(0);
+		}
+	}
+
+	private static void search(HomeActivity home, String query) {
+		((SearchView) shadowOf(home).getOptionsMenu().findItem(R.id.action_search).getActionView()).setQuery(query, false);
+	}
+
+	private static Intent click(ShopDetailsActivity details, int id) {
+		details.findViewById(id).performClick();
+		return shadowOf(details).getNextStartedActivity();
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Pair<Integer, EventCategory> row(ListView list, int position) {
+		return (Pair<Integer, EventCategory>) list.getItemAtPosition(position);
+	}
+
+	private static Fragment current(HomeActivity home) {
+		return home.getFragmentManager().findFragmentById(R.id.container);
+	}
+
+	private static ListView list(Fragment fragment, int id) {
+		return (ListView) fragment.getView().findViewById(id);
+	}
+
+	private static Intent tap(HomeActivity home, ListView list, int position) {
+		list.performItemClick(null, position, position);
+		shadowOf(Looper.getMainLooper()).idle();
+		return shadowOf(home).getNextStartedActivity();
+	}
+
+	/** As MainRecyclerAdapter hosts the carousel's screens. */
+	private static Fragment host(HomeActivity home, Fragment fragment) {
+		home.setCurrentFragment(fragment);
+		home.getFragmentManager().beginTransaction().replace(R.id.container, fragment).addToBackStack(null).commit();
+		shadowOf(Looper.getMainLooper()).idle();
+		return fragment;
+	}
+}
