@@ -29,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import it.notesas.noteeeventi.db.CoffeeTypesDatabaseHelperSingleton;
 import it.notesas.noteeeventi.db.Favorites;
 import it.notesas.noteeeventi.fragment.*;
 import it.notesas.noteeeventi.item.EventCategory;
@@ -132,9 +131,6 @@ public class HostedScreensTest {
 		assertEquals(43.83, click(details, R.id.activityShopDetailAddressLL).getDoubleExtra("latitude", 0), 1e-9);
 		assertEquals("com.facebook.FacebookActivity", click(details, R.id.shopShareLayout).getComponent().getClassName());
 
-		// the favourites database is issue 6's: the table the removal deletes from is made here
-		CoffeeTypesDatabaseHelperSingleton.getDbHelper(details).getWritableDatabase()
-				.execSQL("CREATE TABLE IF NOT EXISTS shops (shop_id INTEGER)");
 		details.findViewById(R.id.shopFavouriteClick).performClick();
 		assertTrue(Favorites.isFavoriteShop(501));
 		details.findViewById(R.id.shopFavouriteClick).performClick();
