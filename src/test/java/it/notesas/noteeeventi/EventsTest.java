@@ -173,21 +173,11 @@ public class EventsTest {
 		assertTrue(share.getExtras().toString().contains("link=http://www.comune.example/eventi/101"));
 	}
 
-	/**
-	 * The events table comes with the favourites database (issue 6): made here if it is not there yet.
-	 * The helper singleton is dropped first, so that the splash makes it again in this test's data folder.
-	 */
 	@Test
 	public void favouriteIsAddedThenRemoved() throws Exception {
-		java.lang.reflect.Field helper = CoffeeTypesDatabaseHelperSingleton.class.getDeclaredField("dbHelper");
-		helper.setAccessible(true);
-		helper.set(null, null);
 		HomeActivity home = Steps.startApp();
 		Steps.tapTile(home, 101);
 		SQLiteDatabase db = CoffeeTypesDatabaseHelperSingleton.getDbHelper(home).getWritableDatabase();
-		db.execSQL("CREATE TABLE IF NOT EXISTS events (_id INTEGER PRIMARY KEY, event_id INTEGER, event_name, event_description,"
-				+ " picture_url, event_planner, event_price, event_phonenumber, event_mobilenumber, event_startdate,"
-				+ " event_enddate, event_website, geopoints, categories, event_program, creation_date, event_deferred, email)");
 		db.delete("events", "event_id = ?", new String[] { "101" });
 		Favorites.removeEvent(101);
 		EventDetailsActivity details = Robolectric.buildActivity(EventDetailsActivity.class,
