@@ -11,7 +11,6 @@ import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
 import android.util.Log;
@@ -256,9 +255,9 @@ public class EventDetailsActivity extends TrackingActivity {
 					try {
 						helper.addEvent(db, event);
 						Favorites.addEvent(event);
-						// the picture is downloaded off the UI thread
 						if (isValid(event.pictureUrl)) {
-							new SavePictureTask().execute("http://media.example/" + event.pictureUrl, IMAGE_SUFFIX + event.id + ".jpg");
+							PhotoManager photoManager = new PhotoManager();
+							photoManager.writeFromUrl(getApplicationContext(), "http://media.example/" + event.pictureUrl, IMAGE_SUFFIX + event.id + ".jpg");
 						}
 					} catch (SQLiteException e) {
 						Log.d("Exception", e.toString());
@@ -481,24 +480,6 @@ public class EventDetailsActivity extends TrackingActivity {
 		// saved under the key onCreate reads first
 		if (event != null) {
 			outState.putSerializable("event", event);
-		}
-	}
-
-	/**
-	 * Saves the favourite's picture: params are the picture URL and the local file name. It runs
-	 * off the UI thread, where opening the URL would throw NetworkOnMainThreadException.
-	 */
-	private class SavePictureTask extends AsyncTask<String, Void, Void> {
-
-		@Override
-		protected Void doInBackground(String... params) {
-			try {
-				PhotoManager photoManager = new PhotoManager();
-				photoManager.writeFromUrl(getApplicationContext(), params[0], params[1]);
-			} catch (Exception e) {
-				Log.d("Exception", e.toString());
-			}
-			return null;
 		}
 	}
 }

@@ -196,7 +196,7 @@ public class HotelsRestaurantsTest {
 		details.findViewById(R.id.favouriteClick).performClick();
 		assertEquals(details.getString(R.string.remove_from_favourite), text(details, R.id.activityDetailPoiAddPreferiti));
 		assertTrue(isFavorite.test(id) && rows(details, table, idColumn + " = " + id) > 0);
-		assertTrue(new File(details.getFilesDir(), picture).length() > 0);
+		Steps.waitFor(() -> new File(details.getFilesDir(), picture).length() > 0);
 		details.findViewById(R.id.favouriteClick).performClick();
 		assertEquals(details.getString(R.string.add_to_favourite), text(details, R.id.activityDetailPoiAddPreferiti));
 		assertFalse(isFavorite.test(id) || rows(details, table, idColumn + " = " + id) > 0);

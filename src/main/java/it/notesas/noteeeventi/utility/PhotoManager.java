@@ -36,7 +36,23 @@ public class PhotoManager {
 		 return file.delete();
 	 }
 	 
-	 public void writeFromUrl (Context ctx, String urlPath, String localFileName) throws IOException{
+	 /**
+	  * The picture is read and written on a thread of its own: the callers are click handlers on
+	  * the UI thread, where opening the URL throws NetworkOnMainThreadException.
+	  */
+	 public void writeFromUrl (final Context ctx, final String urlPath, final String localFileName) throws IOException{
+		 new Thread(new Runnable() {
+			 public void run() {
+				 try {
+					 write(ctx, urlPath, localFileName);
+				 } catch (IOException e) {
+					 e.printStackTrace();
+				 }
+			 }
+		 }).start();
+	 }
+
+	 private void write (Context ctx, String urlPath, String localFileName) throws IOException{
 
 	     URL url = new URL(urlPath);
 	     InputStream input = url.openStream();
