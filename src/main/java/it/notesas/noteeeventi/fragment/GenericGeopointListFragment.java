@@ -11,7 +11,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SearchView;
@@ -173,30 +172,7 @@ public class GenericGeopointListFragment extends Fragment implements SearchView.
 						loading.setVisibility(View.GONE);
 					}
 				});
-				// The dialog is shown first because its title and button views exist only after
-				// show().
 				alertDialog.show();
-				int titleDividerId = context.getResources().getIdentifier(
-						"titleDivider", "id", "android");
-				View titleDivider = alertDialog.findViewById(titleDividerId);
-				int color = alertDialog.getContext().getResources().getColor(R.color.app_color);
-				if (titleDivider != null) {
-					titleDivider.setBackgroundColor(color);
-				}
-
-				// Get Alert Title
-				int alertTitleId = context.getResources().getIdentifier("alertTitle",
-						"id", "android");
-				TextView alertTitle = (TextView) alertDialog.getWindow()
-						.getDecorView().findViewById(alertTitleId);
-				if (alertTitle != null) {
-					alertTitle.setTextColor(color);
-				}
-				Button alertButton = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
-				if (alertButton != null) {
-					alertButton.setBackgroundDrawable(context.getResources().getDrawable(
-							R.drawable.list_item_bck));
-				}
 			}
 		}
 	}
