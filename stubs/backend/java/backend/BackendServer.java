@@ -62,8 +62,6 @@ public final class BackendServer {
 
 	private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
-	// set in the class loader whose start() bound the port
-	private static HttpServer server;
 	private static JsonObject data;
 	private static File dataDir;
 	private static final Set<String> pictures = new HashSet<String>();
@@ -112,7 +110,6 @@ public final class BackendServer {
 						return t;
 					}));
 					s.start();
-					server = s;
 				} catch (IOException e) {
 					failure[0] = e;
 				}

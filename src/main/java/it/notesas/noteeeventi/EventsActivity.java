@@ -167,9 +167,6 @@ public class EventsActivity extends TrackingActivity {
 
 		@Override
 		protected void onPostExecute(ArrayList<Event> events) {
-			if (isFinishing()) {
-				return;
-			}
 			loading.setVisibility(View.GONE);
 			eventListView.setEmptyView(emptyText);
 

@@ -184,7 +184,7 @@ ActionBar.OnNavigationListener {
 	    		getProgramsEvent();
 	    		return null;
 	    	}
-	    }.execute();
+	    }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	    // The event list the app keeps; loaded in the background when still empty.
 	    evtList = EventListSingleton.getInstance(this);
 	    // An empty list under each map menu id: GetMapPointsTask fills it on the first request.

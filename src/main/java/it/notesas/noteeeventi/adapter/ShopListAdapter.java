@@ -297,6 +297,7 @@ public class ShopListAdapter extends BaseAdapter {
                 if (condition.length() == 0 && inputCat == -1) {
                     shopItemsQueryCopy = shopItemsOriginal;
                     result.values = shopItemsOriginal;
+                    result.count = shopItemsOriginal.size();
                 } else if (condition.length() == 0) {
 
                     // Runs on the filter's background thread. The subset is saved in

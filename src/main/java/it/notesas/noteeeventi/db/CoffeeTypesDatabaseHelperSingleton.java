@@ -20,6 +20,8 @@ public class CoffeeTypesDatabaseHelperSingleton {
 			// copies the prebuilt database from the assets unless one is already there
 			try {
 				dbHelper.createDataBase();
+				// the next open reads the copied file, not the empty one opened before the copy
+				dbHelper.close();
 			} catch (IOException e) {
 				Log.d("DATABASE", e.toString());
 			}

@@ -20,7 +20,6 @@ import it.notesas.noteeeventi.HomeActivity;
 import it.notesas.noteeeventi.R;
 import it.notesas.noteeeventi.adapter.GeopointListAdapter;
 import it.notesas.noteeeventi.item.Geopoint;
-import it.notesas.noteeeventi.utility.CoffeeTypesLocationManagement;
 import it.notesas.noteeeventi.utility.CoffeeTypesProperties;
 import it.notesas.noteeeventi.utility.GetGeopointListTask;
 
@@ -44,7 +43,6 @@ public class GenericGeopointListFragment extends Fragment implements SearchView.
 	private ListView geopointList;
 	private HomeActivity context;
 	private LinearLayout loading;
-	private Location location;
 
 	public GenericGeopointListFragment() {
 	}
@@ -81,15 +79,6 @@ public class GenericGeopointListFragment extends Fragment implements SearchView.
 		loading = (LinearLayout) rootView.findViewById(R.id.loading);
 		adapter = new GeopointListAdapter(context);
 		geopointList.setAdapter(adapter);
-
-		location = getArguments().getParcelable(ARG_LOCATION);
-		// GetGeopointListTask takes the coordinates of the last fix. Until a fix has come, the
-		// location handed over by the chooser stands in for it.
-		if (location != null && CoffeeTypesLocationManagement.geoLat == 0.0
-				&& CoffeeTypesLocationManagement.geoLng == 0.0) {
-			CoffeeTypesLocationManagement.geoLat = location.getLatitude();
-			CoffeeTypesLocationManagement.geoLng = location.getLongitude();
-		}
 
 		GetGeopointTask getGeopointTask = new GetGeopointTask(getArguments().getInt(ARG_ITEM_TYPE));
 		getGeopointTask.setCategoryId(getArguments().getInt(ARG_CATEGORY_ID));

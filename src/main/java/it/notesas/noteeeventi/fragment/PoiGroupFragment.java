@@ -104,8 +104,7 @@ public class PoiGroupFragment extends Fragment {
 
 	/**
 	 * Loads the groups of every category name off the main thread, merged in the order of the
-	 * names. A name the server does not answer is skipped; if none is answered the result is null
-	 * and the connection error is shown.
+	 * names. When the server does not answer the result is null and the connection error is shown.
 	 */
 	public class GetPoiGroupTask extends AsyncTask<Void, Void, ArrayList<GeopointGroup>> {
 
@@ -118,18 +117,13 @@ public class PoiGroupFragment extends Fragment {
 		@Override
 		protected ArrayList<GeopointGroup> doInBackground(Void... params) {
 			Log.i("PoiGroupFragment", "GetPoiGroupTask started");
-			ArrayList<GeopointGroup> groups = null;
-			if (categories == null || categories.isEmpty()) {
-				// With no category names the list stays empty, and the empty view is shown.
-				return new ArrayList<GeopointGroup>();
-			}
+			ArrayList<GeopointGroup> groups = new ArrayList<GeopointGroup>();
 			for (String name : categories) {
 				ArrayList<GeopointGroup> result = ServerConnections.getJSON_AllPoiGroupsByCategoryName(name);
-				if (result != null) {
-					if (groups == null)
-						groups = new ArrayList<GeopointGroup>();
-					groups.addAll(result);
-				}
+				// null: the server does not answer
+				if (result == null)
+					return null;
+				groups.addAll(result);
 			}
 			return groups;
 		}

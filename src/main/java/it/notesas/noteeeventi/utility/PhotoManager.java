@@ -3,6 +3,7 @@ package it.notesas.noteeeventi.utility;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
 import android.util.Log;
 
 import java.io.File;
@@ -41,7 +42,7 @@ public class PhotoManager {
 	  * the UI thread, where opening the URL throws NetworkOnMainThreadException.
 	  */
 	 public void writeFromUrl (final Context ctx, final String urlPath, final String localFileName) throws IOException{
-		 new Thread(new Runnable() {
+		 AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
 			 public void run() {
 				 try {
 					 write(ctx, urlPath, localFileName);
@@ -49,7 +50,7 @@ public class PhotoManager {
 					 e.printStackTrace();
 				 }
 			 }
-		 }).start();
+		 });
 	 }
 
 	 private void write (Context ctx, String urlPath, String localFileName) throws IOException{

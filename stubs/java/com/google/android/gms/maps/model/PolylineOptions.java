@@ -20,10 +20,6 @@ public final class PolylineOptions {
 		return this;
 	}
 
-	public List<LatLng> getPoints() {
-		return points;
-	}
-
 	public int getColor() {
 		return color;
 	}
