@@ -35,26 +35,11 @@ public class SimpleSectionedRecyclerViewAdapter extends
 		mTextResourceId = textResourceId;
 		mBaseAdapter = baseAdapter;
 
-		// Any change of the base rows moves the headers too, so every change redraws the whole
-		// list.
+		// Any change of the base rows moves the headers too, so the whole list is redrawn. The
+		// carousel's adapter reports its changes with notifyDataSetChanged.
 		mBaseAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
 			@Override
 			public void onChanged() {
-				notifyDataSetChanged();
-			}
-
-			@Override
-			public void onItemRangeChanged(int positionStart, int itemCount) {
-				notifyDataSetChanged();
-			}
-
-			@Override
-			public void onItemRangeInserted(int positionStart, int itemCount) {
-				notifyDataSetChanged();
-			}
-
-			@Override
-			public void onItemRangeRemoved(int positionStart, int itemCount) {
 				notifyDataSetChanged();
 			}
 		});
