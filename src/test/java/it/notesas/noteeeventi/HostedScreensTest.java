@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.util.Pair;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import it.notesas.noteeeventi.db.Favorites;
@@ -116,6 +118,7 @@ public class HostedScreensTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void shopDetailsCallMailWebMapShareAndFavourite() {
 		HomeActivity home = Steps.startApp();
 		ListView shops = list(host(home, ShoppingsActivitiesListFragment.newInstance(14, null)), R.id.hotelListView);
@@ -124,6 +127,8 @@ public class HostedScreensTest {
 		Favorites.removeShop(501);
 		ShopDetailsActivity details = Robolectric.buildActivity(ShopDetailsActivity.class, tap(home, shops, 0)).setup().get();
 		assertEquals("Disco Luna", ((TextView) details.findViewById(R.id.activityShopDetailTitle)).getText().toString());
+		Steps.waitFor(() -> ((ImageView) details.findViewById(R.id.image_top)).getDrawable() != null);
+		Steps.assertPictureCoversSpinner(details, R.id.activityShopDetailHeader);
 		assertEquals("tel:+39 0583 460501", click(details, R.id.shopCallLayout).getDataString());
 		assertEquals("mailto:info501@negozi.example", click(details, R.id.activityShopDetailMailLL).getDataString());
 		Intent web = click(details, R.id.activityShopDetailLinkWebSiteLL).getParcelableExtra(Intent.EXTRA_INTENT);

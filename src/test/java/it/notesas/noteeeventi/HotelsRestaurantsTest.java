@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import it.notesas.noteeeventi.db.CoffeeTypesDatabaseHelperSingleton;
@@ -87,10 +88,12 @@ public class HotelsRestaurantsTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void aRestaurantShowsItsDetailsAndActions() {
 		HomeActivity home = Steps.startApp();
 		Favorites.removeRestoration(301);
 		Activity details = openDetails(home, openList(home, 7, "Ristoranti"), "Ristorante Da Gino", RestorationDetailsActivity.class);
+		Steps.assertPictureCoversSpinner(details, R.id.activityRestDetailHeader);
 		assertEquals("Via Roma 12 - Capannori", text(details, R.id.activityRestDetailAddress));
 		assertTrue(text(details, R.id.activityRestDetailMainText).contains("Giorni di chiusura: lunedì"));
 		actions(details, "tel:+39 0583 440301", R.id.activityRestDetailMailLL, R.id.activityRestDetailLinkWebSiteLL);

@@ -1,12 +1,20 @@
 package it.notesas.noteeeventi;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
 
 import java.time.Duration;
 import java.util.List;
@@ -95,5 +103,25 @@ public final class Steps {
 
 	public static RecyclerView carouselList(HomeActivity home) {
 		return (RecyclerView) carousel(home).getView().findViewById(R.id.recyclerview_rootview);
+	}
+
+	/**
+	 * Issue 11: in the detail header, the spinner shows over the background container while the
+	 * picture loads, and the picture, once in, covers it.
+	 */
+	public static void assertPictureCoversSpinner(Activity details, int background) {
+		ImageView picture = (ImageView) details.findViewById(R.id.image_top);
+		View header = (View) details.findViewById(background).getParent();
+		assertEquals(View.VISIBLE, details.findViewById(R.id.imageLoader).getVisibility());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // Picasso's fade-in ends
+		assertTrue(draw(header).sameAs(draw(picture)));
+		picture.setImageDrawable(null); // as before the picture is in
+		assertFalse(draw(header).sameAs(draw(details.findViewById(background))));
+	}
+
+	private static Bitmap draw(View view) {
+		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		return bitmap;
 	}
 }
