@@ -1,8 +1,6 @@
 package it.notesas.noteeeventi;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.view.View;
 
 import java.io.FileOutputStream;
 import java.util.List;
@@ -39,9 +37,7 @@ public class RunApp {
 				line.append(" [").append(item.getEvent() != null ? item.getEvent().name : item.getImageUri()).append("]");
 			System.out.println(line);
 		}
-		View root = home.getWindow().getDecorView();
-		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bitmap));
+		Bitmap bitmap = Steps.draw(home.getWindow().getDecorView());
 		try (FileOutputStream out = new FileOutputStream("target/home.png")) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}

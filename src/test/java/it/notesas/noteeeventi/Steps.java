@@ -119,7 +119,7 @@ public final class Steps {
 		assertFalse(draw(header).sameAs(draw(details.findViewById(background))));
 	}
 
-	private static Bitmap draw(View view) {
+	static Bitmap draw(View view) {
 		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
 		view.draw(new Canvas(bitmap));
 		return bitmap;
