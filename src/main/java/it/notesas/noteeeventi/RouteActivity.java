@@ -96,7 +96,8 @@ public class RouteActivity extends TrackingActivity {
 			map.setMyLocationEnabled(true);
 
 			// Markers and KML parsing wait for the map to load, because newLatLngBounds with
-			// padding needs a laid-out map.
+			// padding needs a laid-out map. They are added once: a later resume finds them there.
+			if (kmlRoutes == null)
 			map.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
 
 				@Override
@@ -106,12 +107,13 @@ public class RouteActivity extends TrackingActivity {
 					Log.i(tag, "end lat:" + route.endLat + "end lng:" + route.endLng);
 
 					if (route.startLat != null && route.startLng != null) {
-						map.addMarker(new MarkerOptions().position(new LatLng(route.startLat, route.startLng)));
+						map.addMarker(new MarkerOptions().position(new LatLng(route.startLat, route.startLng)).title(getString(R.string.label_dataInizio)));
 					}
 					if (route.endLat != null && route.endLng != null) {
-						map.addMarker(new MarkerOptions().position(new LatLng(route.endLat, route.endLng)));
+						map.addMarker(new MarkerOptions().position(new LatLng(route.endLat, route.endLng)).title(getString(R.string.label_dataFine)));
 					}
 
+					kmlRoutes = new ArrayList<KmlRoute>(); // loading: no second load on resume
 					prepareMap();
 				}
 			});
@@ -187,6 +189,8 @@ public class RouteActivity extends TrackingActivity {
 			for (KmlRoute r : kmlRoutes) {
 				i++;
 				PolylineOptions rectOptions = new PolylineOptions();
+				if (r.points.isEmpty())
+					continue; // a stretch without points draws nothing
 				if (start == null) {
 					start = r.points.get(r.points.size() - 1);
 				}
@@ -205,7 +209,10 @@ public class RouteActivity extends TrackingActivity {
 				map.addPolyline(rectOptions);
 			}
 
-			// Needs at least one included point to build.
+			// Needs at least one included point to build: with none (no track, or no points in
+			// it) the camera stays where it is.
+			if (start == null)
+				return;
 			LatLngBounds bounds = builder.build();
 			// Fits every route point with 100 pixels of padding.
 			CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, 100);

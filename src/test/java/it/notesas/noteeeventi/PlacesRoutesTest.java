@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -22,13 +23,16 @@ import com.google.android.gms.maps.MapView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import backend.BackendServer;
@@ -100,7 +104,8 @@ public class PlacesRoutesTest {
 		Steps.waitFor(() -> routes.getAdapter().getCount() == 2);
 		assertEquals(home.getString(R.string.title_trecking), home.getActionBar().getTitle());
 		shadowOf(routes).performItemClick(0);
-		RouteActivity route = open(home, RouteActivity.class);
+		ActivityController<RouteActivity> screen = Robolectric.buildActivity(RouteActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+		RouteActivity route = screen.get();
 		assertTrue(text(route, R.id.textDescrizione).contains("6 km"));
 		GoogleMap map = ((MapView) route.findViewById(R.id.mappa)).getMap();
 		Steps.waitFor(() -> map.getPolylines().size() == 2);
@@ -108,6 +113,34 @@ public class PlacesRoutesTest {
 		assertEquals(43.8795, map.getMarkers().get(1).getPosition().latitude, 1e-9); // end
 		assertEquals(0xff1565c0, map.getPolylines().get(0).getColor());
 		assertEquals((43.8424 + 43.8795) / 2, map.getCameraPosition().target.latitude, 1e-9);
+		// a titled marker has an info window, whose tap starts the navigation there
+		assertEquals("Fine", map.getMarkers().get(1).getTitle());
+		map.clickInfoWindow(map.getMarkers().get(1));
+		assertEquals("google.navigation:q=43.8795,10.5411", shadowOf(route).getNextStartedActivity().getDataString());
+		screen.pause().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, map.getMarkers().size()); // nothing added twice
+	}
+
+	@Test
+	public void aRouteWhoseTrackDoesNotArriveKeepsItsMarkers() {
+		HomeActivity home = Steps.startApp();
+		Steps.tapTile(home, 9);
+		ListView routes = shown(home, R.id.routeListView);
+		Steps.waitFor(() -> routes.getAdapter().getCount() == 2);
+		shadowOf(routes).performItemClick(0);
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1"); // nothing listens there: the KML does not arrive
+		try {
+			RouteActivity route = open(home, RouteActivity.class);
+			ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+			Steps.waitFor(() -> !ShadowLog.getLogsForTag("AndroidTestsActivity").isEmpty() && pool.getActiveCount() == 0);
+			GoogleMap map = ((MapView) route.findViewById(R.id.mappa)).getMap();
+			assertEquals(2, map.getMarkers().size());
+			assertEquals(0, map.getPolylines().size());
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
 	}
 
 	@Test
