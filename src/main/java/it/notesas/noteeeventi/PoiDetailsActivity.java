@@ -160,7 +160,7 @@ public class PoiDetailsActivity extends TrackingActivity {
 
 			        }
 			    });
-			}else if(geopoint.pictureUrl != null && !geopoint.pictureUrl.equals("n.d.")){ // visualizza immagine se proprio non la trova da server
+			}else if(geopoint.pictureUrl != null && !geopoint.pictureUrl.equals("") && !geopoint.pictureUrl.equals("n.d.")){ // visualizza immagine se proprio non la trova da server
 				RelativeLayout activityPoiDetailHeaderRR = (RelativeLayout) findViewById(R.id.activityPoiDetailHeaderRR);
 				// The header container is switched to WRAP_CONTENT here so it sizes to whatever
 				// image loads into imageTop.
@@ -369,7 +369,7 @@ public class PoiDetailsActivity extends TrackingActivity {
 				addressText+=  " - " + geopoint.city;
 			}
 			addressTextView.setText(addressText);
-		} else if(!geopoint.city.equals("") && !geopoint.city.equals("n.d.") && !geopoint.city.equals(" ")) {
+		} else if(geopoint.city!= null && !geopoint.city.equals("") && !geopoint.city.equals("n.d.") && !geopoint.city.equals(" ")) {
 			addressTextView.setText(geopoint.city);
 		} else if(!geopoint.lat.equals("") && !geopoint.lat.equals("n.d.") && !geopoint.lat.equals(" ")) {
 			addressTextView.setText(R.string.title_go_to_map);
@@ -444,7 +444,7 @@ public class PoiDetailsActivity extends TrackingActivity {
     			// Four share variants: the content URL is the POI website when one exists and the
     			// app site otherwise; the image is the POI picture when one exists and the app
     			// icon otherwise.
-    			if(!geopoint.website.equals("n.d.") && !geopoint.website.equals("")) {
+    			if(geopoint.website != null && !geopoint.website.equals("n.d.") && !geopoint.website.equals("")) {
 					   
     				if(geopoint.pictureUrl!= null && !geopoint.pictureUrl.equals("") && !geopoint.pictureUrl.equals("n.d.")){   			
 		    		    // If the Facebook share dialog cannot show link content, the tap does

@@ -161,6 +161,12 @@ public class EventsTest {
 		Steps.waitFor(() -> ready[0] != null);
 		assertEquals(2, ready[0].getMarkers().size());
 		assertEquals("Parco della villa", ready[0].getMarkers().get(1).getTitle());
+		// the place, which has no web site, opens and shares
+		ready[0].clickInfoWindow(ready[0].getMarkers().get(1));
+		PoiDetailsActivity place = Robolectric.buildActivity(PoiDetailsActivity.class, shadowOf(map).getNextStartedActivity()).setup().get();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
+		place.findViewById(R.id.shareLayout).performClick();
+		assertEquals("com.facebook.FacebookActivity", shadowOf(place).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

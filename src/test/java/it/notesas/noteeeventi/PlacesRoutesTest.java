@@ -206,6 +206,20 @@ public class PlacesRoutesTest {
 		assertEquals("No number", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
+	@Test
+	public void aPointWithNoPictureNorStreetShowsTheGroupHeaderAndTheMapLabel() {
+		BackendServer.start();
+		Geopoint fountain = ServerConnections.getJSON_AllPoiByGroupId(3, null).get(0);
+		fountain.pictureUrl = ""; // no picture, no street and no city
+		fountain.address = "";
+		fountain.city = null;
+		PoiDetailsActivity poi = Robolectric.buildActivity(PoiDetailsActivity.class,
+				new Intent().putExtra("geopoint", fountain)).setup().get();
+		assertEquals(View.GONE, poi.findViewById(R.id.imageLoader).getVisibility());
+		assertEquals(View.GONE, poi.findViewById(R.id.image_top).getVisibility());
+		assertEquals(poi.getString(R.string.title_go_to_map), text(poi, R.id.activityPoiDetailAddress));
+	}
+
 	private static void okTheErrorDialog() {
 		Steps.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
