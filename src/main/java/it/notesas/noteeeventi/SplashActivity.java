@@ -46,6 +46,9 @@ public class SplashActivity extends CoffeeTypesActivity {
 	private final int TASK_NUM = 5;
 	private int taskExecuted;
 
+	/** Moves on to HomeActivity; cancelled when the splash pauses, scheduled again on resume. */
+	private Timer timer;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -67,7 +70,7 @@ public class SplashActivity extends CoffeeTypesActivity {
 		super.onResume();
 
 		if (isLocazationEnabled()) {
-			Timer timer = new Timer();
+			timer = new Timer();
 			// The delay is 2000 ms. The TimerTask runs on the Timer's own thread, not on the UI
 			// thread.
 			timer.schedule(new SwitchActivity(this), 2000);
@@ -123,8 +126,8 @@ public class SplashActivity extends CoffeeTypesActivity {
 			AlertDialog alert = alertDialog.show();
 
 			// The divider and title views are looked up by name in the platform "android" package.
-			// getIdentifier returns 0 when a name is unknown, so the lookup can yield null. The
-			// divider is null-checked; the title view is not.
+			// getIdentifier returns 0 when a name is unknown, so the lookup can yield null; both
+			// are null-checked.
 			int dividerId = getResources().getIdentifier("titleDivider", "id", "android");
 			View divider = alert.findViewById(dividerId);
 
@@ -136,7 +139,9 @@ public class SplashActivity extends CoffeeTypesActivity {
 
 			int textViewId = getResources().getIdentifier("alertTitle", "id", "android");
 			TextView tv = (TextView) alert.getWindow().getDecorView().findViewById(textViewId);
-			tv.setTextColor(color );
+			if (tv != null) {
+				tv.setTextColor(color );
+			}
 			// -1 is DialogInterface.BUTTON_POSITIVE.
 			Button btn = alert.getButton(-1);
 			if (btn != null) {
@@ -145,6 +150,13 @@ public class SplashActivity extends CoffeeTypesActivity {
 
 		}
 
+	}
+
+	@Override
+	protected void onPause() {
+		if (timer != null)
+			timer.cancel();
+		super.onPause();
 	}
 
 	/**

@@ -2,6 +2,7 @@ package it.notesas.noteeeventi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,6 +41,21 @@ public class StartTest {
 		assertEquals(10, rows.get(3).get(0).getItemId());
 		// four rows and three section headers
 		assertEquals(7, Steps.carouselList(home).getAdapter().getItemCount());
+	}
+
+	@Test
+	public void aSplashPausedWithinTheDelayOpensHomeOnlyOnResumeAndOnce() throws Exception {
+		backend.BackendServer.start();
+		Steps.setLocation(true);
+		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).create().start();
+		splash.resume().pause(); // left at once, well within the 2 s
+		Thread.sleep(2500);
+		assertNull(shadowOf(splash.get()).getNextStartedActivity());
+		splash.resume();
+		Steps.waitFor(() -> shadowOf(splash.get()).peekNextStartedActivity() != null);
+		shadowOf(splash.get()).getNextStartedActivity();
+		Thread.sleep(500);
+		assertNull(shadowOf(splash.get()).getNextStartedActivity()); // not a second time
 	}
 
 	@Test
