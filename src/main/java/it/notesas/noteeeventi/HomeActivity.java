@@ -369,6 +369,7 @@ ActionBar.OnNavigationListener {
 				case R.id.action_service:
 					 
 					 ArrayList<GeopointGroup> service_group_list = new ArrayList<GeopointGroup>();
+					 try {
 					 service_group_list = ServerConnections.getJSON_AllPoiGroupsByCategoryName("servizi");
 					 
 					 poiList = new ArrayList<Geopoint>();
@@ -376,6 +377,13 @@ ActionBar.OnNavigationListener {
 						 poiList.addAll(ServerConnections.getJSON_AllPoiByGroupIdfromMap(gp.id,location));
 					 if (mapGeopoint.get(R.id.action_service).isEmpty())
 						 mapGeopoint.put(R.id.action_service, poiList);
+					 } catch (Exception e) {
+						 // A failed load (null lists) is reported as for the points of interest.
+						 runOnUiThread(new Runnable() { public void run() {
+						 new AlertDialog.Builder(HomeActivity.this).setTitle(R.string.connection_error_title2)
+								.setMessage(R.string.connection_error_body2).setPositiveButton("CHIUDI", null).show();
+						 }});
+					 }
 					 break;    
 					     
 				case R.id.action_shop:

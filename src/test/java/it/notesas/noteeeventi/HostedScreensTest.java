@@ -160,6 +160,10 @@ public class HostedScreensTest {
 			host(home, FavouriteMapFragment.newInstance(0));
 			Steps.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 			assertEquals(home.getString(R.string.connection_error_title2), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+			ShadowAlertDialog.reset();
+			shadowOf(home).clickMenuItem(R.id.action_service);
+			Steps.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+			assertEquals(home.getString(R.string.connection_error_title2), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 		} finally {
 			System.setProperty("http.proxyPort", port);
 			down.stop(0);
