@@ -25,6 +25,7 @@ import com.facebook.CallbackManager;
 import com.facebook.FacebookSdk;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
+import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
 import it.notesas.noteeeventi.db.CoffeeTypesDatabaseHelperSingleton;
@@ -423,9 +424,17 @@ public class ShopDetailsActivity extends TrackingActivity {
                 RelativeLayout activityPoiDetailHeaderRR = (RelativeLayout) findViewById(R.id.activityShopDetailHeaderRR);
                 activityPoiDetailHeaderRR.getLayoutParams().height = RelativeLayout.LayoutParams.WRAP_CONTENT;
             } else {
-                // The progress bar is shown only when a network load actually starts.
+                // The progress bar is shown only when a network load actually starts. The picture,
+                // once in, covers it; a failed load hides it.
                 imageLoader.setVisibility(View.VISIBLE);
-                Picasso.with(this).load("http://media.example/" + shop.pictureUrl).into(imageTop);
+                Picasso.with(this).load("http://media.example/" + shop.pictureUrl).into(imageTop, new Callback() {
+                    public void onSuccess() {
+                    }
+
+                    public void onError() {
+                        imageLoader.setVisibility(View.GONE);
+                    }
+                });
             }
         }
 

@@ -143,6 +143,19 @@ public class HostedScreensTest {
 	}
 
 	@Test
+	public void aShopPictureThatDoesNotLoadStopsTheSpinner() {
+		HomeActivity home = Steps.startApp();
+		ListView shops = list(host(home, ShoppingsActivitiesListFragment.newInstance(14, null)), R.id.hotelListView);
+		Steps.waitFor(() -> shops.getCount() == 16);
+		Intent intent = tap(home, shops, 1);
+		Shop shop = (Shop) intent.getSerializableExtra("shop");
+		shop.pictureUrl = "pics/removed.png"; // no longer on the server
+		ShopDetailsActivity details = Robolectric.buildActivity(ShopDetailsActivity.class, intent.putExtra("shop", shop)).setup().get();
+		assertEquals(View.VISIBLE, details.findViewById(R.id.imageLoader).getVisibility());
+		Steps.waitFor(() -> details.findViewById(R.id.imageLoader).getVisibility() == View.GONE);
+	}
+
+	@Test
 	public void noAnswerShowsTheConnectionErrorDialogs() throws Exception {
 		HomeActivity home = Steps.startApp();
 		// a server that answers every request with 503 stands for the back end not answering
