@@ -435,8 +435,7 @@ public class HotelDetailsActivity extends TrackingActivity {
 
 				// The content URL is the accommodation website when known, otherwise a fixed page.
 				// The image is the remote picture when known, otherwise the app logo. For a
-				// favourite, the click only reloads the header from the local file and no share
-				// dialog opens.
+				// favourite, the click also reloads the header from the local file.
 				if (!accomodation.website.equals("n.d.")
 						&& !accomodation.website.equals("")) {
 
@@ -449,7 +448,7 @@ public class HotelDetailsActivity extends TrackingActivity {
 							Drawable drawable = new BitmapDrawable(bitmap);
 							headerImageView.setBackgroundDrawable(drawable);
 						}
-					} else {
+					}
 						if (!accomodation.pictureUrl.equals("")
 								&& !accomodation.pictureUrl.equals("n.d.")) {
 							// When ShareDialog cannot show link content, the click has no effect.
@@ -481,7 +480,6 @@ public class HotelDetailsActivity extends TrackingActivity {
 								shareDialog.show(linkContent);
 							}
 						}
-					}
 				} else {
 					if (accomodation.isFavourite) {
 						PhotoManager photoManager = new PhotoManager();
@@ -492,7 +490,7 @@ public class HotelDetailsActivity extends TrackingActivity {
 							Drawable drawable = new BitmapDrawable(bitmap);
 							headerImageView.setBackgroundDrawable(drawable);
 						}
-					} else {
+					}
 						if (!accomodation.pictureUrl.equals("")
 								&& !accomodation.pictureUrl.equals("n.d.")) {
 							if (ShareDialog.canShow(ShareLinkContent.class)) {
@@ -523,7 +521,6 @@ public class HotelDetailsActivity extends TrackingActivity {
 								shareDialog.show(linkContent);
 							}
 						}
-					}
 				}
 
 			}
@@ -588,14 +585,15 @@ public class HotelDetailsActivity extends TrackingActivity {
 					SQLiteDatabase db = dbHelper.getWritableDatabase();
 					try {
 						// The database row is removed before the in-memory entry. If the delete
-						// throws, Favorites keeps the entry, while the UI still switches to
-						// "removed".
+						// throws, both keep the entry and the UI stays as it is.
 						dbHelper.deleteAccomodation(db, accomodation);
 						Favorites.removeAccomodation(accomodation.id);
 					} catch (SQLiteException sqle) {
 						Log.d("Exception", sqle.toString());
+						return;
 					} catch (Exception exc) {
 						Log.d("Exception", exc.toString());
+						return;
 					}
 					favouriteLabel.setText(R.string.add_to_favourite);
 

@@ -100,6 +100,18 @@ public class FavouritesTest {
 	}
 
 	@Test
+	public void aFavouriteHotelOpenedFromTheListShares() {
+		HomeActivity home = Steps.startApp();
+		home.onHotelItemClicked(ServerConnections.getJSON_AccomodationsByCategoryId(1).get(0));
+		tapFavourite(opened(home, HotelDetailsActivity.class));
+		favouriteList(home).performItemClick(null, 0, 0);
+		Activity hotel = opened(home, HotelDetailsActivity.class);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
+		hotel.findViewById(R.id.shareLayout).performClick();
+		assertEquals("com.facebook.FacebookActivity", shadowOf(hotel).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
 	public void anEmptyListShowsItsDialogAndGoesBack() {
 		HomeActivity home = Steps.startApp();
 		favouriteList(home);
