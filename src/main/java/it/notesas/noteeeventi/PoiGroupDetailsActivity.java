@@ -130,7 +130,7 @@ public class PoiGroupDetailsActivity extends CoffeeTypesActivity implements Sear
 						   "http://server.example/" + geopointGroup.pictureUrl
 					  )
 				   .into(headerImageView, new Callback(){ 
-					   	// The spinners are hidden only once the image has loaded.
+					   	// The spinners are hidden once the image has loaded or failed.
 					   	public void onSuccess(){ 
 					   		headerImageView.setVisibility(View.VISIBLE);
 					   		imageLoader.setVisibility(View.GONE);
@@ -138,6 +138,8 @@ public class PoiGroupDetailsActivity extends CoffeeTypesActivity implements Sear
 					   	} 
 					   					   	
 					   	public void onError(){ 
+					   		imageLoader.setVisibility(View.GONE);
+							progress.setVisibility(View.GONE);
 					   	} 
 				   } ); 
 			
@@ -182,8 +184,8 @@ public class PoiGroupDetailsActivity extends CoffeeTypesActivity implements Sear
 
 						TextView textView = (TextView) alertCompleteDescription
 								.findViewById(android.R.id.message);
-						// Platform ids are looked up by name at runtime. The divider may not exist
-						// on every platform version, hence the null check.
+						// Platform ids are looked up by name at runtime. The divider and the title
+						// may not exist on every platform version, hence the null checks.
 						int dividerId = getResources().getIdentifier(
 								"titleDivider", "id", "android");
 						View divider = alertCompleteDescription.findViewById(dividerId);
@@ -197,7 +199,9 @@ public class PoiGroupDetailsActivity extends CoffeeTypesActivity implements Sear
 								"alertTitle", "id", "android");
 						TextView tv = (TextView) alertCompleteDescription
 								.getWindow().getDecorView().findViewById(textViewId);
-						tv.setTextColor(color);
+						if (tv != null) {
+							tv.setTextColor(color);
+						}
 
 						Button b = alertCompleteDescription.getButton(Dialog.BUTTON_POSITIVE);
 						if (b != null) {
@@ -329,10 +333,13 @@ private class GetPoiInGroupTask extends AsyncTask<String, String, String> {
 
 		// A null result means the load failed. The list is then left untouched and onPostExecute
 		// shows the error dialog.
-		ArrayList<Geopoint> items = ServerConnections.getJSON_AllPoiByGroupId( group_id, location );
+		final ArrayList<Geopoint> items = ServerConnections.getJSON_AllPoiByGroupId( group_id, location );
 		if( items != null ) {
+			// The shared list is filled on the UI thread, which reads it (adapter, map button).
+			runOnUiThread(new Runnable() { public void run() {
 			poiItems.clear();
 			poiItems.addAll(items);
+			}});
 			response = "ok";
 		}
 
@@ -383,7 +390,9 @@ private class GetPoiInGroupTask extends AsyncTask<String, String, String> {
 			
 			int textViewId = getResources().getIdentifier("alertTitle", "id", "android");
 			TextView tv = (TextView) alertDialog.getWindow().getDecorView().findViewById(textViewId);
-			tv.setTextColor(color);
+			if(tv != null) {
+				tv.setTextColor(color);
+			}
 			
 			Button b = alertDialog.getButton(Dialog.BUTTON_POSITIVE);
 			if(b != null) {
