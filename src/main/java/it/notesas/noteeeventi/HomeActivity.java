@@ -594,14 +594,14 @@ ActionBar.OnNavigationListener {
 
 	public Map<Integer, EventCategory> getCategoryEvent() {
 		// Fetched only while the map is empty and a connection exists. An empty server result
-		// leaves size 0, so the next call fetches again.
-		if (categoriesEvent.size() == 0 && hasActiveInternetConnection())
+		// leaves size 0, and a failed one null, so the next call fetches again.
+		if ((categoriesEvent == null || categoriesEvent.size() == 0) && hasActiveInternetConnection())
 			categoriesEvent = ServerConnections.getJSON_AllEventCategories();
 		return categoriesEvent;
 	}
 
 	public Map<Integer, EventCategory> getProgramsEvent() {
-		if (programsEvent.size() == 0 && hasActiveInternetConnection())
+		if ((programsEvent == null || programsEvent.size() == 0) && hasActiveInternetConnection())
 			programsEvent = ServerConnections.getJSON_AllPrograms();
 		return programsEvent;
 	}

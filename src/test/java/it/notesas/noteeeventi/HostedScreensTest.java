@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import it.notesas.noteeeventi.db.Favorites;
 import it.notesas.noteeeventi.fragment.*;
@@ -57,6 +58,21 @@ public class HostedScreensTest {
 		assertEquals(EventsActivity.class.getName(), category.getComponent().getClassName());
 		assertEquals((int) row(list, 2).first, category.getIntExtra("id", 0));
 		assertEquals(row(list, 2).second.title, category.getStringExtra("Title"));
+	}
+
+	@Test
+	public void eventGroupsLoadOnceTheServerAnswersAgain() {
+		Steps.startApp();
+		Steps.waitFor(() -> EventListSingleton.getLocalInstance() != null && EventListSingleton.getLocalInstance().size() > 0);
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1"); // nothing listens there: the start's fetch fails
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		try {
+			Steps.waitFor(() -> ReflectionHelpers.getField(home, "programsEvent") == null);
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		assertEquals(10, list(host(home, EventsFragment.newInstance(5)), R.id.eventListView).getCount());
 	}
 
 	@Test
