@@ -10,7 +10,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -105,6 +107,44 @@ public class EventsTest {
 		} finally {
 			System.setProperty("http.proxyPort", port);
 		}
+	}
+
+	@Test
+	public void aRowReusedAfterAPostponedEventShowsTheNextDatesInTheirOwnColour() {
+		ListView list = list(openList(tapCategory(2)));     // musica: 108 is postponed
+		int postponed = 0, other = 0;
+		for (int i = 0; i < rows(list); i++)
+			if (((Event) list.getItemAtPosition(i)).deferred == 1) postponed = i; else other = i;
+		View row = list.getAdapter().getView(postponed, null, list);
+		TextView date = (TextView) row.findViewById(R.id.eventItemDateText);
+		assertEquals(Color.RED, date.getCurrentTextColor());
+		list.getAdapter().getView(other, row, list);
+		View fresh = list.getAdapter().getView(other, null, list);
+		assertEquals(((TextView) fresh.findViewById(R.id.eventItemDateText)).getCurrentTextColor(), date.getCurrentTextColor());
+	}
+
+	/** A picture the server does not have: the spinner goes and the placeholder shows. */
+	@Test
+	public void anEventPictureThatFailsToLoadShowsThePlaceholder() {
+		HomeActivity home = Steps.startApp();
+		Event main = Favorites.getAllMainEvents().get(0);
+		Steps.waitFor(() -> Favorites.isMainEventImage(main.id));
+		Favorites.removeMainEventImage(main.id);
+		String picture = main.mainPictureUrl;
+		main.mainPictureUrl = "pics/missing.png";
+		RecyclerView carousel = Steps.carouselList(home);
+		carousel.getAdapter().notifyDataSetChanged();
+		shadowOf(Looper.getMainLooper()).idle();
+		View tile = ((RecyclerView) carousel.findViewHolderForAdapterPosition(0).itemView).findViewHolderForAdapterPosition(0).itemView;
+		Steps.waitFor(() -> tile.findViewById(R.id.imageLoader).getVisibility() == View.GONE);
+		assertNotNull(((ImageView) tile.findViewById(R.id.image)).getDrawable());
+		main.mainPictureUrl = picture;                      // the next start downloads it again
+
+		Steps.tapTile(home, 3);                             // cinema
+		ListView list = list(openList(shadowOf(home).getNextStartedActivity()));
+		((Event) list.getItemAtPosition(0)).pictureUrl = "pics/missing.png";
+		View row = list.getAdapter().getView(0, null, list);
+		Steps.waitFor(() -> row.findViewById(R.id.imageLoader).getVisibility() == View.GONE);
 	}
 
 	@Test

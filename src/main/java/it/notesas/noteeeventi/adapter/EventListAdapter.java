@@ -135,12 +135,15 @@ public class EventListAdapter extends ArrayAdapter<Event> {
 		
 		// immagine principale
 		holder.imageLoader.setVisibility(View.VISIBLE);
-		// The placeholder background and the visible loader stay until an image is set or loaded
-		// successfully.
+		// The placeholder background and the visible loader stay until an image is set or loaded;
+		// a failed load hides the loader only.
 		holder.picture.setBackground(getContext().getResources().getDrawable(R.drawable.detail_eventi));
 		// Favorite events load their picture from a local file named after the id, e.g. id 42
-		// reads "event_42.jpg". If it can't be read, the loader stays visible.
+		// reads "event_42.jpg", in place of the picture or load of the row's previous event. If it
+		// can't be read, the loader stays visible.
 		if(Favorites.isFavoriteEvent(event.id)){
+			Picasso.with(getContext()).cancelRequest(holder.picture);
+			holder.picture.setImageDrawable(null);
 			PhotoManager pm = new PhotoManager();
 			Bitmap pic = pm.readImageFromLocalPath(getContext(), "event_"+event.id+".jpg");
 			if(pic!=null){
@@ -163,11 +166,10 @@ public class EventListAdapter extends ArrayAdapter<Event> {
 						holderFInal.imageLoader.setVisibility(View.GONE);
 					}
 	
-					// On error nothing happens, so the loader stays visible over the placeholder
-					// background.
+					// On error the loader goes and the placeholder background shows.
 					@Override
 					public void onError() {
-						
+						holderFInal.imageLoader.setVisibility(View.GONE);
 					}
 				});
 			}else{
@@ -183,7 +185,7 @@ public class EventListAdapter extends ArrayAdapter<Event> {
 	
 					@Override
 					public void onError() {
-						
+						holderFInal.imageLoader.setVisibility(View.GONE);
 					}
 				});
 			}
@@ -201,7 +203,7 @@ public class EventListAdapter extends ArrayAdapter<Event> {
 		// inserimento data con formattazione italiana
 		StringBuffer sb = new StringBuffer();
 		// A value of 1 marks a postponed event and 2 a cancelled one; both replace the dates with
-		// red text, and any other value shows the dates.
+		// red text, and any other value shows the dates in the date colour.
 		if(event.deferred==1){
 			sb.append("Rimandato");
 			holder.eventItemDateText.setTextColor(Color.RED);
@@ -209,6 +211,7 @@ public class EventListAdapter extends ArrayAdapter<Event> {
 			sb.append("ANNULLATO");
 			holder.eventItemDateText.setTextColor(Color.RED);
 		}else{
+			holder.eventItemDateText.setTextColor(getContext().getResources().getColor(R.color.event_date_color));
 		
 			// Empty or "n.d." dates become empty strings instead of being formatted.
 			String startDate = (!event.startDate.equals("") && !event.startDate.equals("n.d.")) ? CoffeeTypesUtilities.formatUTCDate(event.startDate, "dd/MM/yyyy") : "";

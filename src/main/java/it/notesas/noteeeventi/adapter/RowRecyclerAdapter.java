@@ -60,6 +60,12 @@ public class RowRecyclerAdapter extends RecyclerView.Adapter<RowRecyclerAdapter.
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
         RecyclerViewItem item = mItems.get(position);
+        // A recycled holder still shows its previous item: its picture or pending download, its
+        // loader and its date badge are cleared first.
+        Picasso.with(mContext).cancelRequest(holder.mImageView);
+        holder.mImageView.setImageDrawable(null);
+        holder.progress.setVisibility(View.GONE);
+        holder.dateTextView.setVisibility(View.GONE);
 
         // getImageUri must not be null. "" and "n.d." get the noname_eventi drawable. TAGMAIN and
         // TAGHL take the image from Favorites or download it. Any other value is treated as a
@@ -84,6 +90,7 @@ public class RowRecyclerAdapter extends RecyclerView.Adapter<RowRecyclerAdapter.
                     //GET THE IMAGE FROM THE INTERNET
                     holder.progress.setVisibility(View.VISIBLE);
                     Picasso.with(mContext).load("http://images.example/" + e.mainPictureUrl)
+                            .error(R.drawable.noname_eventi)
                             .into(holder.mImageView, new Callback() {
                                 @Override
                                 public void onSuccess() {
@@ -94,6 +101,7 @@ public class RowRecyclerAdapter extends RecyclerView.Adapter<RowRecyclerAdapter.
 
                                 @Override
                                 public void onError() {
+                                    holder.progress.setVisibility(View.GONE);
                                 }
                             });
                 }
@@ -133,6 +141,7 @@ public class RowRecyclerAdapter extends RecyclerView.Adapter<RowRecyclerAdapter.
                     //GET THE IMAGE FROM THE INTERNET
                     holder.progress.setVisibility(View.VISIBLE);
                     Picasso.with(mContext).load("http://images.example/" + e.highligthsPictureUrl)
+                            .error(R.drawable.noname_eventi)
                             .into(holder.mImageView, new Callback() {
 
                                 @Override
@@ -143,6 +152,7 @@ public class RowRecyclerAdapter extends RecyclerView.Adapter<RowRecyclerAdapter.
 
                                 @Override
                                 public void onError() {
+                                    holder.progress.setVisibility(View.GONE);
                                 }
                             });
                 }
@@ -155,8 +165,9 @@ public class RowRecyclerAdapter extends RecyclerView.Adapter<RowRecyclerAdapter.
 
         }
 
-        // With an empty title the text is left unset and only its background is made transparent.
+        // With an empty title the text is cleared and its background is made transparent.
         if (item.getTitle().equals("")) {
+            holder.mTextView.setText("");
             holder.mTextView.setBackgroundColor(mContext.getResources().getColor(R.color.trasparent));
         } else {
             holder.mTextView.setText(item.getTitle());
