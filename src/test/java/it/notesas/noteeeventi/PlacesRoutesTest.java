@@ -13,12 +13,14 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,6 +92,23 @@ public class PlacesRoutesTest {
 		shadowOf(groups).performItemClick(0);
 		PoiGroupDetailsActivity group = open(home, PoiGroupDetailsActivity.class);
 		Steps.waitFor(() -> names(group).equals(List.of("Autonoleggio Centro", "Autonoleggio Stazione"))); // group 9
+	}
+
+	@Test
+	public void aGroupRowReusedWhileItsPictureLoadsKeepsTheNextGroupsPlaceholder() {
+		HomeActivity home = Steps.startApp();
+		Steps.tapTile(home, 12);
+		ListView groups = shown(home, R.id.categoryListView);
+		Steps.waitFor(() -> groups.getChildCount() == 4                    // the pictures shown are in
+				&& ((ImageView) groups.getChildAt(0).findViewById(R.id.itemPoiGroupImage)).getDrawable() != null);
+		Picasso.with(home).invalidate("http://images.example/" + ((GeopointGroup) groups.getItemAtPosition(0)).pictureUrl);
+		((GeopointGroup) groups.getItemAtPosition(1)).pictureUrl = "";   // a group with no picture
+		View row = groups.getAdapter().getView(0, null, groups);          // its picture starts loading
+		groups.getAdapter().getView(1, row, groups);
+		long loaded = System.currentTimeMillis() + 2000;                  // the picture is in by then
+		Steps.waitFor(() -> System.currentTimeMillis() > loaded);
+		ImageView placeholder = groups.getAdapter().getView(1, null, groups).findViewById(R.id.itemPoiGroupImage);
+		assertEquals(placeholder.getDrawable().getIntrinsicWidth(), ((ImageView) row.findViewById(R.id.itemPoiGroupImage)).getDrawable().getIntrinsicWidth());
 	}
 
 	@Test

@@ -116,8 +116,10 @@ public class GeopointGroupListAdapter extends BaseAdapter{
 
         picture = (ImageView) convertView.findViewById(R.id.itemPoiGroupImage);
         imageLoader  =(LinearLayout)convertView.findViewById(R.id.imageLoader);
-        // The placeholder is group id 8 to noname_luoghi and any other id to noname_trasporti. It
-        // is set before the URL check so a recycled row never shows the previous row's image.
+        // The placeholder is group id 8 to noname_luoghi and any other id to noname_trasporti. The
+        // previous row's pending load is cancelled and the placeholder set before the URL check, so
+        // a recycled row never shows the previous row's image.
+        Picasso.with(context).cancelRequest(picture);
         if(item.id==8){
         		picture.setImageDrawable(this.context.getResources().getDrawable(R.drawable.noname_luoghi));
         }else{
@@ -187,8 +189,9 @@ public class GeopointGroupListAdapter extends BaseAdapter{
 				options.inPreferredConfig = Bitmap.Config.RGB_565;
 				options.inDither = true;
 				mIcon11 = BitmapFactory.decodeStream(in, null, options);
+				in.close();
 			} catch (Exception e) {
-				Log.e("Error", e.getMessage());
+				Log.e("Error", String.valueOf(e.getMessage()));
 				e.printStackTrace();
 				mIcon11 =  BitmapFactory.decodeResource(context.getResources(), R.drawable.noname_luoghi);
 			}
