@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.util.Pair;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SearchView;
@@ -115,6 +116,23 @@ public class HostedScreensTest {
 		search(home, "live");
 		Steps.waitFor(() -> shops.getCount() == 1);
 		assertEquals(503, ((Shop) shops.getItemAtPosition(0)).id);
+	}
+
+	@Test
+	public void aReusedShopRowShowsOnlyItsOwnCategoryIcons() {
+		HomeActivity home = Steps.startApp();
+		ListView shops = list(host(home, ShoppingsActivitiesListFragment.newInstance(14, null)), R.id.hotelListView);
+		Steps.waitFor(() -> shops.getCount() == 16);
+		int two = 0, one = 0;                   // 502 has two categories, 501 one
+		for (int i = 0; i < 16; i++)
+			if (((Shop) shops.getItemAtPosition(i)).id == 502) two = i; else if (((Shop) shops.getItemAtPosition(i)).id == 501) one = i;
+		View row = shops.getAdapter().getView(two, null, shops);
+		shops.getAdapter().getView(one, row, shops);
+		ViewGroup icons = (ViewGroup) row.findViewById(R.id.itemShopCategoryL);
+		int shown = 0;
+		for (int c = 1; c < icons.getChildCount(); c++)
+			if (icons.getChildAt(c).getVisibility() == View.VISIBLE) shown++;
+		assertEquals(1, shown);
 	}
 
 	@Test

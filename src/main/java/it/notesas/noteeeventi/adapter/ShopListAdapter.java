@@ -134,6 +134,7 @@ public class ShopListAdapter extends BaseAdapter {
         // "456 m". From 1 km it shows up to two decimals, rounded down: 2.349 shows as "2.34 km",
         // with the locale's decimal separator.
         if (item.distance != null) {
+            distance.setVisibility(View.VISIBLE);
             if (item.distance < 1) {
                 Double distanceMt = item.distance * 1000;
                 int dist = Integer.valueOf(distanceMt.intValue());
@@ -163,7 +164,10 @@ public class ShopListAdapter extends BaseAdapter {
 
         // The icon for category c is child c+1 of the layout, because child 0 is not an icon slot.
         // The layout needs at least size+1 children. An unknown id keeps the slot's existing
-        // background.
+        // background. Every slot is hidden first, so a recycled row keeps no icon of its last shop.
+        for (int c = 1; c < categoryIconLayout.getChildCount(); c++) {
+            categoryIconLayout.getChildAt(c).setVisibility(View.GONE);
+        }
         for (int c = 0; c < item.categories.size(); c++) {
 
             ImageView iconLayout = (ImageView) categoryIconLayout.getChildAt(c + 1);
@@ -300,11 +304,12 @@ public class ShopListAdapter extends BaseAdapter {
                     result.count = shopItemsOriginal.size();
                 } else if (condition.length() == 0) {
 
-                    // Runs on the filter's background thread. The subset is saved in
-                    // shopItemsQueryCopy so that later text searches narrow within the category.
-                    shopItems = shopItemsOriginal;
+                    // Runs on the filter's background thread, so the shown shopItems is left to
+                    // publishResults. The subset is saved in shopItemsQueryCopy so that later text
+                    // searches narrow within the category.
+                    ArrayList<Shop> shops = shopItemsOriginal;
                     //Cicla anche su categorie dell'ogg e controlla qualli con la categoria inserita
-                    for (Shop shp : shopItems) {
+                    for (Shop shp : shops) {
                         for (Category category : shp.categories) {
                             // A shop listing the same category twice is added twice.
                             if (category.id == inputCat) {
@@ -322,8 +327,8 @@ public class ShopListAdapter extends BaseAdapter {
 
                     // Searches name, address, city and description of the last category subset,
                     // not of the full list.
-                    shopItems = shopItemsQueryCopy;
-                    for (Shop shop : shopItems) {
+                    ArrayList<Shop> shops = shopItemsQueryCopy;
+                    for (Shop shop : shops) {
                         if (shop.name.toLowerCase().contains(condition) || shop.address.toLowerCase().contains(condition) || shop.city.toLowerCase().contains(condition) || shop.description.toLowerCase().contains(condition)) {
                             resultFiltered.add(shop);
                         }
@@ -369,8 +374,9 @@ public class ShopListAdapter extends BaseAdapter {
             try {
                 InputStream in = new URL(urldisplay).openStream();
                 mIcon11 = BitmapFactory.decodeStream(in);
+                in.close();
             } catch (Exception e) {
-                Log.e("Error", e.getMessage());
+                Log.e("Error", String.valueOf(e.getMessage()));
                 e.printStackTrace();
 
                 //try again loading the default image
