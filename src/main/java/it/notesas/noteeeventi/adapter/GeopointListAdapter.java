@@ -139,6 +139,7 @@ public class GeopointListAdapter extends BaseAdapter implements Filterable{
        	}
 	
 	if(item.distance != null){
+		viewHolder.distance.setVisibility(View.VISIBLE);
 	
 		// distance is in km. Under 1 km it is shown as truncated metres, e.g. 0.4567 becomes "456
 		// m". Otherwise it keeps at most two decimals rounded down, e.g. 2.349 becomes "2.34 km".
@@ -232,8 +233,8 @@ public class GeopointListAdapter extends BaseAdapter implements Filterable{
     	   Filter filter = new Filter(){
     			@Override
     			protected void publishResults(CharSequence constraint, FilterResults results) {
-    				// results.values is null when nothing matched, which leaves poiItems null.
-    				// getCount then returns 0 until the next filtering restores poiItemsCopy.
+    				// results.values is an empty list when nothing matched, so poiItems is never
+    				// left null and getCount returns 0.
     				poiItems = (ArrayList<Geopoint>) results.values;
     				notifyDataSetChanged();
     			}
@@ -254,6 +255,7 @@ public class GeopointListAdapter extends BaseAdapter implements Filterable{
     					// Matching is a case-insensitive substring search of name or address,
     					// using the default locale.
     					String s = constraint.toString().toLowerCase();
+    					results.values = fData;
     					// This searches poiItemsCopy, so a shortened query widens the result again.
     					for (int i = 0; i < poiItemsCopy.size(); i++) {
     						Geopoint geopoint = poiItemsCopy.get(i);
