@@ -461,10 +461,11 @@ public class EventGroupAdapter extends BaseAdapter {
 				InputStream in = new URL(urldisplay).openStream();
 
 				bitmap = BitmapFactory.decodeStream(in);
+				in.close();
 
 			} catch (Exception e) {
 
-				Log.e("Error", e.getMessage());
+				Log.e("Error", String.valueOf(e.getMessage()));
 
 				e.printStackTrace();
 				bitmap = BitmapFactory.decodeResource(context.getResources(),

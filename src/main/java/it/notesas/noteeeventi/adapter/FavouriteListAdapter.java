@@ -106,14 +106,14 @@ public class FavouriteListAdapter extends BaseAdapter
     }
 
     /**
-     * Builds one row for the item at position. Event and Route items are not filled in; every
-     * other type gets a freshly inflated layout.
+     * Builds one row for the item at position in a freshly inflated layout. Event and Route items
+     * are not filled in.
      */
     @Override
     public View getView(int position, View convertView, ViewGroup parent)
     {
-        // Every filled-in branch below replaces convertView with a fresh inflation, so a recycled
-        // view is only returned as is for Event and Route items.
+        // Every branch below replaces convertView with a fresh inflation, so a recycled view never
+        // keeps the previous item's content.
         if (convertView == null)
         {
             convertView = mInflater.inflate(R.layout.restoration_list_item, parent, false);
@@ -477,11 +477,13 @@ public class FavouriteListAdapter extends BaseAdapter
         }
         else if (fav_item instanceof Event)
         {
-            // Events are not filled in; the row stays as inflated above.
+            // Events are not filled in; the row is an empty restoration row.
+            convertView = mInflater.inflate(R.layout.restoration_list_item, parent, false);
         }
         else  if (fav_item instanceof Route)
         {
-            // Routes are not filled in; the row stays as inflated above.
+            // Routes are not filled in; the row is an empty restoration row.
+            convertView = mInflater.inflate(R.layout.restoration_list_item, parent, false);
         }
         else if(fav_item instanceof Geopoint)
         {
@@ -608,11 +610,12 @@ public class FavouriteListAdapter extends BaseAdapter
                 // pictureUrl.
                 InputStream in = new java.net.URL(urldisplay).openStream();
                 mIcon11 = BitmapFactory.decodeStream(in);
+                in.close();
 
             }
             catch (Exception e)
             {
-                Log.e("Error", e.getMessage());
+                Log.e("Error", String.valueOf(e.getMessage()));
                 e.printStackTrace();
                 // On any download or decode exception the placeholder drawable is decoded and
                 // cached under this item. That item is never downloaded again while this adapter

@@ -149,8 +149,9 @@ public class PostListAdapter extends BaseAdapter {
 				// The purgeable and shareable options let older platforms reclaim the pixel
 				// memory. Newer platforms ignore them.
 				mIcon11 = BitmapFactory.decodeStream(in, null, bfOptions);
+				in.close();
 			} catch (Exception e) {
-				Log.e("Error", e.getMessage());
+				Log.e("Error", String.valueOf(e.getMessage()));
 				e.printStackTrace();
 				// Any exception falls back to the bundled placeholder, which is cached like a real
 				// image. A null decode result is not replaced.
