@@ -16,13 +16,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Date;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import it.notesas.noteeeventi.fragment.ErrorFragment;
 import it.notesas.noteeeventi.item.RecyclerViewItem;
+import it.notesas.noteeeventi.utility.CoffeeTypesProperties;
 
 /** Issue 2: the start from SplashActivity to the home carousel, with location off and offline. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +43,26 @@ public class StartTest {
 		assertEquals("note_theater", rows.get(2).get(0).getImageUri());
 		assertEquals(10, rows.get(3).get(0).getItemId());
 		// four rows and three section headers
+		assertEquals(7, Steps.carouselList(home).getAdapter().getItemCount());
+	}
+
+	/** Issue 18: a day later the events load again, once, also when the screen comes back while they load. */
+	@Test
+	public void aDayLaterTheCarouselReloadsItsEventsOnce() throws Exception {
+		CoffeeTypesProperties.LAST_EVENT_DOWNLOAD = null; // as in a new process: the first resume loads them
+		backend.BackendServer.start();
+		ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class).setup();
+		HomeActivity home = screen.get();
+		Steps.waitFor(() -> Steps.carousel(home) != null && Steps.carousel(home).listOfListOfItems.size() == 4);
+		Date dayBefore = new Date(System.currentTimeMillis() - 2 * 24 * 3600 * 1000L);
+		CoffeeTypesProperties.LAST_EVENT_DOWNLOAD = dayBefore;
+		screen.pause().resume();
+		for (int i = 0; i < 2000 && CoffeeTypesProperties.LAST_EVENT_DOWNLOAD == dayBefore; i++)
+			Thread.sleep(10); // until the new load has begun, without letting it end
+		screen.pause().resume();
+		ThreadPoolExecutor pool = ReflectionHelpers.getField(Steps.carousel(home), "executor");
+		Steps.waitFor(() -> pool.getActiveCount() == 0);
+		assertEquals(4, Steps.carousel(home).listOfListOfItems.size());
 		assertEquals(7, Steps.carouselList(home).getAdapter().getItemCount());
 	}
 

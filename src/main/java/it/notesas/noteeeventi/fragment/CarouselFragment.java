@@ -143,6 +143,7 @@ public class CarouselFragment extends Fragment {
             // Only the two category rows exist at this point. The adapter gets the same list
             // object, so rows added later are shown by it.
             MainRecyclerAdapter mainRecyclerAdapter= new MainRecyclerAdapter( listOfListOfItems, context, mlocation);
+            mAdapter = mainRecyclerAdapter;
 
             // here we get the featured events and highlights as per of a background task
 
@@ -214,12 +215,18 @@ public class CarouselFragment extends Fragment {
         super.onResume();
 
         // The task is built only in the online branch, so offline it stays null and the rows are
-        // rebuilt from Favorites. An AsyncTask can be executed only once; a later resume reaching
-        // this line with the same task throws IllegalStateException.
+        // rebuilt from Favorites. An AsyncTask can be executed only once, so a later resume drops
+        // the rows a finished task inserted and runs a new one; one still running is left to end.
         if(CoffeeTypesUtilities.tooOldEvents() && getEventsTask != null) {
-            getEventsTask.executeOnExecutor(executor);
+            if (getEventsTask.getStatus() == AsyncTask.Status.FINISHED) {
+                listOfListOfItems.subList(0, 2).clear();
+                mAdapter.notifyDataSetChanged();
+                getEventsTask = new GetEventsTask(mAdapter, this);
+            }
+            if (getEventsTask.getStatus() == AsyncTask.Status.PENDING)
+                getEventsTask.executeOnExecutor(executor);
         }
-        else {
+        else if (getEventsTask == null || getEventsTask.getStatus() != AsyncTask.Status.RUNNING) {
             // Rebuilds in order: categories, then places, then main inserted at 0, then highlights
             // inserted at 1. Result: [main, highlights, categories, places].
             listOfListOfItems.clear();
