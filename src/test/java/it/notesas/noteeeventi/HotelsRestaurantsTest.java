@@ -12,6 +12,7 @@ import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.DatabaseUtils;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -23,8 +24,11 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.Marker;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import java.io.File;
 import java.net.ServerSocket;
+import java.util.ArrayList;
 import java.util.function.IntPredicate;
 
 import org.junit.Test;
@@ -34,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import it.notesas.noteeeventi.db.CoffeeTypesDatabaseHelperSingleton;
 import it.notesas.noteeeventi.db.Favorites;
@@ -158,6 +163,42 @@ public class HotelsRestaurantsTest {
 		assertNull(shadowOf(details).getNextStartedActivity());
 	}
 
+	/** Issue 18: a category tapped twice quickly, or just before leaving the app, opens its list. */
+	@Test
+	public void aCategoryTappedTwiceOrJustBeforeLeavingOpensItsList() {
+		for (int tile : new int[] { 8, 7 }) {
+			HomeActivity home = Steps.startApp();
+			ListView categories = chooser(home, tile);
+			shadowOf(categories).performItemClick(0);
+			shadowOf(categories).performItemClick(0); // before the list has replaced the chooser
+			Steps.waitFor(() -> container(home) instanceof GenericGeopointListFragment);
+		}
+		HomeActivity home = Steps.startApp();
+		shadowOf(chooser(home, 8)).performItemClick(0);
+		InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(home, new Bundle()); // the user leaves
+		Steps.waitFor(() -> container(home) instanceof GenericGeopointListFragment);
+	}
+
+	/** Issue 18: a chooser the system rebuilds in a new process lists its categories. */
+	@Test
+	public void aChooserRebuiltInANewProcessListsItsCategories() {
+		for (int[] tile : new int[][] { { 8, 5 }, { 7, 4 } }) { // tile, categories
+			HomeActivity home = Steps.startApp();
+			chooser(home, tile[0]);
+			ReflectionHelpers.setStaticField(container(home).getClass(), "mycategories", new ArrayList<Integer>()); // as in a new process
+			assertEquals(tile[1], chooser(Steps.rebuild(home)).getCount());
+		}
+	}
+
+	private static ListView chooser(HomeActivity home, int tile) {
+		Steps.tapTile(home, tile);
+		return chooser(home);
+	}
+
+	private static ListView chooser(HomeActivity home) {
+		return (ListView) container(home).getView().findViewById(R.id.chooseListView);
+	}
+
 	/** Taps the tile, then the category with this label in the chooser, and waits for the list. */
 	private static ListView openList(HomeActivity home, int tile, String category) {
 		choose(home, tile, category);
@@ -166,8 +207,7 @@ public class HotelsRestaurantsTest {
 	}
 
 	private static void choose(HomeActivity home, int tile, String category) {
-		Steps.tapTile(home, tile);
-		ListView categories = (ListView) container(home).getView().findViewById(R.id.chooseListView);
+		ListView categories = chooser(home, tile);
 		for (int i = 0; i < categories.getCount(); i++)
 			if (category.equals(((Category) categories.getItemAtPosition(i)).label.toString()))
 				shadowOf(categories).performItemClick(i);

@@ -51,9 +51,8 @@ public class StartTest {
 	public void aDayLaterTheCarouselReloadsItsEventsOnce() throws Exception {
 		CoffeeTypesProperties.LAST_EVENT_DOWNLOAD = null; // as in a new process: the first resume loads them
 		backend.BackendServer.start();
-		ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class).setup();
-		HomeActivity home = screen.get();
-		Steps.waitFor(() -> Steps.carousel(home) != null && Steps.carousel(home).listOfListOfItems.size() == 4);
+		ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class);
+		HomeActivity home = Steps.openHome(screen);
 		Date dayBefore = new Date(System.currentTimeMillis() - 2 * 24 * 3600 * 1000L);
 		CoffeeTypesProperties.LAST_EVENT_DOWNLOAD = dayBefore;
 		screen.pause().resume();

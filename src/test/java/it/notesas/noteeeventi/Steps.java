@@ -11,10 +11,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.time.Duration;
 import java.util.List;
@@ -22,6 +25,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import backend.BackendServer;
 import it.notesas.noteeeventi.fragment.CarouselFragment;
@@ -71,10 +75,22 @@ public final class Steps {
 	}
 
 	public static HomeActivity openHome(Intent intent) {
-		final HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+		return openHome(Robolectric.buildActivity(HomeActivity.class, intent));
+	}
+
+	/** The same, with the controller kept by the test, to pause and resume the screen as a user does. */
+	public static HomeActivity openHome(ActivityController<HomeActivity> controller) {
+		final HomeActivity home = controller.setup().get();
 		waitFor(() -> carousel(home) != null && carousel(home).getView() != null
 				&& carouselList(home).getAdapter() != null && carouselList(home).getAdapter().getItemCount() >= 7);
 		return home;
+	}
+
+	/** The home screen as the system rebuilds it from the state it saved, e.g. in a new process. */
+	public static HomeActivity rebuild(HomeActivity home) {
+		Bundle saved = new Bundle();
+		InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(home, saved);
+		return Robolectric.buildActivity(HomeActivity.class, home.getIntent()).setup(saved).get();
 	}
 
 	/** Taps the carousel tile or event with this item id, as a user does. */

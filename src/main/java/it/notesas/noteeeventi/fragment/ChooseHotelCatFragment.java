@@ -43,8 +43,8 @@ public class ChooseHotelCatFragment extends Fragment {
 
     private ArrayList<Category> categoryItems;
     /**
-     * Static and shared by all instances. Only the two-argument newInstance fills it, and only
-     * while it is empty, so the ids are never added twice.
+     * Static and shared by all instances. The constructor fills it, and only while it is empty,
+     * so the ids are never added twice.
      */
     private static ArrayList<Integer> mycategories = new ArrayList<>();
     private static int MYSELECTION =  8;
@@ -75,8 +75,15 @@ public class ChooseHotelCatFragment extends Fragment {
         args.putParcelable(ARG_LOCATION, location);
         fragment.setArguments(args);
 
-        // Order 4, 8, 2, 1, 3 is the order shown in the list. If only the one-argument factory has
-        // been used, the list stays empty and shows no rows.
+        return fragment;
+    }
+
+    public ChooseHotelCatFragment() {
+        // Required empty public constructor
+        this.location = null;
+
+        // Order 4, 8, 2, 1, 3 is the order shown in the list. Filled here, so a fragment the
+        // system rebuilds through this constructor lists them too.
         if ( mycategories.size() == 0 ) {
             mycategories.add(4);
             mycategories.add(8);
@@ -84,13 +91,6 @@ public class ChooseHotelCatFragment extends Fragment {
             mycategories.add(1);
             mycategories.add(3);
         }
-
-        return fragment;
-    }
-
-    public ChooseHotelCatFragment() {
-        // Required empty public constructor
-        this.location = null;
     }
 
     @Override
@@ -112,9 +112,6 @@ public class ChooseHotelCatFragment extends Fragment {
 
 
         categoryList = (ListView) rootView.findViewById(R.id.chooseListView);
-
-        // One transaction is begun per view creation and committed inside the click handler.
-        final FragmentTransaction mFragmentTransaction =   context.getFragmentManager().beginTransaction();
 
         categoryItems = new ArrayList<Category>();
 
@@ -189,9 +186,13 @@ public class ChooseHotelCatFragment extends Fragment {
                 final Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     public void run() {
+                        // A transaction can be committed only once, so each click begins its own.
+                        // The user may have left the app within the delay: the state is saved by
+                        // then, and the commit may not be kept with it.
+                        final FragmentTransaction mFragmentTransaction =   context.getFragmentManager().beginTransaction();
                         mFragmentTransaction.replace(R.id.container, shared);
                         mFragmentTransaction.addToBackStack(null);
-                        mFragmentTransaction.commit();
+                        mFragmentTransaction.commitAllowingStateLoss();
                     }
                 }, 300);
             }

@@ -39,8 +39,8 @@ public class ChooseRestaurantCatFragment extends Fragment {
     private CategoryAdapter adapter;
     private ArrayList<Category> categoryItems;
     /**
-     * Shared by all instances and filled once by the two-argument newInstance. The one-argument
-     * factory leaves it empty, which shows an empty list.
+     * Shared by all instances and filled once by the constructor, which every factory and the
+     * system's rebuild of the fragment go through.
      */
     private static ArrayList<Integer> mycategories = new ArrayList<>();
     private static int MYSELECTION =  8;
@@ -71,8 +71,14 @@ public class ChooseRestaurantCatFragment extends Fragment {
         args.putParcelable(ARG_LOCATION, location);
         fragment.setArguments(args);
 
-        // Order 2, 1, 4, 5 is the order shown in the list. The size check keeps repeated factory
-        // calls from adding duplicates.
+        return fragment;
+    }
+
+    public ChooseRestaurantCatFragment() {
+        // Required empty public constructor
+
+        // Order 2, 1, 4, 5 is the order shown in the list. The size check keeps repeated
+        // constructor calls from adding duplicates.
         if ( mycategories.size() == 0 ) {
             mycategories.add(2);
             mycategories.add(1);
@@ -80,12 +86,6 @@ public class ChooseRestaurantCatFragment extends Fragment {
             mycategories.add(5);
 
         }
-
-        return fragment;
-    }
-
-    public ChooseRestaurantCatFragment() {
-        // Required empty public constructor
     }
 
     @Override
@@ -107,8 +107,6 @@ public class ChooseRestaurantCatFragment extends Fragment {
 
 
         categoryList = (ListView) rootView.findViewById(R.id.chooseListView);
-
-        final FragmentTransaction mFragmentTransaction =   context.getFragmentManager().beginTransaction();
 
         categoryItems = new ArrayList<Category>();
 
@@ -155,6 +153,8 @@ public class ChooseRestaurantCatFragment extends Fragment {
                 mygroupfragment = GenericGeopointListFragment.newInstance(
                         section, location, 2, ((Category) adapter.getItem(position)).id);
 
+                // A transaction can be committed only once, so each click begins its own.
+                final FragmentTransaction mFragmentTransaction =   context.getFragmentManager().beginTransaction();
                 mFragmentTransaction.replace(R.id.container, mygroupfragment);
                 mFragmentTransaction.addToBackStack(null);
                 mFragmentTransaction.commit();

@@ -72,8 +72,8 @@ public class ChooseShopGroupFragment extends Fragment {
         args.putInt(ARG_SECTION_NUMBER, sectionNumber);
         fragment.setArguments(args);
         // Groups is filled by the constructor called above, so it must be built before this
-        // lookup. mycategories is static, so it holds the group of the last fragment created, and
-        // every instance shows that group.
+        // lookup. mycategories is static, so it holds the group of the last fragment created;
+        // onCreateView looks up the group of its own section again.
         mycategories = Groups.get(sectionNumber-MYSELECTION);
         return fragment;
     }
@@ -136,6 +136,7 @@ public class ChooseShopGroupFragment extends Fragment {
         // The section comes from the arguments, not from saved state. It is read here, after
         // onCreateView, and the click listener reads the field only at click time.
         section = getArguments().getInt(ARG_SECTION_NUMBER);
+        location = getArguments().getParcelable(ARG_LOCATION);
     }
 
     @Override
@@ -146,8 +147,9 @@ public class ChooseShopGroupFragment extends Fragment {
 
         categoryList = (ListView)rootView.findViewById(R.id.chooseListView);
 
-        final FragmentTransaction mFragmentTransaction = context.getFragmentManager().beginTransaction();
-
+        // The group of this fragment's own section, also when another group was opened since or
+        // the system has rebuilt the fragment.
+        mycategories = Groups.get(getArguments().getInt(ARG_SECTION_NUMBER) - MYSELECTION);
         categoryItems = new ArrayList<Category>();
         Resources res = getResources();
         for(int i=0; i<mycategories.size(); i++) {
@@ -226,6 +228,8 @@ public class ChooseShopGroupFragment extends Fragment {
                 // The row's category id selects the shops shown in the next fragment.
                 ShopGroupFragment mygroupfragment = ShopGroupFragment.newInstance(section, location, ((Category) adapter.getItem(position)).id);
 
+                // A transaction can be committed only once, so each click begins its own.
+                final FragmentTransaction mFragmentTransaction = context.getFragmentManager().beginTransaction();
                 mFragmentTransaction.replace(R.id.container, mygroupfragment);
                 mFragmentTransaction.addToBackStack(null);
                 mFragmentTransaction.commit();
