@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import it.notesas.noteeeventi.db.Favorites;
 import it.notesas.noteeeventi.fragment.*;
@@ -78,7 +79,11 @@ public class HostedScreensTest {
 	@Test
 	public void shopGroupsListTheirCategoriesAndShops() {
 		HomeActivity home = Steps.startApp();
-		ListView categories = list(host(home, ChooseShopGroupFragment.newInstance(8)), R.id.chooseListView);
+		host(home, ChooseShopGroupFragment.newInstance(8));
+		host(home, ChooseShopGroupFragment.newInstance(9)); // issue 18: another group, then back to the first
+		home.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView categories = list(current(home), R.id.chooseListView);
 		assertEquals(4, categories.getCount()); // club: 17, 23, 20, 21
 		tap(home, categories, 1);               // 23 has no shops
 		ListView empty = list(current(home), R.id.hotelListView);
@@ -97,6 +102,22 @@ public class HostedScreensTest {
 		ListView group = list(host(home, GroupShopFragment.newInstance(9, null, new ArrayList<>(Arrays.asList(8, 9, 10)))), R.id.hotelListView);
 		Steps.waitFor(() -> group.getCount() == 4);
 		assertEquals(ShopDetailsActivity.class.getName(), tap(home, group, 0).getComponent().getClassName());
+	}
+
+	/** Issue 18: shop lists the system rebuilds in a new process list the same shops. */
+	@Test
+	public void shopListsRebuiltInANewProcessListTheSameShops() {
+		HomeActivity home = Steps.startApp();
+		tap(home, list(host(home, ChooseShopGroupFragment.newInstance(8)), R.id.chooseListView), 0); // 17: two shops
+		ReflectionHelpers.setStaticField(ShopGroupFragment.class, "myCategory", -1); // as in a new process
+		HomeActivity rebuilt = Steps.rebuild(home);
+		ListView shops = list(current(rebuilt), R.id.hotelListView);
+		Steps.waitFor(() -> shops.getCount() == 2);
+
+		host(rebuilt, GroupShopFragment.newInstance(9, null, new ArrayList<>(Arrays.asList(8, 9, 10))));
+		ReflectionHelpers.setStaticField(GroupShopFragment.class, "myCategories", null); // as in a new process
+		ListView group = list(current(Steps.rebuild(rebuilt)), R.id.hotelListView);
+		Steps.waitFor(() -> group.getCount() == 4);
 	}
 
 	@Test
@@ -160,6 +181,15 @@ public class HostedScreensTest {
 			host(home, FavouriteMapFragment.newInstance(0));
 			Steps.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 			assertEquals(home.getString(R.string.connection_error_title2), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+			// issue 18: the shop lists left before the answer comes
+			for (Fragment left : new Fragment[] { GroupShopFragment.newInstance(9, null, new ArrayList<>(Arrays.asList(8))),
+					ShopGroupFragment.newInstance(8, null, 17) }) {
+				ShadowAlertDialog.reset();
+				home.getFragmentManager().beginTransaction().replace(R.id.container, left).addToBackStack(null).commit();
+				home.getFragmentManager().executePendingTransactions();
+				home.getFragmentManager().popBackStackImmediate();
+				Steps.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+			}
 		} finally {
 			System.setProperty("http.proxyPort", port);
 			down.stop(0);

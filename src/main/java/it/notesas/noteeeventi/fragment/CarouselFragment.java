@@ -192,7 +192,8 @@ public class CarouselFragment extends Fragment {
             //set the title's color
             int alertTitleId = getResources().getIdentifier("alertTitle", "id", "android");
             TextView alertTitle =  (TextView)  alertDialog.getWindow().getDecorView().findViewById(alertTitleId);
-            alertTitle.setTextColor(color);
+            if (alertTitle != null)
+                alertTitle.setTextColor(color);
 
             //set the button's background
             Button alertButton =  alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);

@@ -33,6 +33,7 @@ public class GroupShopFragment extends Fragment implements SearchView.OnQueryTex
 	 * The fragment argument representing the section number for a fragment.
 	 */
 	private static final String ARG_SECTION_NUMBER = "section_number";
+	private static final String ARG_CATEGORIES = "categories";
 	private ArrayList<Shop> shopItems;
 	private LinearLayout loading;
 	private HomeActivity context;
@@ -41,8 +42,8 @@ public class GroupShopFragment extends Fragment implements SearchView.OnQueryTex
 	private ShopListAdapter adapter;
 	private Location location;
 	/**
-	 * Static, so all instances share it. The three-argument newInstance sets it, and the
-	 * two-argument one keeps whatever list was set last.
+	 * Static, so all instances share it. onCreateView sets it from the arguments, where only the
+	 * three-argument newInstance puts a list.
 	 */
 	private static ArrayList<Integer> myCategories = null; 
 	private String query = "";
@@ -70,6 +71,7 @@ public class GroupShopFragment extends Fragment implements SearchView.OnQueryTex
 		myCategories = mygroup;
 		Bundle args = new Bundle();
 		args.putInt(ARG_SECTION_NUMBER, sectionNumber);
+		args.putIntegerArrayList(ARG_CATEGORIES, mygroup);
 		fragment.setArguments(args);
 		return fragment;
 	}
@@ -88,6 +90,7 @@ public class GroupShopFragment extends Fragment implements SearchView.OnQueryTex
 		shopList.setAdapter(adapter);
 		TextView emptyText = (TextView)rootView.findViewById(android.R.id.empty);
 		shopList.setEmptyView(emptyText);
+		myCategories = getArguments().getIntegerArrayList(ARG_CATEGORIES);
 		// onPostExecute runs on the main thread only after onCreateView returns, so loading is
 		// already assigned when it is used.
 		GetShopTask getAccTask = new GetShopTask();
@@ -163,6 +166,9 @@ public class GroupShopFragment extends Fragment implements SearchView.OnQueryTex
 	}   
 
 	public class GetShopTask extends AsyncTask<Void, Void, String> {
+		// What doInBackground loads; onPostExecute puts it in shopItems, which backs the adapter,
+		// so the list changes on the main thread only.
+		private ArrayList<Shop> loaded = new ArrayList<Shop>();
 		@Override
 		protected String doInBackground(Void... params) {
 			Log.i("ShopsListFragment", "GetShop by group started");
@@ -186,8 +192,7 @@ public class GroupShopFragment extends Fragment implements SearchView.OnQueryTex
 						}
 					}
 					if(result!= null){
-						shopItems.clear();
-						shopItems.addAll(result);
+						loaded = result;
 						s = "ok";
 					}
 					else{
@@ -213,6 +218,8 @@ public class GroupShopFragment extends Fragment implements SearchView.OnQueryTex
 		@Override
 		protected void onPostExecute(String result) {
 			if(result.equals("ok")){
+				shopItems.clear();
+				shopItems.addAll(loaded);
 				adapter.notifyDataSetChanged();
 				loading.setVisibility(View.GONE);
 			}
@@ -231,9 +238,9 @@ public class GroupShopFragment extends Fragment implements SearchView.OnQueryTex
 				// The dialog is shown first because its title and button views exist only after
 				// show().
 				alertDialog.show();
-				// These are platform view ids found by name; the divider and button are changed
-				// only if found.
-				int titleDividerId = getResources().getIdentifier(
+				// These are platform view ids found by name; the divider, title and button are
+				// changed only if found.
+				int titleDividerId = context.getResources().getIdentifier(
 						"titleDivider", "id", "android");
 				View titleDivider = alertDialog.findViewById(titleDividerId);
 				int color = alertDialog.getContext().getResources().getColor(R.color.app_color);
@@ -242,14 +249,15 @@ public class GroupShopFragment extends Fragment implements SearchView.OnQueryTex
 				}
 
 				// Get Alert Title
-				int alertTitleId = getResources().getIdentifier("alertTitle",
+				int alertTitleId = context.getResources().getIdentifier("alertTitle",
 						"id", "android");
 				TextView alertTitle = (TextView) alertDialog.getWindow()
 						.getDecorView().findViewById(alertTitleId);
-				alertTitle.setTextColor(color);
+				if (alertTitle != null)
+					alertTitle.setTextColor(color);
 				Button alertButton = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
 				if (alertButton != null) {
-					alertButton.setBackgroundDrawable(getResources().getDrawable(
+					alertButton.setBackgroundDrawable(context.getResources().getDrawable(
 							R.drawable.list_item_bck));
 				}
 			}

@@ -33,6 +33,7 @@ public class ShopGroupFragment extends Fragment implements SearchView.OnQueryTex
 	 * The fragment argument representing the section number for a fragment.
 	 */
 	private static final String ARG_SECTION_NUMBER = "section_number";
+	private static final String ARG_CATEGORY = "category";
 	private ArrayList<Shop> shopItems;
 	private LinearLayout loading;
 	private HomeActivity context;
@@ -41,8 +42,8 @@ public class ShopGroupFragment extends Fragment implements SearchView.OnQueryTex
 	private ShopListAdapter adapter;
 	private Location location;
 	/**
-	 * Static, with -1 meaning no category. The three-argument newInstance sets it for every
-	 * instance, and the two-argument one keeps the last value.
+	 * Static, with -1 meaning no category. onCreateView sets it from the arguments, where only the
+	 * three-argument newInstance puts one.
 	 */
 	private static int myCategory = -1;
 	private String query = "";
@@ -70,6 +71,7 @@ public class ShopGroupFragment extends Fragment implements SearchView.OnQueryTex
 		myCategory = myCat;
 		Bundle args = new Bundle();
 		args.putInt(ARG_SECTION_NUMBER, sectionNumber);
+		args.putInt(ARG_CATEGORY, myCat);
 		fragment.setArguments(args);
 		return fragment;
 	}
@@ -90,6 +92,7 @@ public class ShopGroupFragment extends Fragment implements SearchView.OnQueryTex
 		adapter = new ShopListAdapter(shopItems, context);
 		shopList.setAdapter(adapter);
 
+		myCategory = getArguments().getInt(ARG_CATEGORY, -1);
 		// onPostExecute runs on the main thread after onCreateView returns, so loading is assigned
 		// before it is used.
 		GetShopTask getAccTask = new GetShopTask();
@@ -165,6 +168,9 @@ public class ShopGroupFragment extends Fragment implements SearchView.OnQueryTex
 	}   
 
 	public class GetShopTask extends AsyncTask<Void, Void, String> {
+		// What doInBackground loads; onPostExecute puts it in shopItems, which backs the adapter,
+		// so the list changes on the main thread only.
+		private ArrayList<Shop> loaded = new ArrayList<Shop>();
 		@Override
 		protected String doInBackground(Void... params) {
 			Log.i("ShopsListFragment", "GetShop by group started");
@@ -175,8 +181,7 @@ public class ShopGroupFragment extends Fragment implements SearchView.OnQueryTex
 				if(myCategory != -1){
 					ArrayList<Shop> result = ServerConnections.getJSON_ShopsByCategoryId(myCategory);
 					if(result!= null){
-						shopItems.clear();
-						shopItems.addAll(result);
+						loaded = result;
 						s = "ok";
 					}
 					else{
@@ -201,6 +206,8 @@ public class ShopGroupFragment extends Fragment implements SearchView.OnQueryTex
 		@Override
 		protected void onPostExecute(String result) {
 			if(result.equals("ok")){
+				shopItems.clear();
+				shopItems.addAll(loaded);
 				adapter.notifyDataSetChanged();
 				loading.setVisibility(View.GONE);
 			}
@@ -219,9 +226,9 @@ public class ShopGroupFragment extends Fragment implements SearchView.OnQueryTex
 				// The dialog is shown first because its title and button views exist only after
 				// show().
 				alertDialog.show();
-				// These are platform view ids found by name; the divider and button are changed
-				// only if found.
-				int titleDividerId = getResources().getIdentifier(
+				// These are platform view ids found by name; the divider, title and button are
+				// changed only if found.
+				int titleDividerId = context.getResources().getIdentifier(
 						"titleDivider", "id", "android");
 				View titleDivider = alertDialog.findViewById(titleDividerId);
 				int color = alertDialog.getContext().getResources().getColor(R.color.app_color);
@@ -230,14 +237,15 @@ public class ShopGroupFragment extends Fragment implements SearchView.OnQueryTex
 				}
 
 				// Get Alert Title
-				int alertTitleId = getResources().getIdentifier("alertTitle",
+				int alertTitleId = context.getResources().getIdentifier("alertTitle",
 						"id", "android");
 				TextView alertTitle = (TextView) alertDialog.getWindow()
 						.getDecorView().findViewById(alertTitleId);
-				alertTitle.setTextColor(color);
+				if (alertTitle != null)
+					alertTitle.setTextColor(color);
 				Button alertButton = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
 				if (alertButton != null) {
-					alertButton.setBackgroundDrawable(getResources().getDrawable(
+					alertButton.setBackgroundDrawable(context.getResources().getDrawable(
 							R.drawable.list_item_bck));
 				}
 			}

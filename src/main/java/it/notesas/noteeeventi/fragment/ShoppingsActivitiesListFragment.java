@@ -209,6 +209,9 @@ public class ShoppingsActivitiesListFragment extends Fragment implements SearchV
 	 * Loads shops off the main thread and reports the outcome as the string "ok" or "failed".
 	 */
 	public class GetShopTask extends AsyncTask<Void, Void, String> {
+		// What doInBackground loads; onPostExecute puts it in shopItems, which backs the adapter,
+		// so the list changes on the main thread only.
+		private ArrayList<Shop> loaded = new ArrayList<Shop>();
 
 		@Override
 		protected String doInBackground(Void... params) {
@@ -217,8 +220,7 @@ public class ShoppingsActivitiesListFragment extends Fragment implements SearchV
 			String s;
 			// A null result counts as a failure, and the current items are left as they are.
 			if (result != null) {
-				shopItems.clear();
-				shopItems.addAll(result);
+				loaded = result;
 				s = "ok";
 			} else {
 				s = "failed";
@@ -228,6 +230,8 @@ public class ShoppingsActivitiesListFragment extends Fragment implements SearchV
 
 		protected void onPostExecute(String result) {
 			if (result.equals("ok")) {
+				shopItems.clear();
+				shopItems.addAll(loaded);
 				adapter.notifyDataSetChanged();
 				loading.setVisibility(View.GONE);
 			} else {
@@ -245,7 +249,7 @@ public class ShoppingsActivitiesListFragment extends Fragment implements SearchV
 				alertDialog.show();
 				// Framework ids are looked up by name. If a name is missing, the id is 0 and
 				// findViewById returns null, hence the null check below.
-				int titleDividerId = getResources().getIdentifier("titleDivider",
+				int titleDividerId = context.getResources().getIdentifier("titleDivider",
 						"id", "android");
 				View titleDivider = alertDialog.findViewById(titleDividerId);
 				int color = alertDialog.getContext().getResources().getColor(R.color.app_color);
@@ -253,13 +257,14 @@ public class ShoppingsActivitiesListFragment extends Fragment implements SearchV
 					titleDivider.setBackgroundColor(color);
 				}
 
-				int alertTitleId = getResources().getIdentifier("alertTitle", "id", "android");
+				int alertTitleId = context.getResources().getIdentifier("alertTitle", "id", "android");
 				TextView alertTitle = (TextView) alertDialog.getWindow().getDecorView().findViewById(alertTitleId);
-				alertTitle.setTextColor(color); // change title text color
+				if (alertTitle != null)
+					alertTitle.setTextColor(color); // change title text color
 				// -1 is DialogInterface.BUTTON_POSITIVE, the button created by setButton above.
 				Button alertButton = alertDialog.getButton(-1);
 				if(alertButton != null) {
-					alertButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.list_item_bck));
+					alertButton.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.list_item_bck));
 				}
 			}
 		}
