@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -20,11 +21,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import it.notesas.noteeeventi.db.CoffeeTypesDatabaseHelperSingleton;
@@ -110,6 +113,21 @@ public class FavouritesTest {
 		assertTrue(home.getFragmentManager().findFragmentById(R.id.container) instanceof CarouselFragment);
 	}
 
+	/** Issue 18: resumed again before its list has loaded, the screen lists each favourite once. */
+	@Test
+	public void aResumeBeforeTheListHasLoadedListsEachFavouriteOnce() {
+		backend.BackendServer.start();
+		ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class);
+		HomeActivity home = Steps.openHome(screen);
+		Favorites.addGeopoint(ServerConnections.getJSON_AllPoiByGroupId(8, null).get(0));
+		CountDownLatch slow = new CountDownLatch(1);
+		AsyncTask.execute(() -> { try { slow.await(); } catch (InterruptedException e) { } }); // a slow task first
+		Steps.tapTile(home, 13);
+		screen.pause().resume();
+		slow.countDown();
+		assertEquals(1, loadedList(home).getAdapter().getCount());
+	}
+
 	@Test
 	public void theDatabaseIsCopiedOnceAndNotOverAUsedOne() {
 		File file = RuntimeEnvironment.getApplication().getDatabasePath(CoffeeTypesProperties.DB_NAME);
@@ -149,6 +167,10 @@ public class FavouritesTest {
 	/** Taps the favourites tile (13) and waits for the list to load. */
 	private static ListView favouriteList(HomeActivity home) {
 		Steps.tapTile(home, 13);
+		return loadedList(home);
+	}
+
+	private static ListView loadedList(HomeActivity home) {
 		View view = home.getFragmentManager().findFragmentById(R.id.container).getView();
 		Steps.waitFor(() -> view.findViewById(R.id.loading).getVisibility() == View.GONE);
 		return (ListView) view.findViewById(R.id.favouriteListView);

@@ -72,8 +72,8 @@ public class FavouriteListFragment extends Fragment {
     public void onResume() {
         //Riempio l'array
         items = new ArrayList<>();
-        // The adapter holds the same list that the background task fills. Changes appear only
-        // after notifyDataSetChanged in onPostExecute.
+        // The adapter holds this list; the background task fills it in onPostExecute, on the main
+        // thread.
         adapter = new FavouriteListAdapter(items, context);
         favouriteList.setAdapter(adapter);
 
@@ -159,6 +159,11 @@ public class FavouriteListFragment extends Fragment {
          * returns the host.
          */
         AlertDialog.Builder build = new AlertDialog.Builder(getActivity());
+        /**
+         * Read off the main thread; onPostExecute puts them in the adapter's list in place of what
+         * it holds, so a task of an earlier resume adds no second copy.
+         */
+        ArrayList<Object> found = new ArrayList<>();
 
         @Override
         protected String doInBackground(Void... params) {
@@ -168,18 +173,20 @@ public class FavouriteListFragment extends Fragment {
             ArrayList<Geopoint> geopoints = Favorites.getAllGeopoints();
             ArrayList<Shop> shops = Favorites.getAllShops();
 
-            items.addAll(restorations);
-            items.addAll(accomodations);
-            items.addAll(geopoints);
-            items.addAll(shops);
+            found.addAll(restorations);
+            found.addAll(accomodations);
+            found.addAll(geopoints);
+            found.addAll(shops);
             // The comparator must accept all four item types, because they share one list.
-            Collections.sort(items, new GeopointCreationDateComparator());
+            Collections.sort(found, new GeopointCreationDateComparator());
 
             return "ok";
         }
 
         @Override
         protected void onPostExecute(String result) {
+            items.clear();
+            items.addAll(found);
             adapter.notifyDataSetChanged();
             // The loading indicator is hidden whether or not anything was found.
             loading.setVisibility(LinearLayout.GONE);
