@@ -92,9 +92,7 @@ public class FavouriteMapFragment extends Fragment{
 		// BitmapDescriptorFactory are used.
 		MapsInitializer.initialize(getActivity());
 		mapView.onCreate(savedInstanceState);
-		// The map view is resumed here, right after creation; the fragment's own onResume does not
-		// forward to it.
-		mapView.onResume();
+		// The fragment forwards its onResume, onPause and onDestroyView to the map view.
 		map = mapView.getMap();
 		map.moveCamera(CameraUpdateFactory.newLatLngZoom(
 				new LatLng(43.849546, 10.574032), 14f));
@@ -121,6 +119,7 @@ public class FavouriteMapFragment extends Fragment{
 	public void onResume() {
 		super.onResume();
 		Log.i("FavouriteMap", "onResume");
+		mapView.onResume();
 		if (map != null) {
 			map.setMyLocationEnabled(true);
 			// The reload waits until the map has loaded. onPause clears all markers, so each
@@ -151,6 +150,13 @@ public class FavouriteMapFragment extends Fragment{
 			map.clear();
 
 		}
+		mapView.onPause();
+	}
+
+	@Override
+	public void onDestroyView() {
+		mapView.onDestroy();
+		super.onDestroyView();
 	}
 
 	@Override

@@ -22,6 +22,13 @@ public class MapView extends FrameLayout {
 		map.load();
 	}
 
+	/** Nothing to stop or release: the stand-in draws no map. */
+	public void onPause() {
+	}
+
+	public void onDestroy() {
+	}
+
 	public GoogleMap getMap() {
 		return map;
 	}
