@@ -110,13 +110,13 @@ public class HostedScreensTest {
 		HomeActivity home = Steps.startApp();
 		tap(home, list(host(home, ChooseShopGroupFragment.newInstance(8)), R.id.chooseListView), 0); // 17: two shops
 		ReflectionHelpers.setStaticField(ShopGroupFragment.class, "myCategory", -1); // as in a new process
-		HomeActivity rebuilt = Steps.rebuild(home);
-		ListView shops = list(current(rebuilt), R.id.hotelListView);
+		ListView shops = list(current(Steps.rebuild(home)), R.id.hotelListView);
 		Steps.waitFor(() -> shops.getCount() == 2);
 
-		host(rebuilt, GroupShopFragment.newInstance(9, null, new ArrayList<>(Arrays.asList(8, 9, 10))));
+		HomeActivity other = Steps.startApp();
+		host(other, GroupShopFragment.newInstance(9, null, new ArrayList<>(Arrays.asList(8, 9, 10))));
 		ReflectionHelpers.setStaticField(GroupShopFragment.class, "myCategories", null); // as in a new process
-		ListView group = list(current(Steps.rebuild(rebuilt)), R.id.hotelListView);
+		ListView group = list(current(Steps.rebuild(other)), R.id.hotelListView);
 		Steps.waitFor(() -> group.getCount() == 4);
 	}
 
