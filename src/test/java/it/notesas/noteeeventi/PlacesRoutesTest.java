@@ -158,6 +158,7 @@ public class PlacesRoutesTest {
 		assertEquals("1565c0", track.get(0).color);
 		assertEquals(43.8424, track.get(0).points.get(0).latitude, 1e-9); // read from "lng,lat"
 		assertEquals(3, track.get(1).points.size());
+		assertEquals(5, new KmlParser(2).getData().get(0).points.size()); // indented, no space after the last pair
 		assertTrue(new KmlParser(99).getData().isEmpty()); // no KML for that route
 	}
 

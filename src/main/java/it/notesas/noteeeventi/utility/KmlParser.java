@@ -92,7 +92,7 @@ public class KmlParser extends DefaultHandler{
         }
         else if(qName.equals("coordinates"))
         {
-       	    // Each whitespace-terminated "lng,lat" token becomes one LatLng, e.g. "12.5,41.9 "
+       	    // Each "lng,lat" token becomes one LatLng, e.g. "12.5,41.9"
        	    // gives LatLng(41.9, 12.5).
        	    ArrayList<LatLng> geopoints = new ArrayList<LatLng>();
     	    Double lat;
@@ -101,11 +101,14 @@ public class KmlParser extends DefaultHandler{
         	// Cleared first so no later text is appended to the buffer being parsed.
         	isFolderCoordinates = false;
         	// Coordinates come as "lng,lat" pairs separated by whitespace
+        	coordinates.append(' '); // so the last pair ends as the others do
     		for(int i=0; i < coordinates.length(); i++) {
     		    if(coordinates.charAt(i) == ',') {
     		       lng = Double.valueOf(str.toString());
     		       str = new StringBuilder();
     		    }  else if(Character.isWhitespace(coordinates.charAt(i))) {
+    		       // Leading, trailing or repeated whitespace ends no pair.
+    		       if (str.length() == 0) continue;
     		       lat = Double.valueOf(str.toString());
     		       geopoints.add(new LatLng(lat, lng));
     		       str = new StringBuilder();
@@ -178,6 +181,8 @@ public class KmlParser extends DefaultHandler{
         Log.e("AndroidTestsActivity", "Input Error " + ie.getMessage());
         } catch (Exception oe) {
         Log.e("AndroidTestsActivity", "Unspecified Error " + oe.getMessage());
+        } finally {
+        try { if (xmlBuff != null) xmlBuff.close(); } catch (IOException ce) { }
         }
 		// Never null; empty when nothing could be parsed.
 		return routeList;
