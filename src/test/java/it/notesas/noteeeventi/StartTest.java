@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.provider.Settings;
 
 import org.junit.Test;
@@ -16,12 +17,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import it.notesas.noteeeventi.fragment.ErrorFragment;
+import it.notesas.noteeeventi.item.EventListSingleton;
 import it.notesas.noteeeventi.item.RecyclerViewItem;
 
 /** Issue 2: the start from SplashActivity to the home carousel, with location off and offline. */
@@ -59,6 +64,23 @@ public class StartTest {
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(it.notesas.noteeeventi.item.EventListSingleton.getLocalInstance().size() > 0);
+	}
+
+	@Test
+	public void homeMadeAgainWhileTheEventsLoadListsEachEventOnce() {
+		backend.BackendServer.start();
+		ReflectionHelpers.setStaticField(EventListSingleton.class, "evtList", null); // as in a new process
+		ReflectionHelpers.setStaticField(EventListSingleton.class, "task", null);
+		CountDownLatch loading = new CountDownLatch(1); // holds the events' fetch back until the screen is made again
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> { try { loading.await(); } catch (InterruptedException e) { } });
+		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400)); // the carousel is in
+		home.recreate(); // the screen turns
+		loading.countDown();
+		boolean[] fetched = new boolean[1];
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> fetched[0] = true);
+		Steps.waitFor(() -> fetched[0]);
+		assertEquals(18, EventListSingleton.getLocalInstance().size());
 	}
 
 	@Test

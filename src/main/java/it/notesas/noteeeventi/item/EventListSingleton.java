@@ -37,6 +37,10 @@ public class EventListSingleton {
 	 * Hour of day (0-23) of the last completed build, or null before the first one.
 	 */
 	private static Integer hour_get = null;
+	/**
+	 * The last fetch started; while it runs no other starts, as both would fill the same list.
+	 */
+	private static GetAllEventsTask task = null;
 
 	/**
 	 * Return the instance of event list
@@ -54,11 +58,13 @@ public class EventListSingleton {
 	 */
 	public static ArrayList<Event> getInstance(Activity request) {
 		// Refetches when the current hour is at least the stored hour plus one. For example, built
-		// at 14 means refetch from 15 on; built at 23 gives 24, which no hour reaches.
-		if (evtList == null || evtList.size() == 0 ||
-				(hour_get != null && hour_get + 1 <= Calendar.getInstance().
-						get(Calendar.HOUR_OF_DAY)))
-			new GetAllEventsTask(request).execute();
+		// at 14 means refetch from 15 on; built at 23 gives 24, which no hour reaches. It also
+		// refetches while no build has completed, and never while a fetch is running.
+		if ((task == null || task.getStatus() == AsyncTask.Status.FINISHED)
+				&& (evtList == null || evtList.size() == 0 ||
+				(hour_get == null || hour_get + 1 <= Calendar.getInstance().
+						get(Calendar.HOUR_OF_DAY))))
+			(task = new GetAllEventsTask(request)).execute();
 		else if (request.getClass().getSimpleName().contentEquals("SplashActivity"))
 			new Timer().schedule(new SwitchActivity(request), 2000);
 		// Returns at once. When a fetch starts, this is a new empty list that the task fills in
