@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.net.ServerSocket;
+import java.net.Socket;
 
 import backend.BackendServer;
 import it.notesas.noteeeventi.db.CoffeeTypesDatabaseHelperSingleton;
@@ -194,6 +195,24 @@ public class EventsTest {
 		assertFalse(Favorites.isFavoriteEvent(101));
 		assertEquals(0, savedRows());
 		assertEquals(details.getString(R.string.add_to_favourite), label.getText().toString());
+
+		// added again while the picture's download breaks off: no part of the picture is kept
+		File picture = new File(details.getFilesDir(), "event_101.jpg");
+		picture.delete();
+		String port = System.getProperty("http.proxyPort");
+		try (ServerSocket media = new ServerSocket(0)) {
+			media.setSoTimeout(20000);
+			System.setProperty("http.proxyPort", String.valueOf(media.getLocalPort()));
+			details.findViewById(R.id.favouriteClick).performClick();
+			try (Socket download = media.accept()) {
+				System.setProperty("http.proxyPort", port);
+				download.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\na\r\n0123456789\r\n".getBytes());
+				Steps.waitFor(() -> picture.length() == 10);
+			}
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		Steps.waitFor(() -> !picture.exists());
 	}
 
 	/** How many requests the back-end stand-in received whose URL contains this text. */

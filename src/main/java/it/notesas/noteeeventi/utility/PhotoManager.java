@@ -73,6 +73,8 @@ public class PhotoManager {
 		    	} 
 		    	catch (Exception e) {
 		    		e.printStackTrace();
+		    		// A picture cut short is not kept, so no reader takes it for a whole one.
+		    		file.delete();
 		    	}
 		    	finally{
 		    		if (output != null) {
