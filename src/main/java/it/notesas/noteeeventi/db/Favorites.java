@@ -61,7 +61,7 @@ public class Favorites {
 	/**
 	 * Returns a copy, so the caller may change the list without affecting the store.
 	 */
-	public static ArrayList<Geopoint> getAllGeopoints() {
+	public synchronized static ArrayList<Geopoint> getAllGeopoints() {
 		return new ArrayList<Geopoint>(fav_geopoints.values());
 	}
 
@@ -81,7 +81,7 @@ public class Favorites {
 		return fav_accomodations.containsKey(id);
 	}
 
-	public static ArrayList<Accomodation> getAllAccomodations() {
+	public synchronized static ArrayList<Accomodation> getAllAccomodations() {
 		return new ArrayList<Accomodation>(fav_accomodations.values());
 	}
 
@@ -101,7 +101,7 @@ public class Favorites {
 		return fav_restorations.containsKey(id);
 	}
 
-	public static ArrayList<Restoration> getAllRestorations() {
+	public synchronized static ArrayList<Restoration> getAllRestorations() {
 		return new ArrayList<Restoration>(fav_restorations.values());
 	}
 
@@ -121,7 +121,7 @@ public class Favorites {
 		return fav_shops.containsKey(id);
 	}
 
-	public static ArrayList<Shop> getAllShops() {
+	public synchronized static ArrayList<Shop> getAllShops() {
 		return new ArrayList<Shop>(fav_shops.values());
 	}
 
@@ -141,7 +141,7 @@ public class Favorites {
 		return fav_events.containsKey(id);
 	}
 
-	public static ArrayList<Event> getAllEvents() {
+	public synchronized static ArrayList<Event> getAllEvents() {
 		return new ArrayList<Event>(fav_events.values());
 	}
 
@@ -161,7 +161,7 @@ public class Favorites {
 	}
 
 	public synchronized static void removeMainEvent(int id) {
-		fav_main_events.remove(id);
+		fav_main_events.remove(getMainEvent(id));
 	}
 
 	public static ArrayList<Event> getAllMainEvents() {
@@ -206,7 +206,7 @@ public class Favorites {
 	}
 
 	public synchronized static void removeHighlightsEvent(int id) {
-		fav_highevents_events.remove(id);
+		fav_highevents_events.remove(getHighlightsEvent(id));
 	}
 
 	public static ArrayList<Event> getAllHighlightsEvents() {
