@@ -484,7 +484,7 @@ public final class BackendServer {
 
 	/**
 	 * The map parser (ParseUtility.buildMapGeopoint) reads the same answers as the list parsers but
-	 * wants "id" and reads "city" only when "village" is present: add both to every place.
+	 * wants "id": add it to every place.
 	 */
 	private static void enrich() {
 		String[][] kinds = { { "accomodations", "accomodation_id" }, { "restorations", "restoration_id" },
@@ -494,8 +494,6 @@ public final class BackendServer {
 				JsonObject o = e.getAsJsonObject();
 				if (!o.has("id"))
 					o.add("id", o.get(kind[1]));
-				if (!o.has("village") && o.has("city"))
-					o.add("village", o.get("city"));
 			}
 	}
 

@@ -73,6 +73,7 @@ public class HostedScreensTest {
 		map.clickInfoWindow(map.getMarkers().get(0));
 		PoiDetailsActivity shop = Robolectric.buildActivity(PoiDetailsActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
 		assertTrue(((TextView) shop.findViewById(R.id.activityPoiDetailTitle)).getText().length() > 0);
+		assertTrue(((TextView) shop.findViewById(R.id.activityPoiDetailAddress)).getText().toString().endsWith(" - Capannori"));
 	}
 
 	@Test

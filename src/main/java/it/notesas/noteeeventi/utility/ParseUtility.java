@@ -1157,7 +1157,7 @@ public class ParseUtility {
 				cap = mJSONObject.getString("cap");
 			}
 			geopoint.cap = cap;
-			if (!mJSONObject.isNull("village")) {
+			if (!mJSONObject.isNull("city")) {
 				village = mJSONObject.getString("city");
 			}
 			geopoint.city = village;
