@@ -73,7 +73,7 @@ public class ParseUtility {
 		String url="";
 		String title="";
 		String title_plain="";
-		String excerpt;
+		String excerpt="";
 		Date date = null;
 		Date modified = null;
 		ArrayList<String> imagesUrl = new ArrayList<String>();
@@ -101,9 +101,8 @@ public class ParseUtility {
 				}
 				post.title_plain = title_plain;
 				if (!mJSONObject.isNull("excerpt")){
-					excerpt=null;
+					excerpt = mJSONObject.getString("excerpt");
 				}
-				excerpt = mJSONObject.getString("excerpt");
 				post.excerpt = excerpt;
 				if (!mJSONObject.isNull("date")){
 					// The server date must match "yyyy-MM-dd HH:mm:ss". A missing key leaves the
