@@ -40,9 +40,8 @@ import org.json.JSONObject;
 public class ServerConnections {
 
     /**
-     * Only some methods assign this field before connecting. The others declare a local URL with
-     * the same name that shadows it. After a call, this field holds the request of the last
-     * assigning method, which is not necessarily the most recent request.
+     * No method assigns this field: each declares a local URL with the same name that shadows it,
+     * so requests running at once on other threads do not take each other's URL.
      */
     static URL url;                            // url which has to be called
     /**
@@ -88,7 +87,7 @@ public class ServerConnections {
         // Connect to the server
         try {
             // Create a URL for the desired page
-            url = new URL(server_req.toString());
+            URL url = new URL(server_req.toString());
             // Read all the text returned by the server
             URLConnection conn = url.openConnection();
             // URLConnection's default timeouts are 0, which means wait indefinitely. Without these
@@ -261,7 +260,7 @@ public class ServerConnections {
         // Connect to the server
         try {
             // Create a URL for the desired page
-            url = new URL(server_req.toString());
+            URL url = new URL(server_req.toString());
             // Read all the text returned by the server
             URLConnection conn = url.openConnection();
             conn.setConnectTimeout(TIMEOUT);
@@ -330,7 +329,7 @@ public class ServerConnections {
         // Connect to the server
         try {
             // Create a URL for the desired page
-            url = new URL(server_req.toString());
+            URL url = new URL(server_req.toString());
             // Read all the text returned by the server
             URLConnection conn = url.openConnection();
             conn.setConnectTimeout(TIMEOUT);
@@ -400,7 +399,7 @@ public class ServerConnections {
         // Connect to the server
         try {
             // Create a URL for the desired page
-            url = new URL(server_req.toString());
+            URL url = new URL(server_req.toString());
             // Read all the text returned by the server
             URLConnection conn = url.openConnection();
             conn.setConnectTimeout(TIMEOUT);
@@ -469,7 +468,7 @@ public class ServerConnections {
         // Connect to the server
         try {
             // Create a URL for the desired page
-            url = new URL(server_req.toString());
+            URL url = new URL(server_req.toString());
             // Read all the text returned by the server
             URLConnection conn = url.openConnection();
             conn.setConnectTimeout(TIMEOUT);
