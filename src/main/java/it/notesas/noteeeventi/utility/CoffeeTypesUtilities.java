@@ -135,6 +135,7 @@ public class CoffeeTypesUtilities {
 	public static boolean isThreeDaysNear(Event e) {
 		Date dateA = CoffeeTypesUtilities.dateFromString(e.startDate,
 				"yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+		if (dateA == null) return false; // no start date, or one in another format
 
 		Date todayDate = new Date();
 		long diff = (dateA.getTime() - todayDate.getTime()) / (24 * 60 * 60 * 1000);
