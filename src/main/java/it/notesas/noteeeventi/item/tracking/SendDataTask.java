@@ -125,9 +125,9 @@ public class SendDataTask extends AsyncTask<Void, Void, Void> {
 
     private static String getDateTime(){
         Calendar calendar = Calendar.getInstance();
-        // Calendar.MONTH counts from 0 and nothing is zero-padded. For example, 5 March at 09:07
-        // gives "5-2-<year>_9:7".
-        return calendar.get(Calendar.DAY_OF_MONTH) + "-" + calendar.get(Calendar.MONTH) + "-" + calendar.get(Calendar.YEAR)
+        // Calendar.MONTH counts from 0, so 1 is added; nothing is zero-padded. For example, 5 March
+        // at 09:07 gives "5-3-<year>_9:7".
+        return calendar.get(Calendar.DAY_OF_MONTH) + "-" + (calendar.get(Calendar.MONTH) + 1) + "-" + calendar.get(Calendar.YEAR)
                 + "_" + calendar.get(Calendar.HOUR_OF_DAY) + ":" + calendar.get(Calendar.MINUTE);
     }
 }
