@@ -73,6 +73,7 @@ public class TrackingRoutine {
                 // Clears every key in this preferences file, not only DATA_TO_SEND.
                 editor.clear();
                 editor.commit();
+                dataToSend = null;
             }
         } else {
             DataTracking dataTracking = new DataTracking();
