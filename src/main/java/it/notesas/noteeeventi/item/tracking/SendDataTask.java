@@ -36,9 +36,16 @@ public class SendDataTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... params) {
-        // This is the live structure held by TrackStructureSingleton, not a copy, so clearing it
-        // below empties the singleton too.
-        data = TrackStructureSingleton.getData();
+        // Under the lock addData takes, the task takes the tracked categories over (a copy of the
+        // array holding the same objects) and empties the live structure, so visits recorded while
+        // the send is in flight go into fresh entries and are neither sent nor cleared here.
+        synchronized (TrackStructureSingleton.class) {
+            data = TrackStructureSingleton.getData();
+            if (data != null) {
+                data = data.clone();
+                TrackStructureSingleton.getData().clear();
+            }
+        }
         if (data != null) {
             final String TEMP_SERVER_URL = "http://192.168.3.37:3000/";
             final String PARAM = "send_statistic";
@@ -57,7 +64,7 @@ public class SendDataTask extends AsyncTask<Void, Void, Void> {
                 out.close();
 
                 // Counts are dropped only on HTTP 200. On any other status or an exception they
-                // stay, and are sent again on the next run.
+                // are put back below, and sent again on the next run.
                 if(conn.getResponseCode() == 200)
                     data.clear();
                 //TODO gestire response
@@ -68,6 +75,29 @@ public class SendDataTask extends AsyncTask<Void, Void, Void> {
                 e.printStackTrace();
             } catch (JSONException e) {
                 e.printStackTrace();
+            }
+            // The unsent counts are added back to those recorded meanwhile; after a 200 data is
+            // empty and nothing is added.
+            synchronized (TrackStructureSingleton.class) {
+                SparseArray<TrackCategory> live = TrackStructureSingleton.getData();
+                for (int i = 0; i < data.size(); i++) {
+                    TrackCategory unsent = data.valueAt(i), now = live.get(data.keyAt(i));
+                    if (now == null)
+                        live.put(data.keyAt(i), unsent);
+                    else {
+                        now.seen += unsent.seen;
+                        now.belongs += unsent.belongs;
+                        for (int k = 0; k < unsent.events.size(); k++) {
+                            TrackEvent evt = unsent.events.valueAt(k), nowEvt = now.events.get(unsent.events.keyAt(k));
+                            if (nowEvt == null)
+                                now.events.put(unsent.events.keyAt(k), evt);
+                            else {
+                                nowEvt.seen += evt.seen;
+                                nowEvt.shared += evt.shared;
+                            }
+                        }
+                    }
+                }
             }
         }
         return null;

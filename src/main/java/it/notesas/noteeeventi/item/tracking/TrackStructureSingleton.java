@@ -40,7 +40,7 @@ public class TrackStructureSingleton {
      * @param evtID This is the ID of the Event visited. If the action has not visited an Event, use -1
      * @param direct This is the boolean to check if it comes from a direct selector (es. from the tree) and not from geopoint selection. If true, the belongCounter gets added
      */
-    public static void addData(int catID, int evtID, boolean direct) {
+    public static synchronized void addData(int catID, int evtID, boolean direct) {
 
         // A catID of -1 ignores the whole call, even when an evtID is given.
         if (catID != -1) {
@@ -101,7 +101,7 @@ public class TrackStructureSingleton {
      * In that case, it is necessary to decrement its seen counter.
      * @param category_id The ID of the Category, -1 for none
      */
-    public static void fixCountCategory(int category_id) {
+    public static synchronized void fixCountCategory(int category_id) {
         if(category_id!=-1)
         {
             // Decrements only categories already tracked. Unknown ids are ignored, so seen can
@@ -114,7 +114,8 @@ public class TrackStructureSingleton {
 
     public static SparseArray<TrackCategory> getData() {
         // Returns the live structure, so changes by the caller, such as clear() in SendDataTask,
-        // affect every later reader.
+        // affect every later reader. Callers on other threads hold the TrackStructureSingleton.class
+        // lock, as addData and fixCountCategory do, while they read or change it.
         return aTrack;
     }
 
