@@ -85,6 +85,7 @@ public class ServerConnections {
         String server_response;
 
         // Connect to the server
+        BufferedReader rd = null;
         try {
             // Create a URL for the desired page
             URL url = new URL(server_req.toString());
@@ -96,7 +97,7 @@ public class ServerConnections {
             conn.setReadTimeout(TIMEOUT);
             // No charset is given, so the bytes are decoded with the platform default, which on
             // Android is UTF-8.
-            BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             StringBuilder sb = new StringBuilder();
             String line;
             // readLine strips the line terminators, so the joined text contains no newlines. JSON
@@ -121,6 +122,8 @@ public class ServerConnections {
             e.printStackTrace();
             connectionFail = true;
             return null;
+        } finally {
+            close(rd);
         }
 
         // Use parseUtility to convert data into objects to display in the list
@@ -165,12 +168,13 @@ public class ServerConnections {
         String server_response;
 
         // Connect to the server
+        BufferedReader rd = null;
         try {
             // Read all the text returned by the server
             URLConnection conn = new URL(server_req.toString()).openConnection();
             conn.setConnectTimeout(TIMEOUT);
             conn.setReadTimeout(TIMEOUT);
-            BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             StringBuilder sb = new StringBuilder();
             String line;
             while ((line = rd.readLine()) != null) {
@@ -187,6 +191,8 @@ public class ServerConnections {
             e.printStackTrace();
             connectionFail = true;
             return null;
+        } finally {
+            close(rd);
         }
 
         // Use parseUtility to convert data into objects to display in the list
@@ -258,6 +264,7 @@ public class ServerConnections {
         String server_response;
 
         // Connect to the server
+        BufferedReader rd = null;
         try {
             // Create a URL for the desired page
             URL url = new URL(server_req.toString());
@@ -265,7 +272,7 @@ public class ServerConnections {
             URLConnection conn = url.openConnection();
             conn.setConnectTimeout(TIMEOUT);
             conn.setReadTimeout(TIMEOUT);
-            BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             StringBuilder sb = new StringBuilder();
             String line;
             while ((line = rd.readLine()) != null) {
@@ -283,6 +290,8 @@ public class ServerConnections {
             e.printStackTrace();
             connectionFail = true;
             return null;
+        } finally {
+            close(rd);
         }
 
         // Use parseUtility to convert data into objects to display in the list
@@ -327,6 +336,7 @@ public class ServerConnections {
         String server_response;
 
         // Connect to the server
+        BufferedReader rd = null;
         try {
             // Create a URL for the desired page
             URL url = new URL(server_req.toString());
@@ -334,7 +344,7 @@ public class ServerConnections {
             URLConnection conn = url.openConnection();
             conn.setConnectTimeout(TIMEOUT);
             conn.setReadTimeout(TIMEOUT);
-            BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             StringBuilder sb = new StringBuilder();
             String line;
             while ((line = rd.readLine()) != null) {
@@ -352,6 +362,8 @@ public class ServerConnections {
             e.printStackTrace();
             connectionFail = true;
             return null;
+        } finally {
+            close(rd);
         }
 
         // Use parseUtility to convert data into objects to display in the list
@@ -397,6 +409,7 @@ public class ServerConnections {
         String server_response;
 
         // Connect to the server
+        BufferedReader rd = null;
         try {
             // Create a URL for the desired page
             URL url = new URL(server_req.toString());
@@ -404,7 +417,7 @@ public class ServerConnections {
             URLConnection conn = url.openConnection();
             conn.setConnectTimeout(TIMEOUT);
             conn.setReadTimeout(TIMEOUT);
-            BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             StringBuilder sb = new StringBuilder();
             String line;
             while ((line = rd.readLine()) != null) {
@@ -422,6 +435,8 @@ public class ServerConnections {
             e.printStackTrace();
             connectionFail = true;
             return null;
+        } finally {
+            close(rd);
         }
 
         // Use parseUtility to convert data into objects to display in the list
@@ -466,6 +481,7 @@ public class ServerConnections {
         String server_response;
 
         // Connect to the server
+        BufferedReader rd = null;
         try {
             // Create a URL for the desired page
             URL url = new URL(server_req.toString());
@@ -473,7 +489,7 @@ public class ServerConnections {
             URLConnection conn = url.openConnection();
             conn.setConnectTimeout(TIMEOUT);
             conn.setReadTimeout(TIMEOUT);
-            BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             StringBuilder sb = new StringBuilder();
             String line;
             while ((line = rd.readLine()) != null) {
@@ -491,6 +507,8 @@ public class ServerConnections {
             e.printStackTrace();
             connectionFail = true;
             return null;
+        } finally {
+            close(rd);
         }
 
         // Use parseUtility to convert data into objects to display in the list
@@ -533,6 +551,7 @@ public class ServerConnections {
         String server_response;
 
         // Connect to the server
+        BufferedReader rd = null;
         try {
             // Create a URL for the desired page
             URL url = new URL(server_req.toString());
@@ -540,7 +559,7 @@ public class ServerConnections {
             URLConnection conn = url.openConnection();
             conn.setConnectTimeout(TIMEOUT);
             conn.setReadTimeout(TIMEOUT);
-            BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             StringBuilder sb = new StringBuilder();
             String line;
             while ((line = rd.readLine()) != null) {
@@ -558,6 +577,8 @@ public class ServerConnections {
             e.printStackTrace();
             connectionFail = true;
             return null;
+        } finally {
+            close(rd);
         }
 
         // Use parseUtility to convert data into objects to display in the list
@@ -630,6 +651,7 @@ public class ServerConnections {
         String server_response;
 
         // Connect to the server
+        BufferedReader rd = null;
         try {
             // Create a URL for the desired page
             URL url = new URL(server_req.toString());
@@ -637,7 +659,7 @@ public class ServerConnections {
             URLConnection conn = url.openConnection();
             conn.setConnectTimeout(TIMEOUT);
             conn.setReadTimeout(TIMEOUT);
-            BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             StringBuilder sb = new StringBuilder();
             String line;
             while ((line = rd.readLine()) != null) {
@@ -654,6 +676,8 @@ public class ServerConnections {
             e.printStackTrace();
             connectionFail = true;
             return null;
+        } finally {
+            close(rd);
         }
 
         // Use parseUtility to convert data into objects to display in the list
@@ -719,6 +743,7 @@ public class ServerConnections {
         String server_response;
 
         // Connect to the server
+        BufferedReader rd = null;
         try {
             // Create a URL for the desired page
             URL url = new URL(server_req.toString());
@@ -727,7 +752,7 @@ public class ServerConnections {
             URLConnection conn = url.openConnection();
             conn.setConnectTimeout(TIMEOUT);
             conn.setReadTimeout(TIMEOUT);
-            BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 
             StringBuilder sb = new StringBuilder();
             String line;
@@ -746,6 +771,8 @@ public class ServerConnections {
             e.printStackTrace();
             connectionFail = true;
             return null;
+        } finally {
+            close(rd);
         }
         // Use parseUtility to convert data into objects to display in the list
         try {
@@ -785,6 +812,7 @@ public class ServerConnections {
         String server_response;
 
         // Connect to the server
+        BufferedReader rd = null;
         try {
             // Create a URL for the desired page
             URL url = new URL(server_req.toString());
@@ -793,7 +821,7 @@ public class ServerConnections {
             URLConnection conn = url.openConnection();
             conn.setConnectTimeout(TIMEOUT);
             conn.setReadTimeout(TIMEOUT);
-            BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 
             StringBuilder sb = new StringBuilder();
             String line;
@@ -812,6 +840,8 @@ public class ServerConnections {
             e.printStackTrace();
             connectionFail = true;
             return null;
+        } finally {
+            close(rd);
         }
         // Use parseUtility to convert data into objects to display in the list
         try {
@@ -863,6 +893,7 @@ public class ServerConnections {
         String server_response;
 
         // Connect to the server
+        BufferedReader rd = null;
         try {
             // Create a URL for the desired page
             URL url = new URL(server_req.toString());
@@ -871,7 +902,7 @@ public class ServerConnections {
             URLConnection conn = url.openConnection();
             conn.setConnectTimeout(TIMEOUT);
             conn.setReadTimeout(TIMEOUT);
-            BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             StringBuilder sb = new StringBuilder();
             String line;
             while ((line = rd.readLine()) != null) {
@@ -889,6 +920,8 @@ public class ServerConnections {
             e.printStackTrace();
             connectionFail = true;
             return null;
+        } finally {
+            close(rd);
         }
 
         // Use parseUtility to convert data into objects to display in the list
@@ -933,6 +966,7 @@ public class ServerConnections {
         String server_response;
 
         // Connect to the server
+        BufferedReader rd = null;
         try {
             // Create a URL for the desired page
             URL url = new URL(server_req.toString());
@@ -941,7 +975,7 @@ public class ServerConnections {
             URLConnection conn = url.openConnection();
             conn.setConnectTimeout(TIMEOUT);
             conn.setReadTimeout(TIMEOUT);
-            BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             StringBuilder sb = new StringBuilder();
             String line;
             while ((line = rd.readLine()) != null) {
@@ -959,6 +993,8 @@ public class ServerConnections {
             e.printStackTrace();
             connectionFail = true;
             return null;
+        } finally {
+            close(rd);
         }
 
         // Use parseUtility to convert data into objects to display in the list
@@ -1004,6 +1040,7 @@ public class ServerConnections {
         String server_response;
 
         // Connect to the server
+        BufferedReader rd = null;
         try {
             // Create a URL for the desired page
             URL url = new URL(server_req.toString());
@@ -1012,7 +1049,7 @@ public class ServerConnections {
             URLConnection conn = url.openConnection();
             conn.setConnectTimeout(TIMEOUT);
             conn.setReadTimeout(TIMEOUT);
-            BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             StringBuilder sb = new StringBuilder();
             String line;
             while ((line = rd.readLine()) != null) {
@@ -1030,6 +1067,8 @@ public class ServerConnections {
             e.printStackTrace();
             connectionFail = true;
             return null;
+        } finally {
+            close(rd);
         }
 
         // Use parseUtility to convert data into objects to display in the list
@@ -1094,6 +1133,7 @@ public class ServerConnections {
         String server_response;
 
         // Connect to the server
+        BufferedReader rd = null;
         try {
             // Create a URL for the desired page
 
@@ -1103,7 +1143,7 @@ public class ServerConnections {
             URLConnection conn = url.openConnection();
             conn.setConnectTimeout(TIMEOUT);
             conn.setReadTimeout(TIMEOUT);
-            BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             StringBuilder sb = new StringBuilder();
             String line;
 
@@ -1122,6 +1162,8 @@ public class ServerConnections {
             e.printStackTrace();
             connectionFail = true;
             return null;
+        } finally {
+            close(rd);
         }
 
         // Use parseUtility to convert data into objects to display in the list
@@ -1181,6 +1223,7 @@ public class ServerConnections {
         String server_response;
 
         // Connect to the server
+        BufferedReader rd = null;
         try {
             // Create a URL for the desired page
             URL url = new URL(server_req.toString());
@@ -1189,7 +1232,7 @@ public class ServerConnections {
             URLConnection conn = url.openConnection();
             conn.setConnectTimeout(TIMEOUT);
             conn.setReadTimeout(TIMEOUT);
-            BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             StringBuilder sb = new StringBuilder();
             String line;
             while ((line = rd.readLine()) != null) {
@@ -1210,6 +1253,8 @@ public class ServerConnections {
             e.printStackTrace();
             connectionFail = true;
             return listAllGeopoint;
+        } finally {
+            close(rd);
         }
 
         // Use parseUtility to convert data into objects to display in the list
@@ -1258,6 +1303,7 @@ public class ServerConnections {
         String server_response;
 
         // Connect to the server
+        BufferedReader rd = null;
         try {
             // Create a URL for the desired page
             URL url = new URL(server_req.toString());
@@ -1266,7 +1312,7 @@ public class ServerConnections {
             URLConnection conn = url.openConnection();
             conn.setConnectTimeout(TIMEOUT);
             conn.setReadTimeout(TIMEOUT);
-            BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             StringBuilder sb = new StringBuilder();
             String line;
             while ((line = rd.readLine()) != null) {
@@ -1286,6 +1332,8 @@ public class ServerConnections {
             e.printStackTrace();
             connectionFail = true;
             return listAllGeopoint;
+        } finally {
+            close(rd);
         }
 
         // Use parseUtility to convert data into objects to display in the list
@@ -1341,6 +1389,7 @@ public class ServerConnections {
         String server_response;
 
         // Connect to the server
+        BufferedReader rd = null;
         try {
             // Create a URL for the desired page
             URL url = new URL(server_req.toString());
@@ -1349,7 +1398,7 @@ public class ServerConnections {
             URLConnection conn = url.openConnection();
             conn.setConnectTimeout(TIMEOUT);
             conn.setReadTimeout(TIMEOUT);
-            BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             StringBuilder sb = new StringBuilder();
             String line;
             while ((line = rd.readLine()) != null) {
@@ -1369,6 +1418,8 @@ public class ServerConnections {
             e.printStackTrace();
             connectionFail = true;
             return listAllGeopoint;
+        } finally {
+            close(rd);
         }
 
         // Use parseUtility to convert data into objects to display in the list
@@ -1401,6 +1452,7 @@ public class ServerConnections {
         String server_response;
 
         // Connect to the server
+        BufferedReader rd = null;
         try {
             // Create a URL for the desired page
             URL url = new URL(server_req.toString());
@@ -1409,7 +1461,7 @@ public class ServerConnections {
             URLConnection conn = url.openConnection();
             conn.setConnectTimeout(TIMEOUT);
             conn.setReadTimeout(TIMEOUT);
-            BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             StringBuilder sb = new StringBuilder();
             String line;
             while ((line = rd.readLine()) != null) {
@@ -1429,6 +1481,8 @@ public class ServerConnections {
             e.printStackTrace();
             connectionFail = true;
             return null;
+        } finally {
+            close(rd);
         }
 
         // Use parseUtility to convert data into objects to display in the list
@@ -1474,6 +1528,7 @@ public class ServerConnections {
         String server_response;
 
         // Connect to the server
+        BufferedReader rd = null;
         try {
             // Create a URL for the desired page
             URL url = new URL(server_req.toString());
@@ -1482,7 +1537,7 @@ public class ServerConnections {
             URLConnection conn = url.openConnection();
             conn.setConnectTimeout(TIMEOUT);
             conn.setReadTimeout(TIMEOUT);
-            BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             StringBuilder sb = new StringBuilder();
             String line;
             while ((line = rd.readLine()) != null) {
@@ -1502,6 +1557,8 @@ public class ServerConnections {
             e.printStackTrace();
             connectionFail = true;
             return null;
+        } finally {
+            close(rd);
         }
 
         // Use parseUtility to convert data into objects to display in the list
@@ -1542,6 +1599,7 @@ public class ServerConnections {
         String server_response;
 
         // Connect to the server
+        BufferedReader rd = null;
         try {
             // Create a URL for the desired page
             URL url = new URL(server_req.toString());
@@ -1550,7 +1608,7 @@ public class ServerConnections {
             URLConnection conn = url.openConnection();
             conn.setConnectTimeout(TIMEOUT);
             conn.setReadTimeout(TIMEOUT);
-            BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             StringBuilder sb = new StringBuilder();
             String line;
             while ((line = rd.readLine()) != null) {
@@ -1568,6 +1626,8 @@ public class ServerConnections {
             e.printStackTrace();
             connectionFail = true;
             return null;
+        } finally {
+            close(rd);
         }
 
         // Use parseUtility to convert data into objects to display in the list
@@ -1607,6 +1667,7 @@ public class ServerConnections {
         String server_response;
 
         // Connect to the server
+        BufferedReader rd = null;
         try {
             // Create a URL for the desired page
             URL url = new URL(server_req.toString());
@@ -1615,7 +1676,7 @@ public class ServerConnections {
             URLConnection conn = url.openConnection();
             conn.setConnectTimeout(TIMEOUT);
             conn.setReadTimeout(TIMEOUT);
-            BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             StringBuilder sb = new StringBuilder();
             String line;
             while ((line = rd.readLine()) != null) {
@@ -1632,6 +1693,8 @@ public class ServerConnections {
             e.printStackTrace();
             connectionFail = true;
             return null;
+        } finally {
+            close(rd);
         }
 
         // Use parseUtility to convert data into objects to display in the list
@@ -1684,6 +1747,7 @@ public class ServerConnections {
         String server_response;
 
         // Connect to the server
+        BufferedReader rd = null;
         try {
             // Create a URL for the desired page
             URL url = new URL(server_req.toString());
@@ -1692,7 +1756,7 @@ public class ServerConnections {
             URLConnection conn = url.openConnection();
             conn.setConnectTimeout(TIMEOUT);
             conn.setReadTimeout(TIMEOUT);
-            BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             StringBuilder sb = new StringBuilder();
             String line;
             while ((line = rd.readLine()) != null) {
@@ -1711,6 +1775,8 @@ public class ServerConnections {
             e.printStackTrace();
             connectionFail = true;
             return null;
+        } finally {
+            close(rd);
         }
 
         // Use parseUtility to convert data into objects to display in the list
@@ -1753,6 +1819,7 @@ public class ServerConnections {
         String server_response;
 
         // Connect to the server
+        BufferedReader rd = null;
         try {
             // Create a URL for the desired page
             URL url = new URL(server_req.toString());
@@ -1761,7 +1828,7 @@ public class ServerConnections {
             URLConnection conn = url.openConnection();
             conn.setConnectTimeout(TIMEOUT);
             conn.setReadTimeout(TIMEOUT);
-            BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             StringBuilder sb = new StringBuilder();
             String line;
             while ((line = rd.readLine()) != null) {
@@ -1779,6 +1846,8 @@ public class ServerConnections {
             e.printStackTrace();
             connectionFail = true;
             return null;
+        } finally {
+            close(rd);
         }
 
         // Use parseUtility to convert data into objects to display in the list
@@ -1833,6 +1902,7 @@ public class ServerConnections {
         String server_response;
 
         // Connect to the server
+        BufferedReader rd = null;
         try {
             // Create a URL for the desired page
             URL url = new URL(server_req.toString());
@@ -1841,7 +1911,7 @@ public class ServerConnections {
             URLConnection conn = url.openConnection();
             conn.setConnectTimeout(TIMEOUT);
             conn.setReadTimeout(TIMEOUT);
-            BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             StringBuilder sb = new StringBuilder();
             String line;
             while ((line = rd.readLine()) != null) {
@@ -1861,6 +1931,8 @@ public class ServerConnections {
             e.printStackTrace();
             connectionFail = true;
             return listAllGeopoint;
+        } finally {
+            close(rd);
         }
 
         // Use parseUtility to convert data into objects to display in the list
@@ -1902,6 +1974,7 @@ public class ServerConnections {
         String server_response;
 
         // Connect to the server
+        BufferedReader rd = null;
         try {
             // Create a URL for the desired page
             URL url = new URL(server_req.toString());
@@ -1909,7 +1982,7 @@ public class ServerConnections {
             URLConnection conn = url.openConnection();
             conn.setConnectTimeout(TIMEOUT);
             conn.setReadTimeout(TIMEOUT);
-            BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             StringBuilder sb = new StringBuilder();
             String line;
             while ((line = rd.readLine()) != null) {
@@ -1928,6 +2001,8 @@ public class ServerConnections {
             e.printStackTrace();
             connectionFail = true;
             return null;
+        } finally {
+            close(rd);
         }
 
         // Use parseUtility to convert data into objects to display in the list
@@ -1944,6 +2019,19 @@ public class ServerConnections {
 
         // return list
         return listAllRoutes;
+    }
+
+    /**
+     * Closes the reader of a request whose read failed before its own rd.close(). A reader that was
+     * never opened (null) or is already closed is left as it is.
+     */
+    private static void close(BufferedReader rd) {
+        try {
+            if (rd != null)
+                rd.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
 }
