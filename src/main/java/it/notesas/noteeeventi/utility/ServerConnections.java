@@ -40,9 +40,8 @@ import org.json.JSONObject;
 public class ServerConnections {
 
     /**
-     * Only some methods assign this field before connecting. The others declare a local URL with
-     * the same name that shadows it. After a call, this field holds the request of the last
-     * assigning method, which is not necessarily the most recent request.
+     * No method assigns this field: each declares a local URL with the same name that shadows it,
+     * so requests running at once on other threads do not take each other's URL.
      */
     static URL url;                            // url which has to be called
     /**
@@ -86,9 +85,10 @@ public class ServerConnections {
         String server_response;
 
         // Connect to the server
+        BufferedReader rd = null;
         try {
             // Create a URL for the desired page
-            url = new URL(server_req.toString());
+            URL url = new URL(server_req.toString());
             // Read all the text returned by the server
             URLConnection conn = url.openConnection();
             // URLConnection's default timeouts are 0, which means wait indefinitely. Without these
@@ -97,7 +97,7 @@ public class ServerConnections {
             conn.setReadTimeout(TIMEOUT);
             // No charset is given, so the bytes are decoded with the platform default, which on
             // Android is UTF-8.
-            BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             StringBuilder sb = new StringBuilder();
             String line;
             // readLine strips the line terminators, so the joined text contains no newlines. JSON
@@ -122,6 +122,8 @@ public class ServerConnections {
             e.printStackTrace();
             connectionFail = true;
             return null;
+        } finally {
+            close(rd);
         }
 
         // Use parseUtility to convert data into objects to display in the list
@@ -166,12 +168,13 @@ public class ServerConnections {
         String server_response;
 
         // Connect to the server
+        BufferedReader rd = null;
         try {
             // Read all the text returned by the server
             URLConnection conn = new URL(server_req.toString()).openConnection();
             conn.setConnectTimeout(TIMEOUT);
             conn.setReadTimeout(TIMEOUT);
-            BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             StringBuilder sb = new StringBuilder();
             String line;
             while ((line = rd.readLine()) != null) {
@@ -188,6 +191,8 @@ public class ServerConnections {
             e.printStackTrace();
             connectionFail = true;
             return null;
+        } finally {
+            close(rd);
         }
 
         // Use parseUtility to convert data into objects to display in the list
@@ -259,14 +264,15 @@ public class ServerConnections {
         String server_response;
 
         // Connect to the server
+        BufferedReader rd = null;
         try {
             // Create a URL for the desired page
-            url = new URL(server_req.toString());
+            URL url = new URL(server_req.toString());
             // Read all the text returned by the server
             URLConnection conn = url.openConnection();
             conn.setConnectTimeout(TIMEOUT);
             conn.setReadTimeout(TIMEOUT);
-            BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             StringBuilder sb = new StringBuilder();
             String line;
             while ((line = rd.readLine()) != null) {
@@ -284,6 +290,8 @@ public class ServerConnections {
             e.printStackTrace();
             connectionFail = true;
             return null;
+        } finally {
+            close(rd);
         }
 
         // Use parseUtility to convert data into objects to display in the list
@@ -328,14 +336,15 @@ public class ServerConnections {
         String server_response;
 
         // Connect to the server
+        BufferedReader rd = null;
         try {
             // Create a URL for the desired page
-            url = new URL(server_req.toString());
+            URL url = new URL(server_req.toString());
             // Read all the text returned by the server
             URLConnection conn = url.openConnection();
             conn.setConnectTimeout(TIMEOUT);
             conn.setReadTimeout(TIMEOUT);
-            BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             StringBuilder sb = new StringBuilder();
             String line;
             while ((line = rd.readLine()) != null) {
@@ -353,6 +362,8 @@ public class ServerConnections {
             e.printStackTrace();
             connectionFail = true;
             return null;
+        } finally {
+            close(rd);
         }
 
         // Use parseUtility to convert data into objects to display in the list
@@ -398,14 +409,15 @@ public class ServerConnections {
         String server_response;
 
         // Connect to the server
+        BufferedReader rd = null;
         try {
             // Create a URL for the desired page
-            url = new URL(server_req.toString());
+            URL url = new URL(server_req.toString());
             // Read all the text returned by the server
             URLConnection conn = url.openConnection();
             conn.setConnectTimeout(TIMEOUT);
             conn.setReadTimeout(TIMEOUT);
-            BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             StringBuilder sb = new StringBuilder();
             String line;
             while ((line = rd.readLine()) != null) {
@@ -423,6 +435,8 @@ public class ServerConnections {
             e.printStackTrace();
             connectionFail = true;
             return null;
+        } finally {
+            close(rd);
         }
 
         // Use parseUtility to convert data into objects to display in the list
@@ -467,14 +481,15 @@ public class ServerConnections {
         String server_response;
 
         // Connect to the server
+        BufferedReader rd = null;
         try {
             // Create a URL for the desired page
-            url = new URL(server_req.toString());
+            URL url = new URL(server_req.toString());
             // Read all the text returned by the server
             URLConnection conn = url.openConnection();
             conn.setConnectTimeout(TIMEOUT);
             conn.setReadTimeout(TIMEOUT);
-            BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             StringBuilder sb = new StringBuilder();
             String line;
             while ((line = rd.readLine()) != null) {
@@ -492,6 +507,8 @@ public class ServerConnections {
             e.printStackTrace();
             connectionFail = true;
             return null;
+        } finally {
+            close(rd);
         }
 
         // Use parseUtility to convert data into objects to display in the list
@@ -534,6 +551,7 @@ public class ServerConnections {
         String server_response;
 
         // Connect to the server
+        BufferedReader rd = null;
         try {
             // Create a URL for the desired page
             URL url = new URL(server_req.toString());
@@ -541,7 +559,7 @@ public class ServerConnections {
             URLConnection conn = url.openConnection();
             conn.setConnectTimeout(TIMEOUT);
             conn.setReadTimeout(TIMEOUT);
-            BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             StringBuilder sb = new StringBuilder();
             String line;
             while ((line = rd.readLine()) != null) {
@@ -559,6 +577,8 @@ public class ServerConnections {
             e.printStackTrace();
             connectionFail = true;
             return null;
+        } finally {
+            close(rd);
         }
 
         // Use parseUtility to convert data into objects to display in the list
@@ -631,6 +651,7 @@ public class ServerConnections {
         String server_response;
 
         // Connect to the server
+        BufferedReader rd = null;
         try {
             // Create a URL for the desired page
             URL url = new URL(server_req.toString());
@@ -638,7 +659,7 @@ public class ServerConnections {
             URLConnection conn = url.openConnection();
             conn.setConnectTimeout(TIMEOUT);
             conn.setReadTimeout(TIMEOUT);
-            BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             StringBuilder sb = new StringBuilder();
             String line;
             while ((line = rd.readLine()) != null) {
@@ -655,6 +676,8 @@ public class ServerConnections {
             e.printStackTrace();
             connectionFail = true;
             return null;
+        } finally {
+            close(rd);
         }
 
         // Use parseUtility to convert data into objects to display in the list
@@ -720,6 +743,7 @@ public class ServerConnections {
         String server_response;
 
         // Connect to the server
+        BufferedReader rd = null;
         try {
             // Create a URL for the desired page
             URL url = new URL(server_req.toString());
@@ -728,7 +752,7 @@ public class ServerConnections {
             URLConnection conn = url.openConnection();
             conn.setConnectTimeout(TIMEOUT);
             conn.setReadTimeout(TIMEOUT);
-            BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 
             StringBuilder sb = new StringBuilder();
             String line;
@@ -747,6 +771,8 @@ public class ServerConnections {
             e.printStackTrace();
             connectionFail = true;
             return null;
+        } finally {
+            close(rd);
         }
         // Use parseUtility to convert data into objects to display in the list
         try {
@@ -786,6 +812,7 @@ public class ServerConnections {
         String server_response;
 
         // Connect to the server
+        BufferedReader rd = null;
         try {
             // Create a URL for the desired page
             URL url = new URL(server_req.toString());
@@ -794,7 +821,7 @@ public class ServerConnections {
             URLConnection conn = url.openConnection();
             conn.setConnectTimeout(TIMEOUT);
             conn.setReadTimeout(TIMEOUT);
-            BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 
             StringBuilder sb = new StringBuilder();
             String line;
@@ -813,6 +840,8 @@ public class ServerConnections {
             e.printStackTrace();
             connectionFail = true;
             return null;
+        } finally {
+            close(rd);
         }
         // Use parseUtility to convert data into objects to display in the list
         try {
@@ -864,6 +893,7 @@ public class ServerConnections {
         String server_response;
 
         // Connect to the server
+        BufferedReader rd = null;
         try {
             // Create a URL for the desired page
             URL url = new URL(server_req.toString());
@@ -872,7 +902,7 @@ public class ServerConnections {
             URLConnection conn = url.openConnection();
             conn.setConnectTimeout(TIMEOUT);
             conn.setReadTimeout(TIMEOUT);
-            BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             StringBuilder sb = new StringBuilder();
             String line;
             while ((line = rd.readLine()) != null) {
@@ -890,6 +920,8 @@ public class ServerConnections {
             e.printStackTrace();
             connectionFail = true;
             return null;
+        } finally {
+            close(rd);
         }
 
         // Use parseUtility to convert data into objects to display in the list
@@ -934,6 +966,7 @@ public class ServerConnections {
         String server_response;
 
         // Connect to the server
+        BufferedReader rd = null;
         try {
             // Create a URL for the desired page
             URL url = new URL(server_req.toString());
@@ -942,7 +975,7 @@ public class ServerConnections {
             URLConnection conn = url.openConnection();
             conn.setConnectTimeout(TIMEOUT);
             conn.setReadTimeout(TIMEOUT);
-            BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             StringBuilder sb = new StringBuilder();
             String line;
             while ((line = rd.readLine()) != null) {
@@ -960,6 +993,8 @@ public class ServerConnections {
             e.printStackTrace();
             connectionFail = true;
             return null;
+        } finally {
+            close(rd);
         }
 
         // Use parseUtility to convert data into objects to display in the list
@@ -1005,6 +1040,7 @@ public class ServerConnections {
         String server_response;
 
         // Connect to the server
+        BufferedReader rd = null;
         try {
             // Create a URL for the desired page
             URL url = new URL(server_req.toString());
@@ -1013,7 +1049,7 @@ public class ServerConnections {
             URLConnection conn = url.openConnection();
             conn.setConnectTimeout(TIMEOUT);
             conn.setReadTimeout(TIMEOUT);
-            BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             StringBuilder sb = new StringBuilder();
             String line;
             while ((line = rd.readLine()) != null) {
@@ -1031,6 +1067,8 @@ public class ServerConnections {
             e.printStackTrace();
             connectionFail = true;
             return null;
+        } finally {
+            close(rd);
         }
 
         // Use parseUtility to convert data into objects to display in the list
@@ -1095,6 +1133,7 @@ public class ServerConnections {
         String server_response;
 
         // Connect to the server
+        BufferedReader rd = null;
         try {
             // Create a URL for the desired page
 
@@ -1104,7 +1143,7 @@ public class ServerConnections {
             URLConnection conn = url.openConnection();
             conn.setConnectTimeout(TIMEOUT);
             conn.setReadTimeout(TIMEOUT);
-            BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             StringBuilder sb = new StringBuilder();
             String line;
 
@@ -1123,6 +1162,8 @@ public class ServerConnections {
             e.printStackTrace();
             connectionFail = true;
             return null;
+        } finally {
+            close(rd);
         }
 
         // Use parseUtility to convert data into objects to display in the list
@@ -1182,6 +1223,7 @@ public class ServerConnections {
         String server_response;
 
         // Connect to the server
+        BufferedReader rd = null;
         try {
             // Create a URL for the desired page
             URL url = new URL(server_req.toString());
@@ -1190,7 +1232,7 @@ public class ServerConnections {
             URLConnection conn = url.openConnection();
             conn.setConnectTimeout(TIMEOUT);
             conn.setReadTimeout(TIMEOUT);
-            BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             StringBuilder sb = new StringBuilder();
             String line;
             while ((line = rd.readLine()) != null) {
@@ -1211,6 +1253,8 @@ public class ServerConnections {
             e.printStackTrace();
             connectionFail = true;
             return listAllGeopoint;
+        } finally {
+            close(rd);
         }
 
         // Use parseUtility to convert data into objects to display in the list
@@ -1259,6 +1303,7 @@ public class ServerConnections {
         String server_response;
 
         // Connect to the server
+        BufferedReader rd = null;
         try {
             // Create a URL for the desired page
             URL url = new URL(server_req.toString());
@@ -1267,7 +1312,7 @@ public class ServerConnections {
             URLConnection conn = url.openConnection();
             conn.setConnectTimeout(TIMEOUT);
             conn.setReadTimeout(TIMEOUT);
-            BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             StringBuilder sb = new StringBuilder();
             String line;
             while ((line = rd.readLine()) != null) {
@@ -1287,6 +1332,8 @@ public class ServerConnections {
             e.printStackTrace();
             connectionFail = true;
             return listAllGeopoint;
+        } finally {
+            close(rd);
         }
 
         // Use parseUtility to convert data into objects to display in the list
@@ -1342,6 +1389,7 @@ public class ServerConnections {
         String server_response;
 
         // Connect to the server
+        BufferedReader rd = null;
         try {
             // Create a URL for the desired page
             URL url = new URL(server_req.toString());
@@ -1350,7 +1398,7 @@ public class ServerConnections {
             URLConnection conn = url.openConnection();
             conn.setConnectTimeout(TIMEOUT);
             conn.setReadTimeout(TIMEOUT);
-            BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             StringBuilder sb = new StringBuilder();
             String line;
             while ((line = rd.readLine()) != null) {
@@ -1370,6 +1418,8 @@ public class ServerConnections {
             e.printStackTrace();
             connectionFail = true;
             return listAllGeopoint;
+        } finally {
+            close(rd);
         }
 
         // Use parseUtility to convert data into objects to display in the list
@@ -1402,6 +1452,7 @@ public class ServerConnections {
         String server_response;
 
         // Connect to the server
+        BufferedReader rd = null;
         try {
             // Create a URL for the desired page
             URL url = new URL(server_req.toString());
@@ -1410,7 +1461,7 @@ public class ServerConnections {
             URLConnection conn = url.openConnection();
             conn.setConnectTimeout(TIMEOUT);
             conn.setReadTimeout(TIMEOUT);
-            BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             StringBuilder sb = new StringBuilder();
             String line;
             while ((line = rd.readLine()) != null) {
@@ -1430,6 +1481,8 @@ public class ServerConnections {
             e.printStackTrace();
             connectionFail = true;
             return null;
+        } finally {
+            close(rd);
         }
 
         // Use parseUtility to convert data into objects to display in the list
@@ -1475,6 +1528,7 @@ public class ServerConnections {
         String server_response;
 
         // Connect to the server
+        BufferedReader rd = null;
         try {
             // Create a URL for the desired page
             URL url = new URL(server_req.toString());
@@ -1483,7 +1537,7 @@ public class ServerConnections {
             URLConnection conn = url.openConnection();
             conn.setConnectTimeout(TIMEOUT);
             conn.setReadTimeout(TIMEOUT);
-            BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             StringBuilder sb = new StringBuilder();
             String line;
             while ((line = rd.readLine()) != null) {
@@ -1503,6 +1557,8 @@ public class ServerConnections {
             e.printStackTrace();
             connectionFail = true;
             return null;
+        } finally {
+            close(rd);
         }
 
         // Use parseUtility to convert data into objects to display in the list
@@ -1543,6 +1599,7 @@ public class ServerConnections {
         String server_response;
 
         // Connect to the server
+        BufferedReader rd = null;
         try {
             // Create a URL for the desired page
             URL url = new URL(server_req.toString());
@@ -1551,7 +1608,7 @@ public class ServerConnections {
             URLConnection conn = url.openConnection();
             conn.setConnectTimeout(TIMEOUT);
             conn.setReadTimeout(TIMEOUT);
-            BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             StringBuilder sb = new StringBuilder();
             String line;
             while ((line = rd.readLine()) != null) {
@@ -1569,6 +1626,8 @@ public class ServerConnections {
             e.printStackTrace();
             connectionFail = true;
             return null;
+        } finally {
+            close(rd);
         }
 
         // Use parseUtility to convert data into objects to display in the list
@@ -1608,6 +1667,7 @@ public class ServerConnections {
         String server_response;
 
         // Connect to the server
+        BufferedReader rd = null;
         try {
             // Create a URL for the desired page
             URL url = new URL(server_req.toString());
@@ -1616,7 +1676,7 @@ public class ServerConnections {
             URLConnection conn = url.openConnection();
             conn.setConnectTimeout(TIMEOUT);
             conn.setReadTimeout(TIMEOUT);
-            BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             StringBuilder sb = new StringBuilder();
             String line;
             while ((line = rd.readLine()) != null) {
@@ -1633,6 +1693,8 @@ public class ServerConnections {
             e.printStackTrace();
             connectionFail = true;
             return null;
+        } finally {
+            close(rd);
         }
 
         // Use parseUtility to convert data into objects to display in the list
@@ -1685,6 +1747,7 @@ public class ServerConnections {
         String server_response;
 
         // Connect to the server
+        BufferedReader rd = null;
         try {
             // Create a URL for the desired page
             URL url = new URL(server_req.toString());
@@ -1693,7 +1756,7 @@ public class ServerConnections {
             URLConnection conn = url.openConnection();
             conn.setConnectTimeout(TIMEOUT);
             conn.setReadTimeout(TIMEOUT);
-            BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             StringBuilder sb = new StringBuilder();
             String line;
             while ((line = rd.readLine()) != null) {
@@ -1712,6 +1775,8 @@ public class ServerConnections {
             e.printStackTrace();
             connectionFail = true;
             return null;
+        } finally {
+            close(rd);
         }
 
         // Use parseUtility to convert data into objects to display in the list
@@ -1754,6 +1819,7 @@ public class ServerConnections {
         String server_response;
 
         // Connect to the server
+        BufferedReader rd = null;
         try {
             // Create a URL for the desired page
             URL url = new URL(server_req.toString());
@@ -1762,7 +1828,7 @@ public class ServerConnections {
             URLConnection conn = url.openConnection();
             conn.setConnectTimeout(TIMEOUT);
             conn.setReadTimeout(TIMEOUT);
-            BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             StringBuilder sb = new StringBuilder();
             String line;
             while ((line = rd.readLine()) != null) {
@@ -1780,6 +1846,8 @@ public class ServerConnections {
             e.printStackTrace();
             connectionFail = true;
             return null;
+        } finally {
+            close(rd);
         }
 
         // Use parseUtility to convert data into objects to display in the list
@@ -1834,6 +1902,7 @@ public class ServerConnections {
         String server_response;
 
         // Connect to the server
+        BufferedReader rd = null;
         try {
             // Create a URL for the desired page
             URL url = new URL(server_req.toString());
@@ -1842,7 +1911,7 @@ public class ServerConnections {
             URLConnection conn = url.openConnection();
             conn.setConnectTimeout(TIMEOUT);
             conn.setReadTimeout(TIMEOUT);
-            BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             StringBuilder sb = new StringBuilder();
             String line;
             while ((line = rd.readLine()) != null) {
@@ -1862,6 +1931,8 @@ public class ServerConnections {
             e.printStackTrace();
             connectionFail = true;
             return listAllGeopoint;
+        } finally {
+            close(rd);
         }
 
         // Use parseUtility to convert data into objects to display in the list
@@ -1903,6 +1974,7 @@ public class ServerConnections {
         String server_response;
 
         // Connect to the server
+        BufferedReader rd = null;
         try {
             // Create a URL for the desired page
             URL url = new URL(server_req.toString());
@@ -1910,7 +1982,7 @@ public class ServerConnections {
             URLConnection conn = url.openConnection();
             conn.setConnectTimeout(TIMEOUT);
             conn.setReadTimeout(TIMEOUT);
-            BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             StringBuilder sb = new StringBuilder();
             String line;
             while ((line = rd.readLine()) != null) {
@@ -1929,6 +2001,8 @@ public class ServerConnections {
             e.printStackTrace();
             connectionFail = true;
             return null;
+        } finally {
+            close(rd);
         }
 
         // Use parseUtility to convert data into objects to display in the list
@@ -1945,6 +2019,19 @@ public class ServerConnections {
 
         // return list
         return listAllRoutes;
+    }
+
+    /**
+     * Closes the reader of a request whose read failed before its own rd.close(). A reader that was
+     * never opened (null) or is already closed is left as it is.
+     */
+    private static void close(BufferedReader rd) {
+        try {
+            if (rd != null)
+                rd.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
 }
