@@ -67,8 +67,8 @@ public class RouteActivity extends TrackingActivity {
 
 		MapsInitializer.initialize(this);
 		mapView.onCreate(savedInstanceState);
-		// The MapView gets this activity's saved bundle and is resumed at once so it renders.
-		mapView.onResume();
+		// The MapView gets this activity's saved bundle; the activity forwards its onResume,
+		// onPause and onDestroy to it.
 
 		map = mapView.getMap();
 
@@ -92,6 +92,7 @@ public class RouteActivity extends TrackingActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
+		mapView.onResume();
 		if (map != null) {
 			map.setMyLocationEnabled(true);
 
@@ -139,6 +140,13 @@ public class RouteActivity extends TrackingActivity {
 		if (map != null) {
 			map.setMyLocationEnabled(false);
 		}
+		mapView.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mapView.onDestroy();
+		super.onDestroy();
 	}
 
 	public void prepareMap() {
