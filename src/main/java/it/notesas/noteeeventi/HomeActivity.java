@@ -204,7 +204,8 @@ ActionBar.OnNavigationListener {
 			final FragmentTransaction transaction = fragmentManager.beginTransaction();
         	// The transaction is begun now but filled and committed 300 ms later. The runnable
         	// reads currentFragment when it runs, so it shows whatever is current after the delay.
-        	// Only the carousel gets the HOME_Carousel tag.
+        	// Only the carousel gets the HOME_Carousel tag. The state may be saved by then (the
+        	// screen turned or left), and the commit may not be kept with it.
         	new Handler().postDelayed(new Runnable() {
         		
         		@Override
@@ -214,7 +215,7 @@ ActionBar.OnNavigationListener {
         			else
         				transaction.replace(R.id.container, currentFragment);
         			
-        			transaction.commit();
+        			transaction.commitAllowingStateLoss();
         	}
         }, 300);
     }

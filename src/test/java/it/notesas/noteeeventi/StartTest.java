@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.provider.Settings;
 
 import org.junit.Test;
@@ -67,6 +68,17 @@ public class StartTest {
 		Steps.waitFor(() -> pool.getActiveCount() == 0);
 		assertEquals(4, Steps.carousel(home).listOfListOfItems.size());
 		assertEquals(7, Steps.carouselList(home).getAdapter().getItemCount());
+	}
+
+	/** A home screen left at once, before its carousel is in, shows it when the user comes back. */
+	@Test
+	public void aHomeLeftAtOnceShowsTheCarouselOnItsReturn() {
+		backend.BackendServer.start();
+		ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class).setup();
+		screen.pause().saveInstanceState(new Bundle()).stop(); // within the 300 ms
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
+		screen.restart().resume();
+		Steps.waitFor(() -> Steps.carousel(screen.get()) != null);
 	}
 
 	@Test
