@@ -142,7 +142,7 @@ public class PoiDetailsActivity extends TrackingActivity {
 			 }
 		} else {
 			// Null, empty and "n.d." all count as no picture; the spinner is shown until Picasso
-			// reports success.
+			// reports success or failure.
 			if(geopoint.pictureUrl!= null && !geopoint.pictureUrl.equals("") && !geopoint.pictureUrl.equals("n.d.")){
 				imageLoader.setVisibility(View.VISIBLE);
 				
@@ -157,7 +157,7 @@ public class PoiDetailsActivity extends TrackingActivity {
 
 			        @Override
 			        public void onError() { 
-
+						imageLoader.setVisibility(View.GONE);
 			        }
 			    });
 			}else if(geopoint.pictureUrl != null && !geopoint.pictureUrl.equals("") && !geopoint.pictureUrl.equals("n.d.")){ // visualizza immagine se proprio non la trova da server
@@ -177,7 +177,7 @@ public class PoiDetailsActivity extends TrackingActivity {
 
 			        @Override
 			        public void onError() { 
-
+						imageLoader.setVisibility(View.GONE);
 			        }
 			    });
 			} else {

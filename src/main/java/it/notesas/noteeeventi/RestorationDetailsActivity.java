@@ -25,6 +25,7 @@ import com.facebook.CallbackManager;
 import com.facebook.FacebookSdk;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
+import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
 import it.notesas.noteeeventi.db.CoffeeTypesDatabaseHelperSingleton;
@@ -343,8 +344,16 @@ public class RestorationDetailsActivity extends TrackingActivity{
 			} else {
 				imageLoader.setVisibility(View.VISIBLE);
 				// Remote pictures go into imageTop, while the local favourite picture is set as
-				// the header background instead.
-				Picasso.with(this).load("http://media.example/"+restoration.pictureUrl).into(imageTop);
+				// the header background instead. The picture, once in, covers the spinner; a
+				// failed load hides it.
+				Picasso.with(this).load("http://media.example/"+restoration.pictureUrl).into(imageTop, new Callback() {
+					public void onSuccess() {
+					}
+
+					public void onError() {
+						imageLoader.setVisibility(View.GONE);
+					}
+				});
 			} 
 
 		shareLinearLayout.setOnClickListener(new View.OnClickListener() {

@@ -45,6 +45,7 @@ import it.notesas.noteeeventi.db.Favorites;
 import it.notesas.noteeeventi.fragment.GenericGeopointListFragment;
 import it.notesas.noteeeventi.item.Category;
 import it.notesas.noteeeventi.item.Geopoint;
+import it.notesas.noteeeventi.item.Restoration;
 
 /** Issue 4: hotels and restaurants, from the carousel tiles to the lists, the search, the details and the map. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,6 +105,21 @@ public class HotelsRestaurantsTest {
 		actions(details, "tel:+39 0583 440301", R.id.activityRestDetailMailLL, R.id.activityRestDetailLinkWebSiteLL);
 		assertEquals(MapActivity.class.getName(), click(details, R.id.activityRestDetailAddressLL).getComponent().getClassName());
 		favourite(details, "restorations", "restoration_id", 301, Favorites::isFavoriteRestoration, "restoration_301.jpg");
+	}
+
+	/** A restaurant picture that does not load stops the spinner, as a shop's does. */
+	@Test
+	public void aRestaurantPictureThatDoesNotLoadStopsTheSpinner() {
+		HomeActivity home = Steps.startApp();
+		Favorites.removeRestoration(301);
+		ListView list = openList(home, 7, "Ristoranti");
+		shadowOf(list).performItemClick(position(list, "Ristorante Da Gino"));
+		Intent intent = shadowOf(home).getNextStartedActivity();
+		Restoration restoration = (Restoration) intent.getSerializableExtra("restoration");
+		restoration.pictureUrl = "pics/removed.png"; // no longer on the server
+		Activity details = Robolectric.buildActivity(RestorationDetailsActivity.class, intent.putExtra("restoration", restoration)).setup().get();
+		assertEquals(View.VISIBLE, details.findViewById(R.id.imageLoader).getVisibility());
+		Steps.waitFor(() -> details.findViewById(R.id.imageLoader).getVisibility() == View.GONE);
 	}
 
 	@Test

@@ -238,6 +238,11 @@ public class PlacesRoutesTest {
 		assertEquals(View.GONE, poi.findViewById(R.id.imageLoader).getVisibility());
 		assertEquals(View.GONE, poi.findViewById(R.id.image_top).getVisibility());
 		assertEquals(poi.getString(R.string.title_go_to_map), text(poi, R.id.activityPoiDetailAddress));
+		fountain.pictureUrl = "pics/removed.png"; // a picture no longer on the server: the spinner stops
+		PoiDetailsActivity missing = Robolectric.buildActivity(PoiDetailsActivity.class,
+				new Intent().putExtra("geopoint", fountain)).setup().get();
+		assertEquals(View.VISIBLE, missing.findViewById(R.id.imageLoader).getVisibility());
+		Steps.waitFor(() -> missing.findViewById(R.id.imageLoader).getVisibility() == View.GONE);
 	}
 
 	private static void okTheErrorDialog() {
