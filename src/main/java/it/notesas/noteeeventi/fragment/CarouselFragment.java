@@ -424,11 +424,12 @@ public class CarouselFragment extends Fragment {
                            if (!Favorites.isMainEventImage(el.id)) {
                                InputStream in = new URL(urldisplay).openStream();
                                myimage = BitmapFactory.decodeStream(in);
+                               in.close();
                                Favorites.addMainEventImage(el.id, myimage);
                            }
                        }
                         catch (Exception e) {
-                           Log.e("Error", e.getMessage());
+                           Log.e("Error", String.valueOf(e.getMessage()));
                            e.printStackTrace();
                        }
                    }
@@ -441,10 +442,11 @@ public class CarouselFragment extends Fragment {
                            if (!Favorites.isHighlightsImage(el.id)){
                                InputStream in = new URL(urldisplay).openStream();
                                myimage = BitmapFactory.decodeStream(in);
+                               in.close();
                                Favorites.addHighlightsImage(el.id, myimage);
                            }
                        } catch (Exception e) {
-                           Log.e("Error", e.getMessage());
+                           Log.e("Error", String.valueOf(e.getMessage()));
                            e.printStackTrace();
                        }
                    }
