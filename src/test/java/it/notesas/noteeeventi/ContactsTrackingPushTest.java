@@ -44,7 +44,7 @@ import it.notesas.noteeeventi.item.tracking.CacheEvent;
 import it.notesas.noteeeventi.services.SendTrackDataService;
 import it.notesas.noteeeventi.utility.CoffeeTypesProperties;
 
-/** Issue 8: the contacts screen, the tracking of the event screens, the push registration. */
+/** The contacts screen, the tracking of the event screens, the push registration. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTrackingPushTest {
 

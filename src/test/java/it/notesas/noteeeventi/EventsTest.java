@@ -37,7 +37,7 @@ import it.notesas.noteeeventi.db.CoffeeTypesDatabaseHelperSingleton;
 import it.notesas.noteeeventi.db.Favorites;
 import it.notesas.noteeeventi.item.Event;
 
-/** Issue 3: the carousel's event tiles, the events of a category page by page, and an event's details. */
+/** The carousel's event tiles, the events of a category page by page, and an event's details. */
 @RunWith(RobolectricTestRunner.class)
 public class EventsTest {
 

@@ -41,7 +41,7 @@ import it.notesas.noteeeventi.utility.CoffeeTypesProperties;
 import it.notesas.noteeeventi.utility.CoffeeTypesUtilities;
 import it.notesas.noteeeventi.utility.ServerConnections;
 
-/** Issue 6: favourites kept in the database, loaded at the start, listed from the carousel. */
+/** Favourites kept in the database, loaded at the start, listed from the carousel. */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesTest {
 
@@ -125,7 +125,7 @@ public class FavouritesTest {
 		assertTrue(home.getFragmentManager().findFragmentById(R.id.container) instanceof CarouselFragment);
 	}
 
-	/** Issue 18: resumed again before its list has loaded, the screen lists each favourite once. */
+	/** Resumed again before its list has loaded, the screen lists each favourite once. */
 	@Test
 	public void aResumeBeforeTheListHasLoadedListsEachFavouriteOnce() {
 		backend.BackendServer.start();

@@ -40,7 +40,7 @@ import it.notesas.noteeeventi.item.EventListSingleton;
 import it.notesas.noteeeventi.item.Geopoint;
 import it.notesas.noteeeventi.item.Shop;
 
-/** Issue 7: the event groups, the home map and the shops, each hosted in HomeActivity from its newInstance. */
+/** The event groups, the home map and the shops, each hosted in HomeActivity from its newInstance. */
 @RunWith(RobolectricTestRunner.class)
 public class HostedScreensTest {
 
@@ -97,7 +97,7 @@ public class HostedScreensTest {
 	public void shopGroupsListTheirCategoriesAndShops() {
 		HomeActivity home = Steps.startApp();
 		host(home, ChooseShopGroupFragment.newInstance(8));
-		host(home, ChooseShopGroupFragment.newInstance(9)); // issue 18: another group, then back to the first
+		host(home, ChooseShopGroupFragment.newInstance(9)); // another group, then back to the first
 		home.onBackPressed();
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView categories = list(current(home), R.id.chooseListView);
@@ -121,7 +121,7 @@ public class HostedScreensTest {
 		assertEquals(ShopDetailsActivity.class.getName(), tap(home, group, 0).getComponent().getClassName());
 	}
 
-	/** Issue 18: shop lists the system rebuilds in a new process list the same shops. */
+	/** Shop lists the system rebuilds in a new process list the same shops. */
 	@Test
 	public void shopListsRebuiltInANewProcessListTheSameShops() {
 		HomeActivity home = Steps.startApp();
@@ -232,7 +232,7 @@ public class HostedScreensTest {
 			shadowOf(home).clickMenuItem(R.id.action_service);
 			Steps.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 			assertEquals(home.getString(R.string.connection_error_title2), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
-			// issue 18: the shop lists left before the answer comes
+			// the shop lists left before the answer comes
 			for (Fragment left : new Fragment[] { GroupShopFragment.newInstance(9, null, new ArrayList<>(Arrays.asList(8))),
 					ShopGroupFragment.newInstance(8, null, 17) }) {
 				ShadowAlertDialog.reset();

@@ -47,7 +47,7 @@ import it.notesas.noteeeventi.item.Category;
 import it.notesas.noteeeventi.item.Geopoint;
 import it.notesas.noteeeventi.item.Restoration;
 
-/** Issue 4: hotels and restaurants, from the carousel tiles to the lists, the search, the details and the map. */
+/** Hotels and restaurants, from the carousel tiles to the lists, the search, the details and the map. */
 @RunWith(RobolectricTestRunner.class)
 public class HotelsRestaurantsTest {
 
@@ -179,7 +179,7 @@ public class HotelsRestaurantsTest {
 		assertNull(shadowOf(details).getNextStartedActivity());
 	}
 
-	/** Issue 18: a category tapped twice quickly, or just before leaving the app, opens its list. */
+	/** A category tapped twice quickly, or just before leaving the app, opens its list. */
 	@Test
 	public void aCategoryTappedTwiceOrJustBeforeLeavingOpensItsList() {
 		for (int tile : new int[] { 8, 7 }) {
@@ -195,7 +195,7 @@ public class HotelsRestaurantsTest {
 		Steps.waitFor(() -> container(home) instanceof GenericGeopointListFragment);
 	}
 
-	/** Issue 18: a chooser the system rebuilds in a new process lists its categories. */
+	/** A chooser the system rebuilds in a new process lists its categories. */
 	@Test
 	public void aChooserRebuiltInANewProcessListsItsCategories() {
 		for (int[] tile : new int[][] { { 8, 5 }, { 7, 4 } }) { // tile, categories

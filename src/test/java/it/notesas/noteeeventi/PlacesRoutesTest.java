@@ -47,7 +47,7 @@ import it.notesas.noteeeventi.item.KmlRoute;
 import it.notesas.noteeeventi.utility.KmlParser;
 import it.notesas.noteeeventi.utility.ServerConnections;
 
-/** Issue 5: places, services and routes, from the carousel tiles to the details, maps and track. */
+/** Places, services and routes, from the carousel tiles to the details, maps and track. */
 @RunWith(RobolectricTestRunner.class)
 public class PlacesRoutesTest {
 

@@ -34,7 +34,7 @@ import it.notesas.noteeeventi.item.EventListSingleton;
 import it.notesas.noteeeventi.item.RecyclerViewItem;
 import it.notesas.noteeeventi.utility.CoffeeTypesProperties;
 
-/** Issue 2: the start from SplashActivity to the home carousel, with location off and offline. */
+/** The start from SplashActivity to the home carousel, with location off and offline. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -51,7 +51,7 @@ public class StartTest {
 		assertEquals(7, Steps.carouselList(home).getAdapter().getItemCount());
 	}
 
-	/** Issue 18: a day later the events load again, once, also when the screen comes back while they load. */
+	/** A day later the events load again, once, also when the screen comes back while they load. */
 	@Test
 	public void aDayLaterTheCarouselReloadsItsEventsOnce() throws Exception {
 		CoffeeTypesProperties.LAST_EVENT_DOWNLOAD = null; // as in a new process: the first resume loads them

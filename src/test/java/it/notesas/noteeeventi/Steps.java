@@ -122,7 +122,7 @@ public final class Steps {
 	}
 
 	/**
-	 * Issue 11: in the detail header, the spinner shows over the background container while the
+	 * In the detail header, the spinner shows over the background container while the
 	 * picture loads, and the picture, once in, covers it.
 	 */
 	public static void assertPictureCoversSpinner(Activity details, int background) {
