@@ -585,7 +585,7 @@ ActionBar.OnNavigationListener {
 				if (evtList.size() != 0) {
 					allEventsShortInfo = new EventCategory();
 					allEventsShortInfo.title = getResources().getString(R.string.title_all_events).toUpperCase();
-					allEventsShortInfo.programNumber = (int) evtList.size();
+					allEventsShortInfo.programNumber = evtList.size();
 					allEventsShortInfo.firstEventName = evtList.get(0).name;
 					allEventsShortInfo.firstEventDate = evtList.get(0).startDate;
 				}
