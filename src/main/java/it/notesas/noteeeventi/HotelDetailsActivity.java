@@ -233,7 +233,7 @@ public class HotelDetailsActivity extends TrackingActivity {
 			mailLL.setVisibility(View.GONE);
 		} else {
 			this.mailTextView
-					.setText((CharSequence) this.accomodation.email);
+					.setText(this.accomodation.email);
 		}
 		mailLL.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -267,7 +267,7 @@ public class HotelDetailsActivity extends TrackingActivity {
 			websiteLL.setVisibility(View.GONE);
 		} else {
 			this.webSiteTextView
-					.setText((CharSequence) this
+					.setText(this
 							.getString(R.string.website_label));
 		}
 
@@ -328,7 +328,7 @@ public class HotelDetailsActivity extends TrackingActivity {
 					&& !this.accomodation.city.equals(" ")) {
 				addressText += " - " + this.accomodation.city;
 			}
-			this.addressTextView.setText((CharSequence) addressText);
+			this.addressTextView.setText(addressText);
 		}
 		// The map receives lat and lng exactly as stored on the accommodation. MapActivity reads
 		// the "latitude", "longitude" and "type" extras.
