@@ -143,7 +143,7 @@ public class SplashActivity extends CoffeeTypesActivity {
 				tv.setTextColor(color );
 			}
 			// -1 is DialogInterface.BUTTON_POSITIVE.
-			Button btn = alert.getButton(-1);
+			Button btn = alert.getButton(DialogInterface.BUTTON_POSITIVE);
 			if (btn != null) {
 				btn.setBackgroundDrawable(getResources().getDrawable(R.drawable.list_item_bck));
 			}
