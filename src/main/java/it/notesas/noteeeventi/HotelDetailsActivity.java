@@ -402,10 +402,10 @@ public class HotelDetailsActivity extends TrackingActivity {
 			}
 		}
 
-		TextView view = (TextView) findViewById(R.id.activityDetailAccCall);
+		TextView callTextView = (TextView) findViewById(R.id.activityDetailAccCall);
 
 
-		TextView view1 = (TextView) findViewById(R.id.activityDetailAccShare);
+		TextView shareTextView = (TextView) findViewById(R.id.activityDetailAccShare);
 
 		favLinearLayout = (LinearLayout) findViewById(R.id.favouriteClick);
 
