@@ -421,8 +421,8 @@ public class ShopDetailsActivity extends TrackingActivity {
             // Without a picture the header shrinks to its content instead of reserving image
             // space.
             if (shop.pictureUrl.equals("") || shop.pictureUrl.equals("n.d.")) {
-                RelativeLayout activityPoiDetailHeaderRR = (RelativeLayout) findViewById(R.id.activityShopDetailHeaderRR);
-                activityPoiDetailHeaderRR.getLayoutParams().height = RelativeLayout.LayoutParams.WRAP_CONTENT;
+                RelativeLayout activityShopDetailHeaderRR = (RelativeLayout) findViewById(R.id.activityShopDetailHeaderRR);
+                activityShopDetailHeaderRR.getLayoutParams().height = RelativeLayout.LayoutParams.WRAP_CONTENT;
             } else {
                 // The progress bar is shown only when a network load actually starts. The picture,
                 // once in, covers it; a failed load hides it.
