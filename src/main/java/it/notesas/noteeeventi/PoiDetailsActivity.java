@@ -261,7 +261,7 @@ public class PoiDetailsActivity extends TrackingActivity {
 		alertMsg = new AlertDialog.Builder(this).create();
 		// The listener is empty: AlertDialog dismisses itself after a button click, so "CHIUDI"
 		// only closes the dialog.
-		alertMsg.setButton("CHIUDI", new U_DialogListener());
+		alertMsg.setButton("CHIUDI", new CloseButtonListener());
 
 		
 		String no_phone = getString(R.string.label_phone_not_available);
@@ -527,8 +527,8 @@ public class PoiDetailsActivity extends TrackingActivity {
 		return returnValue;
     }
 	
-	private class U_DialogListener implements DialogInterface.OnClickListener {
-        public U_DialogListener() {
+	private class CloseButtonListener implements DialogInterface.OnClickListener {
+        public CloseButtonListener() {
         }
 
         public void onClick(DialogInterface dialog, int which) {
