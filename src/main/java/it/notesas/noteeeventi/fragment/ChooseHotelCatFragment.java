@@ -20,6 +20,7 @@ import it.notesas.noteeeventi.HomeActivity;
 import it.notesas.noteeeventi.R;
 import it.notesas.noteeeventi.adapter.CategoryAdapter;
 import it.notesas.noteeeventi.item.Category;
+import it.notesas.noteeeventi.utility.CoffeeTypesProperties;
 
 import java.util.ArrayList;
 
@@ -177,7 +178,7 @@ public class ChooseHotelCatFragment extends Fragment {
                 // Category type 1 is passed here, while the restaurant list passes 2, along with
                 // the id of the clicked category.
                 mygroupfragment = GenericGeopointListFragment.newInstance(section, location,
-                        1, ((Category) adapter.getItem(position)).id);
+                        CoffeeTypesProperties.TYPE_ACCOMODATION, ((Category) adapter.getItem(position)).id);
 
                 // delay transaction for 300 ms
                 final Fragment shared=mygroupfragment;

@@ -19,6 +19,7 @@ import it.notesas.noteeeventi.HomeActivity;
 import it.notesas.noteeeventi.R;
 import it.notesas.noteeeventi.adapter.CategoryAdapter;
 import it.notesas.noteeeventi.item.Category;
+import it.notesas.noteeeventi.utility.CoffeeTypesProperties;
 
 import java.util.ArrayList;
 
@@ -151,7 +152,7 @@ public class ChooseRestaurantCatFragment extends Fragment {
                 // Category type 2 is passed with the clicked id. Here the transaction is committed
                 // at once, with no delay.
                 mygroupfragment = GenericGeopointListFragment.newInstance(
-                        section, location, 2, ((Category) adapter.getItem(position)).id);
+                        section, location, CoffeeTypesProperties.TYPE_RESTAURANT, ((Category) adapter.getItem(position)).id);
 
                 // A transaction can be committed only once, so each click begins its own.
                 final FragmentTransaction mFragmentTransaction =   context.getFragmentManager().beginTransaction();
