@@ -266,7 +266,7 @@ public class CarouselFragment extends Fragment {
         FragmentManager fragmentManager=context.getFragmentManager();
 
         if (item.getItemId() == R.id.menu_contacts) {
-            CreditsContactFragment creditFrag=CreditsContactFragment.newInstance(16);
+            CreditsContactFragment creditFrag=CreditsContactFragment.newInstance(CoffeeTypesProperties.CONTACTS_SEC);
             context.setCurrentFragment(creditFrag);
             FragmentTransaction ft = fragmentManager.beginTransaction();
             ft.replace(R.id.container, creditFrag);
@@ -306,7 +306,7 @@ public class CarouselFragment extends Fragment {
             listOfListOfItems.add(0,listOfItems);
         }
         // get the main image
-        DownloadEventImageUrl downloadEventImageUrl = new DownloadEventImageUrl(0);
+        DownloadEventImageUrl downloadEventImageUrl = new DownloadEventImageUrl(CoffeeTypesProperties.MAIN_EVENTS);
         // The download fetches images for the same events and stores them in Favorites by event
         // id. Its returned bitmap is not used here.
         downloadEventImageUrl.executeOnExecutor(executor);
@@ -340,7 +340,7 @@ public class CarouselFragment extends Fragment {
             listOfListOfItems.add(1,listOfItems);
         }
         // get the highlights image
-        DownloadEventImageUrl downloadEventImageUrl2 = new DownloadEventImageUrl(1);
+        DownloadEventImageUrl downloadEventImageUrl2 = new DownloadEventImageUrl(CoffeeTypesProperties.HIGHLIGHTS_EVENTS);
         downloadEventImageUrl2.executeOnExecutor(executor);
 
      }
@@ -413,7 +413,7 @@ public class CarouselFragment extends Fragment {
 
         protected Bitmap doInBackground(String... urls) {
            switch (mytag) {
-               case 0:
+               case CoffeeTypesProperties.MAIN_EVENTS:
                    ArrayList<Event> mainevents = Favorites.getAllMainEvents();
                    for (Event el : mainevents) {
                        // The stored picture path is appended to the media host.
@@ -434,7 +434,7 @@ public class CarouselFragment extends Fragment {
                        }
                    }
                    break;
-               case 1:
+               case CoffeeTypesProperties.HIGHLIGHTS_EVENTS:
                    ArrayList<Event> HLevents = Favorites.getAllHighlightsEvents();
                    for (Event el : HLevents) {
                        String urldisplay = "http://media.example/" + el.highligthsPictureUrl;
