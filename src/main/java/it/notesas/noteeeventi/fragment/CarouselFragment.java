@@ -354,18 +354,18 @@ public class CarouselFragment extends Fragment {
         // Any language other than "it" gets the English names. The ids 1 to 5 are the same in both
         // branches; only the names differ.
         if (lang.equals("it")) {
-            listOfItemsFirstRow.add(new RecyclerViewItem(1, "note_teatro", ""));
-            listOfItemsFirstRow.add(new RecyclerViewItem(2, "note_musica", ""));
-            listOfItemsFirstRow.add(new RecyclerViewItem(3, "note_cinema", ""));
-            listOfItemsFirstRow.add(new RecyclerViewItem(4, "note_mostre", ""));
-            listOfItemsFirstRow.add(new RecyclerViewItem(5, "note_eventi", ""));
+            listOfItemsFirstRow.add(new RecyclerViewItem(CoffeeTypesProperties.ROW1_TEATRO, "note_teatro", ""));
+            listOfItemsFirstRow.add(new RecyclerViewItem(CoffeeTypesProperties.ROW1_MUSICA, "note_musica", ""));
+            listOfItemsFirstRow.add(new RecyclerViewItem(CoffeeTypesProperties.ROW1_CINEMA, "note_cinema", ""));
+            listOfItemsFirstRow.add(new RecyclerViewItem(CoffeeTypesProperties.ROW1_MOSTRE, "note_mostre", ""));
+            listOfItemsFirstRow.add(new RecyclerViewItem(CoffeeTypesProperties.ROW1_EVENTI, "note_eventi", ""));
         }
         else {
-            listOfItemsFirstRow.add(new RecyclerViewItem(1, "note_theater", ""));
-            listOfItemsFirstRow.add(new RecyclerViewItem(2, "note_music", ""));
-            listOfItemsFirstRow.add(new RecyclerViewItem(3, "note_cinema", ""));
-            listOfItemsFirstRow.add(new RecyclerViewItem(4, "note_exhibitions", ""));
-            listOfItemsFirstRow.add(new RecyclerViewItem(5, "note_events", ""));
+            listOfItemsFirstRow.add(new RecyclerViewItem(CoffeeTypesProperties.ROW1_TEATRO, "note_theater", ""));
+            listOfItemsFirstRow.add(new RecyclerViewItem(CoffeeTypesProperties.ROW1_MUSICA, "note_music", ""));
+            listOfItemsFirstRow.add(new RecyclerViewItem(CoffeeTypesProperties.ROW1_CINEMA, "note_cinema", ""));
+            listOfItemsFirstRow.add(new RecyclerViewItem(CoffeeTypesProperties.ROW1_MOSTRE, "note_exhibitions", ""));
+            listOfItemsFirstRow.add(new RecyclerViewItem(CoffeeTypesProperties.ROW1_EVENTI, "note_events", ""));
         }
         listOfListOfItems.add(listOfItemsFirstRow);
 
@@ -377,20 +377,20 @@ public class CarouselFragment extends Fragment {
 
         // Ids are in display order: 10, 8, 7, 12, 9, 13. They are identical for both languages.
         if (lang.equals("it")) {
-            listOfItemsThirdRow.add(new RecyclerViewItem(10, "note_luoghi", ""));
-            listOfItemsThirdRow.add(new RecyclerViewItem(8, "note_hotel", ""));
-            listOfItemsThirdRow.add(new RecyclerViewItem(7, "note_food", ""));
-            listOfItemsThirdRow.add(new RecyclerViewItem(12, "note_servizi", ""));
-            listOfItemsThirdRow.add(new RecyclerViewItem(9, "note_escursioni", ""));
-            listOfItemsThirdRow.add(new RecyclerViewItem(13, "note_preferiti", ""));
+            listOfItemsThirdRow.add(new RecyclerViewItem(CoffeeTypesProperties.ROW2_LUOGHI, "note_luoghi", ""));
+            listOfItemsThirdRow.add(new RecyclerViewItem(CoffeeTypesProperties.ROW2_DORMIRE, "note_hotel", ""));
+            listOfItemsThirdRow.add(new RecyclerViewItem(CoffeeTypesProperties.ROW2_MANGIARE, "note_food", ""));
+            listOfItemsThirdRow.add(new RecyclerViewItem(CoffeeTypesProperties.ROW2_SERVIZI, "note_servizi", ""));
+            listOfItemsThirdRow.add(new RecyclerViewItem(CoffeeTypesProperties.ROW2_ESCURSIONI, "note_escursioni", ""));
+            listOfItemsThirdRow.add(new RecyclerViewItem(CoffeeTypesProperties.ROW2_PREFERITI, "note_preferiti", ""));
         }
         else {
-            listOfItemsThirdRow.add(new RecyclerViewItem(10, "note_places", ""));
-            listOfItemsThirdRow.add(new RecyclerViewItem(8, "note_hotel", ""));
-            listOfItemsThirdRow.add(new RecyclerViewItem(7, "note_cibo", ""));
-            listOfItemsThirdRow.add(new RecyclerViewItem(12, "note_service", ""));
-            listOfItemsThirdRow.add(new RecyclerViewItem(9, "note_excursions", ""));
-            listOfItemsThirdRow.add(new RecyclerViewItem(13, "note_favourites", ""));
+            listOfItemsThirdRow.add(new RecyclerViewItem(CoffeeTypesProperties.ROW2_LUOGHI, "note_places", ""));
+            listOfItemsThirdRow.add(new RecyclerViewItem(CoffeeTypesProperties.ROW2_DORMIRE, "note_hotel", ""));
+            listOfItemsThirdRow.add(new RecyclerViewItem(CoffeeTypesProperties.ROW2_MANGIARE, "note_cibo", ""));
+            listOfItemsThirdRow.add(new RecyclerViewItem(CoffeeTypesProperties.ROW2_SERVIZI, "note_service", ""));
+            listOfItemsThirdRow.add(new RecyclerViewItem(CoffeeTypesProperties.ROW2_ESCURSIONI, "note_excursions", ""));
+            listOfItemsThirdRow.add(new RecyclerViewItem(CoffeeTypesProperties.ROW2_PREFERITI, "note_favourites", ""));
         }
         listOfListOfItems.add(listOfItemsThirdRow);
 
