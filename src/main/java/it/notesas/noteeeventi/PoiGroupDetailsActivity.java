@@ -34,6 +34,7 @@ import it.notesas.noteeeventi.adapter.GeopointListAdapter;
 import it.notesas.noteeeventi.db.CoffeeeTypesDatabaseHelper;
 import it.notesas.noteeeventi.item.Geopoint;
 import it.notesas.noteeeventi.item.GeopointGroup;
+import it.notesas.noteeeventi.utility.CoffeeTypesProperties;
 import it.notesas.noteeeventi.utility.ServerConnections;
 
 import java.util.ArrayList;
@@ -112,7 +113,7 @@ public class PoiGroupDetailsActivity extends CoffeeTypesActivity implements Sear
 		
 		// The group with id 8 uses a bundled drawable instead of loading an image from the
 		// network, and the list is pinned to the top.
-		if( geopointGroup.id == 8 ) 
+		if( geopointGroup.id == CoffeeTypesProperties.POI_PUNTI_CONSIGLIATI ) 
 		{
 			imageLoader.setVisibility(View.GONE);
 			headerImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
