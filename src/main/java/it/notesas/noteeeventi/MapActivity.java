@@ -18,6 +18,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 
 import it.notesas.noteeeventi.item.Event;
 import it.notesas.noteeeventi.item.Geopoint;
+import it.notesas.noteeeventi.utility.CoffeeTypesProperties;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -125,7 +126,7 @@ public class MapActivity extends TrackingActivity implements OnMapReadyCallback 
                         builder.include(new LatLng(punti.get(i).lat, punti.get(i).lng));
                     }
                     // fixed default center for the point group
-                    LatLng myLocation = new LatLng(43.849546,10.574032);
+                    LatLng myLocation = new LatLng(CoffeeTypesProperties.CAPANNORI_LAT,CoffeeTypesProperties.CAPANNORI_LNG);
                     // build() needs at least one included point, which the loop above guarantees.
                     LatLngBounds bounds=builder.build();
                     map.animateCamera(CameraUpdateFactory.newLatLngZoom(myLocation,11));
