@@ -86,11 +86,11 @@ public class ChooseHotelCatFragment extends Fragment {
         // Order 4, 8, 2, 1, 3 is the order shown in the list. Filled here, so a fragment the
         // system rebuilds through this constructor lists them too.
         if ( mycategories.size() == 0 ) {
-            mycategories.add(4);
-            mycategories.add(8);
-            mycategories.add(2);
-            mycategories.add(1);
-            mycategories.add(3);
+            mycategories.add(CoffeeTypesProperties.ACC_HOTEL);
+            mycategories.add(CoffeeTypesProperties.ACC_RESORT);
+            mycategories.add(CoffeeTypesProperties.ACC_BB);
+            mycategories.add(CoffeeTypesProperties.ACC_AGRITURISMO);
+            mycategories.add(CoffeeTypesProperties.ACC_CASA_VACANZE);
         }
     }
 
@@ -124,35 +124,35 @@ public class ChooseHotelCatFragment extends Fragment {
             // Ids 5 and 7 and any unknown id get the generic "all" label. Every case uses the same
             // background.
             switch (c.id) {
-                case 1:
+                case CoffeeTypesProperties.ACC_AGRITURISMO:
                     c.label= res.getString(R.string.cat_acc_agriturismo);
                     c.background= res.getDrawable(R.drawable.noname_hotel);
                     break;
-                case 2:
+                case CoffeeTypesProperties.ACC_BB:
                     c.label= res.getString(R.string.cat_acc_bb);
                     c.background= res.getDrawable(R.drawable.noname_hotel);
                     break;
-                case 3:
+                case CoffeeTypesProperties.ACC_CASA_VACANZE:
                     c.label= res.getString(R.string.cat_acc_casa_vacanza);
                     c.background= res.getDrawable(R.drawable.noname_hotel);
                     break;
-                case 4:
+                case CoffeeTypesProperties.ACC_HOTEL:
                     c.label= res.getString(R.string.cat_acc_hotel);
                     c.background= res.getDrawable(R.drawable.noname_hotel);
                     break;
-                case 5:
+                case CoffeeTypesProperties.ACC_RIFUGIO:
                     c.label= res.getString(R.string.cat_acc_all);
                     c.background= res.getDrawable(R.drawable.noname_hotel);
                     break;
-                case 6:
+                case CoffeeTypesProperties.ACC_OSTELLO:
                     c.label= res.getString(R.string.cat_acc_ostelli);
                     c.background= res.getDrawable(R.drawable.noname_hotel);
                     break;
-                case 7:
+                case CoffeeTypesProperties.ACC_CAMPEGGIO:
                     c.label= res.getString(R.string.cat_acc_all);
                     c.background= res.getDrawable(R.drawable.noname_hotel);
                     break;
-                case 8:
+                case CoffeeTypesProperties.ACC_RESORT:
                     c.label= res.getString(R.string.cat_acc_resort);
                     c.background= res.getDrawable(R.drawable.noname_hotel);
                     break;

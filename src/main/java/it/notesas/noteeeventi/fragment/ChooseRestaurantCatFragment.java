@@ -81,10 +81,10 @@ public class ChooseRestaurantCatFragment extends Fragment {
         // Order 2, 1, 4, 5 is the order shown in the list. The size check keeps repeated
         // constructor calls from adding duplicates.
         if ( mycategories.size() == 0 ) {
-            mycategories.add(2);
-            mycategories.add(1);
-            mycategories.add(4);
-            mycategories.add(5);
+            mycategories.add(CoffeeTypesProperties.RST_RISTORANTE);
+            mycategories.add(CoffeeTypesProperties.RST_PIZZERIA);
+            mycategories.add(CoffeeTypesProperties.RST_PUB);
+            mycategories.add(CoffeeTypesProperties.RST_BAR_PASTICCERIE);
 
         }
     }
@@ -119,16 +119,16 @@ public class ChooseRestaurantCatFragment extends Fragment {
             // Only labels are set; unlike the hotel list, no background is assigned. Unknown ids
             // fall back to the generic "all" label.
             switch (c.id) {
-                case 2:
+                case CoffeeTypesProperties.RST_RISTORANTE:
                     c.label= res.getString(R.string.cat_rst_ristorante);
                     break;
-                case 1:
+                case CoffeeTypesProperties.RST_PIZZERIA:
                     c.label= res.getString(R.string.cat_rst_pizzeria);
                     break;
-                case 4:
+                case CoffeeTypesProperties.RST_PUB:
                     c.label= res.getString(R.string.cat_rst_pub);
                     break;
-                case 5:
+                case CoffeeTypesProperties.RST_BAR_PASTICCERIE:
                     c.label= res.getString(R.string.cat_rst_bar);
                     break;
                 default:
