@@ -266,7 +266,7 @@ public class CarouselFragment extends Fragment {
         FragmentManager fragmentManager=context.getFragmentManager();
 
         if (item.getItemId() == R.id.menu_contacts) {
-            CreditsContactFragment creditFrag=CreditsContactFragment.newInstance(16);
+            CreditsContactFragment creditFrag=CreditsContactFragment.newInstance(CoffeeTypesProperties.CONTACTS_SEC);
             context.setCurrentFragment(creditFrag);
             FragmentTransaction ft = fragmentManager.beginTransaction();
             ft.replace(R.id.container, creditFrag);
@@ -306,7 +306,7 @@ public class CarouselFragment extends Fragment {
             listOfListOfItems.add(0,listOfItems);
         }
         // get the main image
-        DownloadEventImageUrl downloadEventImageUrl = new DownloadEventImageUrl(0);
+        DownloadEventImageUrl downloadEventImageUrl = new DownloadEventImageUrl(CoffeeTypesProperties.MAIN_EVENTS);
         // The download fetches images for the same events and stores them in Favorites by event
         // id. Its returned bitmap is not used here.
         downloadEventImageUrl.executeOnExecutor(executor);
@@ -340,7 +340,7 @@ public class CarouselFragment extends Fragment {
             listOfListOfItems.add(1,listOfItems);
         }
         // get the highlights image
-        DownloadEventImageUrl downloadEventImageUrl2 = new DownloadEventImageUrl(1);
+        DownloadEventImageUrl downloadEventImageUrl2 = new DownloadEventImageUrl(CoffeeTypesProperties.HIGHLIGHTS_EVENTS);
         downloadEventImageUrl2.executeOnExecutor(executor);
 
      }
@@ -354,18 +354,18 @@ public class CarouselFragment extends Fragment {
         // Any language other than "it" gets the English names. The ids 1 to 5 are the same in both
         // branches; only the names differ.
         if (lang.equals("it")) {
-            listOfItemsFirstRow.add(new RecyclerViewItem(1, "note_teatro", ""));
-            listOfItemsFirstRow.add(new RecyclerViewItem(2, "note_musica", ""));
-            listOfItemsFirstRow.add(new RecyclerViewItem(3, "note_cinema", ""));
-            listOfItemsFirstRow.add(new RecyclerViewItem(4, "note_mostre", ""));
-            listOfItemsFirstRow.add(new RecyclerViewItem(5, "note_eventi", ""));
+            listOfItemsFirstRow.add(new RecyclerViewItem(CoffeeTypesProperties.ROW1_TEATRO, "note_teatro", ""));
+            listOfItemsFirstRow.add(new RecyclerViewItem(CoffeeTypesProperties.ROW1_MUSICA, "note_musica", ""));
+            listOfItemsFirstRow.add(new RecyclerViewItem(CoffeeTypesProperties.ROW1_CINEMA, "note_cinema", ""));
+            listOfItemsFirstRow.add(new RecyclerViewItem(CoffeeTypesProperties.ROW1_MOSTRE, "note_mostre", ""));
+            listOfItemsFirstRow.add(new RecyclerViewItem(CoffeeTypesProperties.ROW1_EVENTI, "note_eventi", ""));
         }
         else {
-            listOfItemsFirstRow.add(new RecyclerViewItem(1, "note_theater", ""));
-            listOfItemsFirstRow.add(new RecyclerViewItem(2, "note_music", ""));
-            listOfItemsFirstRow.add(new RecyclerViewItem(3, "note_cinema", ""));
-            listOfItemsFirstRow.add(new RecyclerViewItem(4, "note_exhibitions", ""));
-            listOfItemsFirstRow.add(new RecyclerViewItem(5, "note_events", ""));
+            listOfItemsFirstRow.add(new RecyclerViewItem(CoffeeTypesProperties.ROW1_TEATRO, "note_theater", ""));
+            listOfItemsFirstRow.add(new RecyclerViewItem(CoffeeTypesProperties.ROW1_MUSICA, "note_music", ""));
+            listOfItemsFirstRow.add(new RecyclerViewItem(CoffeeTypesProperties.ROW1_CINEMA, "note_cinema", ""));
+            listOfItemsFirstRow.add(new RecyclerViewItem(CoffeeTypesProperties.ROW1_MOSTRE, "note_exhibitions", ""));
+            listOfItemsFirstRow.add(new RecyclerViewItem(CoffeeTypesProperties.ROW1_EVENTI, "note_events", ""));
         }
         listOfListOfItems.add(listOfItemsFirstRow);
 
@@ -377,20 +377,20 @@ public class CarouselFragment extends Fragment {
 
         // Ids are in display order: 10, 8, 7, 12, 9, 13. They are identical for both languages.
         if (lang.equals("it")) {
-            listOfItemsThirdRow.add(new RecyclerViewItem(10, "note_luoghi", ""));
-            listOfItemsThirdRow.add(new RecyclerViewItem(8, "note_hotel", ""));
-            listOfItemsThirdRow.add(new RecyclerViewItem(7, "note_food", ""));
-            listOfItemsThirdRow.add(new RecyclerViewItem(12, "note_servizi", ""));
-            listOfItemsThirdRow.add(new RecyclerViewItem(9, "note_escursioni", ""));
-            listOfItemsThirdRow.add(new RecyclerViewItem(13, "note_preferiti", ""));
+            listOfItemsThirdRow.add(new RecyclerViewItem(CoffeeTypesProperties.ROW2_LUOGHI, "note_luoghi", ""));
+            listOfItemsThirdRow.add(new RecyclerViewItem(CoffeeTypesProperties.ROW2_DORMIRE, "note_hotel", ""));
+            listOfItemsThirdRow.add(new RecyclerViewItem(CoffeeTypesProperties.ROW2_MANGIARE, "note_food", ""));
+            listOfItemsThirdRow.add(new RecyclerViewItem(CoffeeTypesProperties.ROW2_SERVIZI, "note_servizi", ""));
+            listOfItemsThirdRow.add(new RecyclerViewItem(CoffeeTypesProperties.ROW2_ESCURSIONI, "note_escursioni", ""));
+            listOfItemsThirdRow.add(new RecyclerViewItem(CoffeeTypesProperties.ROW2_PREFERITI, "note_preferiti", ""));
         }
         else {
-            listOfItemsThirdRow.add(new RecyclerViewItem(10, "note_places", ""));
-            listOfItemsThirdRow.add(new RecyclerViewItem(8, "note_hotel", ""));
-            listOfItemsThirdRow.add(new RecyclerViewItem(7, "note_cibo", ""));
-            listOfItemsThirdRow.add(new RecyclerViewItem(12, "note_service", ""));
-            listOfItemsThirdRow.add(new RecyclerViewItem(9, "note_excursions", ""));
-            listOfItemsThirdRow.add(new RecyclerViewItem(13, "note_favourites", ""));
+            listOfItemsThirdRow.add(new RecyclerViewItem(CoffeeTypesProperties.ROW2_LUOGHI, "note_places", ""));
+            listOfItemsThirdRow.add(new RecyclerViewItem(CoffeeTypesProperties.ROW2_DORMIRE, "note_hotel", ""));
+            listOfItemsThirdRow.add(new RecyclerViewItem(CoffeeTypesProperties.ROW2_MANGIARE, "note_cibo", ""));
+            listOfItemsThirdRow.add(new RecyclerViewItem(CoffeeTypesProperties.ROW2_SERVIZI, "note_service", ""));
+            listOfItemsThirdRow.add(new RecyclerViewItem(CoffeeTypesProperties.ROW2_ESCURSIONI, "note_excursions", ""));
+            listOfItemsThirdRow.add(new RecyclerViewItem(CoffeeTypesProperties.ROW2_PREFERITI, "note_favourites", ""));
         }
         listOfListOfItems.add(listOfItemsThirdRow);
 
@@ -413,7 +413,7 @@ public class CarouselFragment extends Fragment {
 
         protected Bitmap doInBackground(String... urls) {
            switch (mytag) {
-               case 0:
+               case CoffeeTypesProperties.MAIN_EVENTS:
                    ArrayList<Event> mainevents = Favorites.getAllMainEvents();
                    for (Event el : mainevents) {
                        // The stored picture path is appended to the media host.
@@ -434,7 +434,7 @@ public class CarouselFragment extends Fragment {
                        }
                    }
                    break;
-               case 1:
+               case CoffeeTypesProperties.HIGHLIGHTS_EVENTS:
                    ArrayList<Event> HLevents = Favorites.getAllHighlightsEvents();
                    for (Event el : HLevents) {
                        String urldisplay = "http://media.example/" + el.highligthsPictureUrl;

@@ -19,6 +19,7 @@ import it.notesas.noteeeventi.HomeActivity;
 import it.notesas.noteeeventi.R;
 import it.notesas.noteeeventi.adapter.CategoryAdapter;
 import it.notesas.noteeeventi.item.Category;
+import it.notesas.noteeeventi.utility.CoffeeTypesProperties;
 
 import java.util.ArrayList;
 
@@ -80,10 +81,10 @@ public class ChooseRestaurantCatFragment extends Fragment {
         // Order 2, 1, 4, 5 is the order shown in the list. The size check keeps repeated
         // constructor calls from adding duplicates.
         if ( mycategories.size() == 0 ) {
-            mycategories.add(2);
-            mycategories.add(1);
-            mycategories.add(4);
-            mycategories.add(5);
+            mycategories.add(CoffeeTypesProperties.RST_RISTORANTE);
+            mycategories.add(CoffeeTypesProperties.RST_PIZZERIA);
+            mycategories.add(CoffeeTypesProperties.RST_PUB);
+            mycategories.add(CoffeeTypesProperties.RST_BAR_PASTICCERIE);
 
         }
     }
@@ -118,16 +119,16 @@ public class ChooseRestaurantCatFragment extends Fragment {
             // Only labels are set; unlike the hotel list, no background is assigned. Unknown ids
             // fall back to the generic "all" label.
             switch (c.id) {
-                case 2:
+                case CoffeeTypesProperties.RST_RISTORANTE:
                     c.label= res.getString(R.string.cat_rst_ristorante);
                     break;
-                case 1:
+                case CoffeeTypesProperties.RST_PIZZERIA:
                     c.label= res.getString(R.string.cat_rst_pizzeria);
                     break;
-                case 4:
+                case CoffeeTypesProperties.RST_PUB:
                     c.label= res.getString(R.string.cat_rst_pub);
                     break;
-                case 5:
+                case CoffeeTypesProperties.RST_BAR_PASTICCERIE:
                     c.label= res.getString(R.string.cat_rst_bar);
                     break;
                 default:
@@ -151,7 +152,7 @@ public class ChooseRestaurantCatFragment extends Fragment {
                 // Category type 2 is passed with the clicked id. Here the transaction is committed
                 // at once, with no delay.
                 mygroupfragment = GenericGeopointListFragment.newInstance(
-                        section, location, 2, ((Category) adapter.getItem(position)).id);
+                        section, location, CoffeeTypesProperties.TYPE_RESTAURANT, ((Category) adapter.getItem(position)).id);
 
                 // A transaction can be committed only once, so each click begins its own.
                 final FragmentTransaction mFragmentTransaction =   context.getFragmentManager().beginTransaction();
