@@ -99,7 +99,7 @@ public class GeopointGroupListAdapter extends BaseAdapter{
     	
         // item, picture and imageLoader are fields, so they only ever hold the row bound most
         // recently.
-        item = (GeopointGroup)geopointGroupItems.get(position);
+        item = geopointGroupItems.get(position);
         
         TextView title = (TextView) convertView.findViewById(R.id.itemPoiGroupTitle);
         title.setText(item.name);

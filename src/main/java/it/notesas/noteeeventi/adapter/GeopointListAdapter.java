@@ -109,7 +109,7 @@ public class GeopointListAdapter extends BaseAdapter implements Filterable{
         	viewHolder = (ViewHolder)convertView.getTag();
         }
     	
-        Geopoint item = (Geopoint)poiItems.get(position);
+        Geopoint item = poiItems.get(position);
         
         viewHolder.title.setText(item.name);
 
