@@ -26,6 +26,7 @@ import it.notesas.noteeeventi.fragment.PoiGroupFragment;
 import it.notesas.noteeeventi.fragment.RoutesFragment;
 import it.notesas.noteeeventi.item.GeopointGroup;
 import it.notesas.noteeeventi.item.RecyclerViewItem;
+import it.notesas.noteeeventi.utility.CoffeeTypesProperties;
 import it.notesas.noteeeventi.utility.CustomItemClickListener;
 import it.notesas.noteeeventi.utility.ServerConnections;
 
@@ -118,50 +119,50 @@ public class MainRecyclerAdapter extends
 						// Id 10 opens an activity, id 11 shows a dialog, and any other id opens
 						// details only if the item carries an event.
 						switch (postId) {
-						case 1:
+						case CoffeeTypesProperties.ROW1_TEATRO:
 							intent = new Intent(mContext, EventsActivity.class);
-							intent.putExtra("id", 3);
+							intent.putExtra("id", CoffeeTypesProperties.EVT_TEATRO);
 							intent.putExtra("Title", RowItems.get(position)
 									.getTitle());
 							mContext.startActivity(intent);
 							break;
-						case 2:
+						case CoffeeTypesProperties.ROW1_MUSICA:
 							intent = new Intent(mContext, EventsActivity.class);
-							intent.putExtra("id", 6);
+							intent.putExtra("id", CoffeeTypesProperties.EVT_MUSICA);
 							intent.putExtra("Title", RowItems.get(position)
 									.getTitle());
 							mContext.startActivity(intent);
 							break;
-						case 3:
+						case CoffeeTypesProperties.ROW1_CINEMA:
 							intent = new Intent(mContext, EventsActivity.class);
-							intent.putExtra("id", 1);
+							intent.putExtra("id", CoffeeTypesProperties.EVT_CINEMA);
 							intent.putExtra("Title", RowItems.get(position)
 									.getTitle());
 							mContext.startActivity(intent);
 							break;
-						case 4:
+						case CoffeeTypesProperties.ROW1_MOSTRE:
 							intent = new Intent(mContext, EventsActivity.class);
-							intent.putExtra("id", 7);
+							intent.putExtra("id", CoffeeTypesProperties.EVT_MOSTRE);
 							intent.putExtra("Title", RowItems.get(position)
 									.getTitle());
 							mContext.startActivity(intent);
 							break;
-						case 5:
+						case CoffeeTypesProperties.ROW1_EVENTI:
 							intent = new Intent(mContext, EventsActivity.class);
-							intent.putExtra("id", 18);
+							intent.putExtra("id", CoffeeTypesProperties.EVT_VARIE);
 							intent.putExtra("Title", RowItems.get(position)
 									.getTitle());
 							mContext.startActivity(intent);
 							break;
-						case 6:
+						case CoffeeTypesProperties.ROW1_SPORT:
 							intent = new Intent(mContext, EventsActivity.class);
-							intent.putExtra("id", 2);
+							intent.putExtra("id", CoffeeTypesProperties.EVT_SPORT);
 							intent.putExtra("Title", RowItems.get(position)
 									.getTitle());
 							mContext.startActivity(intent);
 							break;
 
-						case 7:
+						case CoffeeTypesProperties.ROW2_MANGIARE:
 
 							ChooseRestaurantCatFragment restCatFrag = ChooseRestaurantCatFragment
 									.newInstance(postId, mlocation);
@@ -177,7 +178,7 @@ public class MainRecyclerAdapter extends
 							mFragmentTransaction.commit();
 
 							break;
-						case 8:
+						case CoffeeTypesProperties.ROW2_DORMIRE:
 							ChooseHotelCatFragment hotelCatFrag = ChooseHotelCatFragment
 									.newInstance(postId, mlocation);
 							((HomeActivity) mContext)
@@ -187,7 +188,7 @@ public class MainRecyclerAdapter extends
 							mFragmentTransaction.addToBackStack(null);
 							mFragmentTransaction.commit();
 							break;
-						case 9:
+						case CoffeeTypesProperties.ROW2_ESCURSIONI:
 							RoutesFragment escursioniFragment = RoutesFragment
 									.newInstance(postId);
 							((HomeActivity) mContext)
@@ -197,13 +198,13 @@ public class MainRecyclerAdapter extends
 							mFragmentTransaction.addToBackStack(null);
 							mFragmentTransaction.commit();
 							break;
-						case 10:
+						case CoffeeTypesProperties.ROW2_LUOGHI:
 							mycat.clear();
 							mycat.add("punti_consigliati");
 							// The group is built locally, not fetched. It travels as an intent
 							// extra, so GeopointGroup must be Parcelable or Serializable.
 							geopointGroup = new GeopointGroup();
-							geopointGroup.id = 8;
+							geopointGroup.id = CoffeeTypesProperties.POI_PUNTI_CONSIGLIATI;
 							geopointGroup.name = "Punti consigliati";
 							geopointGroup.description = mContext
 									.getString(R.string.group_punti_consogliati_description);
@@ -215,7 +216,7 @@ public class MainRecyclerAdapter extends
 							mContext.startActivity(intent);
 							
 							break;
-						case 11:
+						case CoffeeTypesProperties.ROW2_QUI_COMUNE:
 							AlertDialog.Builder build = new AlertDialog.Builder(
 									 mContext);
 							build.setTitle(R.string.title_qui_comune);
@@ -233,7 +234,7 @@ public class MainRecyclerAdapter extends
 
 							build.show();
 							break;
-						case 12:
+						case CoffeeTypesProperties.ROW2_SERVIZI:
 							mycat.clear();
 							mycat.add("mezzi_trasporto");
 							PoiGroupFragment serviziFragment = PoiGroupFragment
@@ -246,7 +247,7 @@ public class MainRecyclerAdapter extends
 							// Commit the transaction
 							mFragmentTransaction.commit();
 							break;
-						case 13:
+						case CoffeeTypesProperties.ROW2_PREFERITI:
 							FavouriteListFragment preferitiFragment = FavouriteListFragment
 									.newInstance(postId);
 							((HomeActivity) mContext)
