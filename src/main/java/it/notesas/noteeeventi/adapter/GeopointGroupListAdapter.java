@@ -22,6 +22,7 @@ import com.squareup.picasso.Picasso;
 import it.notesas.noteeeventi.HomeActivity;
 import it.notesas.noteeeventi.R;
 import it.notesas.noteeeventi.item.GeopointGroup;
+import it.notesas.noteeeventi.utility.CoffeeTypesProperties;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -120,7 +121,7 @@ public class GeopointGroupListAdapter extends BaseAdapter{
         // previous row's pending load is cancelled and the placeholder set before the URL check, so
         // a recycled row never shows the previous row's image.
         Picasso.with(context).cancelRequest(picture);
-        if(item.id==8){
+        if(item.id==CoffeeTypesProperties.POI_PUNTI_CONSIGLIATI){
         		picture.setImageDrawable(this.context.getResources().getDrawable(R.drawable.noname_luoghi));
         }else{
         		picture.setImageDrawable(this.context.getResources().getDrawable(R.drawable.noname_trasporti));
@@ -130,7 +131,7 @@ public class GeopointGroupListAdapter extends BaseAdapter{
 
         // "" or "n.d." means there is no remote image, so only the placeholder is shown.
         if (item.pictureUrl.equals("")||item.pictureUrl.equals("n.d.")) {
-        	if(item.id==8){
+        	if(item.id==CoffeeTypesProperties.POI_PUNTI_CONSIGLIATI){
         		picture.setImageDrawable(this.context.getResources().getDrawable(R.drawable.noname_luoghi));
         	}else{
         		picture.setImageDrawable(this.context.getResources().getDrawable(R.drawable.noname_trasporti));

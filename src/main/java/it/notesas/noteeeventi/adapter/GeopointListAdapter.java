@@ -17,6 +17,7 @@ import com.squareup.picasso.Picasso;
 
 import it.notesas.noteeeventi.R;
 import it.notesas.noteeeventi.item.Geopoint;
+import it.notesas.noteeeventi.utility.CoffeeTypesProperties;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
@@ -166,7 +167,7 @@ public class GeopointListAdapter extends BaseAdapter implements Filterable{
 	viewHolder.imageLoader.setVisibility(View.VISIBLE);
 	// The placeholder request is made first. A later Picasso request into the same ImageView
 	// replaces it, so a remote image takes over when one exists.
-	if(this.poiGroupId==8){
+	if(this.poiGroupId==CoffeeTypesProperties.POI_PUNTI_CONSIGLIATI){
 		final ViewHolder holder = viewHolder;
 		Picasso.with(this.context)
 		.load(R.drawable.noname_luoghi)
