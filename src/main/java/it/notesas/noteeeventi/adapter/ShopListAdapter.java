@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -248,7 +249,7 @@ public class ShopListAdapter extends BaseAdapter {
             // Images are cached per Shop. Until a download finishes the picture stays white. When
             // the task completes it triggers a rebind, which takes the cached branch.
             if (!bitmaps.containsKey(item)) {
-                picture.setBackgroundColor(0xFFFFFFFF);
+                picture.setBackgroundColor(Color.WHITE);
                 ImageLoadTask loader = new ImageLoadTask(item);
                 loader.executeOnExecutor(executor, "http://images.example/" + item.pictureUrl);
             } else {
