@@ -603,13 +603,13 @@ public class FavouriteListAdapter extends BaseAdapter
         {
             Log.i("ImageLoadTask", "Attempting to load image URL: " + param[0]);
             String urldisplay = param[0];
-            Bitmap mIcon11 = null;
+            Bitmap bitmap = null;
             try
             {
                 // param[0] is the full URL, built as the image host prefix plus the item's
                 // pictureUrl.
                 InputStream in = new java.net.URL(urldisplay).openStream();
-                mIcon11 = BitmapFactory.decodeStream(in);
+                bitmap = BitmapFactory.decodeStream(in);
                 in.close();
 
             }
@@ -620,9 +620,9 @@ public class FavouriteListAdapter extends BaseAdapter
                 // On any download or decode exception the placeholder drawable is decoded and
                 // cached under this item. That item is never downloaded again while this adapter
                 // lives.
-                mIcon11 =  BitmapFactory.decodeResource(FavouriteListAdapter.this.context.getResources(), R.drawable.noname_preferiti);
+                bitmap =  BitmapFactory.decodeResource(FavouriteListAdapter.this.context.getResources(), R.drawable.noname_preferiti);
             }
-            return mIcon11;
+            return bitmap;
         }
 
         @Override

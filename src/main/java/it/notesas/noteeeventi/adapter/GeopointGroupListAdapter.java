@@ -180,7 +180,7 @@ public class GeopointGroupListAdapter extends BaseAdapter{
 			Log.i("ImageLoadTask", "Attempting to load image URL: " + param[0]);
 
 			String urldisplay = param[0];
-			Bitmap mIcon11 = null;
+			Bitmap bitmap = null;
 			try {
 				InputStream in = new URL(urldisplay).openStream();
 				BitmapFactory.Options options = new BitmapFactory.Options();
@@ -189,14 +189,14 @@ public class GeopointGroupListAdapter extends BaseAdapter{
 				// takes about 2 MB rather than 4 MB.
 				options.inPreferredConfig = Bitmap.Config.RGB_565;
 				options.inDither = true;
-				mIcon11 = BitmapFactory.decodeStream(in, null, options);
+				bitmap = BitmapFactory.decodeStream(in, null, options);
 				in.close();
 			} catch (Exception e) {
 				Log.e("Error", String.valueOf(e.getMessage()));
 				e.printStackTrace();
-				mIcon11 =  BitmapFactory.decodeResource(context.getResources(), R.drawable.noname_luoghi);
+				bitmap =  BitmapFactory.decodeResource(context.getResources(), R.drawable.noname_luoghi);
 			}
-			return mIcon11;
+			return bitmap;
 		}
 
 		/**

@@ -136,7 +136,7 @@ public class PostListAdapter extends BaseAdapter {
 
 		protected Bitmap doInBackground(String... urls) {
 			String urldisplay = urls[0];
-			Bitmap mIcon11;
+			Bitmap bitmap;
 			try {
 				InputStream in = new URL(urldisplay).openStream();
 
@@ -148,18 +148,18 @@ public class PostListAdapter extends BaseAdapter {
 
 				// The purgeable and shareable options let older platforms reclaim the pixel
 				// memory. Newer platforms ignore them.
-				mIcon11 = BitmapFactory.decodeStream(in, null, bfOptions);
+				bitmap = BitmapFactory.decodeStream(in, null, bfOptions);
 				in.close();
 			} catch (Exception e) {
 				Log.e("Error", String.valueOf(e.getMessage()));
 				e.printStackTrace();
 				// Any exception falls back to the bundled placeholder, which is cached like a real
 				// image. A null decode result is not replaced.
-				mIcon11 = BitmapFactory.decodeResource(context.getResources(),
+				bitmap = BitmapFactory.decodeResource(context.getResources(),
 						R.drawable.noname_eventi);
 
 			}
-			return mIcon11;
+			return bitmap;
 		}
 
 		protected void onPostExecute(Bitmap result) {

@@ -161,9 +161,9 @@ public class RouteListAdapter extends BaseAdapter {
         protected Bitmap doInBackground(String... param) {
             Log.i("ImageLoadTask", "Attempting to load image URL: " + param[0]);
 
-            Bitmap mIcon11 = null;
+            Bitmap bitmap = null;
             try {
-                mIcon11 = BitmapFactory.decodeResource(context.getResources(),
+                bitmap = BitmapFactory.decodeResource(context.getResources(),
                         R.drawable.sentieri_avatar);
 
             } catch (Exception e) {
@@ -171,11 +171,11 @@ public class RouteListAdapter extends BaseAdapter {
                 e.printStackTrace();
 
                 //try again loading the default image
-                mIcon11 = BitmapFactory.decodeResource(context.getResources(),
+                bitmap = BitmapFactory.decodeResource(context.getResources(),
                         R.drawable.sentieri_avatar);
             }
 
-            return mIcon11;
+            return bitmap;
         }
 
         /**

@@ -371,21 +371,21 @@ public class ShopListAdapter extends BaseAdapter {
             // An exception falls back to the bundled detail_generica image. Data that cannot be
             // decoded yields null, and onPostExecute then logs a failure.
             String urldisplay = param[0];
-            Bitmap mIcon11 = null;
+            Bitmap bitmap = null;
             try {
                 InputStream in = new URL(urldisplay).openStream();
-                mIcon11 = BitmapFactory.decodeStream(in);
+                bitmap = BitmapFactory.decodeStream(in);
                 in.close();
             } catch (Exception e) {
                 Log.e("Error", String.valueOf(e.getMessage()));
                 e.printStackTrace();
 
                 //try again loading the default image
-                mIcon11 = BitmapFactory.decodeResource(context.getResources(),
+                bitmap = BitmapFactory.decodeResource(context.getResources(),
                         R.drawable.detail_generica);
             }
 
-            return mIcon11;
+            return bitmap;
         }
 
         /**
