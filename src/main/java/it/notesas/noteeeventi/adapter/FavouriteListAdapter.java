@@ -592,11 +592,11 @@ public class FavouriteListAdapter extends BaseAdapter
      */
     private class ImageLoadTask extends AsyncTask<String, String, Bitmap>
     {
-        private Geopoint g;
+        private Geopoint geopoint;
 
-        public ImageLoadTask(Geopoint rest)
+        public ImageLoadTask(Geopoint geopoint)
         {
-            this.g = rest;
+            this.geopoint = geopoint;
         }
         @Override
         protected Bitmap doInBackground(String... param)
@@ -635,7 +635,7 @@ public class FavouriteListAdapter extends BaseAdapter
                 Log.i("ImageLoadTask", "Successfully loaded "+  " image");
                 // The key is the item given at construction, the same object getView looks up in
                 // the cache.
-                FavouriteListAdapter.this.bitmaps.put(g, ret);
+                FavouriteListAdapter.this.bitmaps.put(geopoint, ret);
                 FavouriteListAdapter.this.context.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -159,15 +159,15 @@ public class GeopointGroupListAdapter extends BaseAdapter{
     
     
 	/**
-	 * Downloads and decodes param[0]. A non-null result is cached under rest and the list is
+	 * Downloads and decodes param[0]. A non-null result is cached under group and the list is
 	 * refreshed, so getView then takes the cached branch.
 	 */
 	private class ImageLoadTask extends AsyncTask<String, String, Bitmap> {
 		
-		private GeopointGroup rest;
+		private GeopointGroup group;
 
-		public ImageLoadTask(GeopointGroup rest) {
-			this.rest = rest;
+		public ImageLoadTask(GeopointGroup group) {
+			this.group = group;
 		}
 
 		@Override
@@ -206,7 +206,7 @@ public class GeopointGroupListAdapter extends BaseAdapter{
 		protected void onPostExecute(Bitmap ret) {
 			if (ret != null) {
 				Log.i("ImageLoadTask", "Successfully loaded  image");
-				bitmaps.put(rest, ret);
+				bitmaps.put(group, ret);
 				context.runOnUiThread(new Runnable() {
 					public void run() {
 						notifyDataSetChanged();

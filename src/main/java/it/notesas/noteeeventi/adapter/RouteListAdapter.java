@@ -42,7 +42,7 @@ public class RouteListAdapter extends BaseAdapter {
     private Typeface myTypefaceTitle;
     private Typeface myTypefaceSubTitle;
 
-    public RouteListAdapter(ArrayList<Route> restItems, HomeActivity context) {
+    public RouteListAdapter(ArrayList<Route> routeItems, HomeActivity context) {
         this.context = context;
         mInflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -55,10 +55,10 @@ public class RouteListAdapter extends BaseAdapter {
         // A null list becomes an empty one, so getCount returns 0 instead of throwing. A non-null
         // list is kept by reference, not copied, so the caller's later changes show up after
         // notifyDataSetChanged.
-        if (restItems == null) {
+        if (routeItems == null) {
             this.routeItems = new ArrayList<Route>();
         } else {
-            this.routeItems = restItems;
+            this.routeItems = routeItems;
         }
         // Bitmaps are keyed by Route, so a lookup finds a cached image only if Route's equals and
         // hashCode match.
@@ -146,10 +146,10 @@ public class RouteListAdapter extends BaseAdapter {
      */
     private class ImageLoadTask extends AsyncTask<String, String, Bitmap> {
 
-        private Route rest;
+        private Route route;
 
-        public ImageLoadTask(Route rest) {
-            this.rest = rest;
+        public ImageLoadTask(Route route) {
+            this.route = route;
         }
 
         @Override
@@ -184,7 +184,7 @@ public class RouteListAdapter extends BaseAdapter {
         protected void onPostExecute(Bitmap ret) {
             if (ret != null) {
                 Log.i("ImageLoadTask", "Successfully loaded  image");
-                bitmaps.put(rest, ret);
+                bitmaps.put(route, ret);
                 context.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

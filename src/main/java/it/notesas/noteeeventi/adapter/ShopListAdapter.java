@@ -53,7 +53,7 @@ public class ShopListAdapter extends BaseAdapter {
     private Typeface myTypefaceSubTitle;
     private int inputCat = -1;
 
-    public ShopListAdapter(ArrayList<Shop> restItems, Activity context) {
+    public ShopListAdapter(ArrayList<Shop> shopItems, Activity context) {
         this.context = context;
         mInflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -65,14 +65,14 @@ public class ShopListAdapter extends BaseAdapter {
                 "Got725Bd.ttf");
         // Only shopItems replaces null with an empty list. The original and query copies keep the
         // argument as given. All three share the same list, not copies.
-        if (restItems == null) {
+        if (shopItems == null) {
             this.shopItems = new ArrayList<Shop>();
         } else {
-            this.shopItems = restItems;
+            this.shopItems = shopItems;
         }
 
-        this.shopItemsOriginal = restItems;
-        this.shopItemsQueryCopy = restItems;
+        this.shopItemsOriginal = shopItems;
+        this.shopItemsQueryCopy = shopItems;
         if (bitmaps == null) {
             bitmaps = new HashMap<Shop, Bitmap>();
         }
@@ -353,10 +353,10 @@ public class ShopListAdapter extends BaseAdapter {
 
     private class ImageLoadTask extends AsyncTask<String, String, Bitmap> {
 
-        private Shop rest;
+        private Shop shop;
 
-        public ImageLoadTask(Shop rest) {
-            this.rest = rest;
+        public ImageLoadTask(Shop shop) {
+            this.shop = shop;
         }
 
         @Override
@@ -395,7 +395,7 @@ public class ShopListAdapter extends BaseAdapter {
         protected void onPostExecute(Bitmap ret) {
             if (ret != null) {
                 Log.i("ImageLoadTask", "Successfully loaded  image");
-                bitmaps.put(rest, ret);
+                bitmaps.put(shop, ret);
                 context.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
