@@ -21,13 +21,13 @@ public class HomeMapInfoWindowAdapter implements GoogleMap.InfoWindowAdapter{
 	private Activity context;
 	private Geopoint geopoint;	
 	private String tag  = "HomeMapInfoWindowAdapter";
-	private Map<Marker, Geopoint> imageStringMapMarker;
+	private Map<Marker, Geopoint> geopointsByMarker;
 
 	
 	
-	public HomeMapInfoWindowAdapter(Map<Marker, Geopoint> imageStringMapMarker, Activity context) {
+	public HomeMapInfoWindowAdapter(Map<Marker, Geopoint> geopointsByMarker, Activity context) {
 			this.context = context;
-			this.imageStringMapMarker = imageStringMapMarker;
+			this.geopointsByMarker = geopointsByMarker;
 	}
 	
 	@Override
@@ -41,7 +41,7 @@ public class HomeMapInfoWindowAdapter implements GoogleMap.InfoWindowAdapter{
 	 
 		// The marker must be a key in the map. Otherwise geopoint is null and reading its name
 		// throws.
-		this.geopoint = imageStringMapMarker.get(marker);
+		this.geopoint = geopointsByMarker.get(marker);
 		View v = context.getLayoutInflater().inflate(R.layout.home_map_info_window, null);
 
 		TextView title = (TextView) v.findViewById(R.id.title);
