@@ -105,8 +105,8 @@ public class MainRecyclerAdapter extends
 						Log.d("ContentValues", "clicked position:" + position);
 						// Dispatch goes by the item's id, not by its place in the row, so items
 						// can be reordered without changing what they open.
-						int postId = RowItems.get(position).getItemId();
-						Log.d("ContentValues", "row item:" + postId);
+						int itemId = RowItems.get(position).getItemId();
+						Log.d("ContentValues", "row item:" + itemId);
 						// A fresh list on every click. Only cases 10 and 12 fill it, each with one
 						// category name.
 						mycat = new ArrayList<String>();
@@ -118,7 +118,7 @@ public class MainRecyclerAdapter extends
 						// 9, 12 and 13 swap the container fragment and push onto the back stack.
 						// Id 10 opens an activity, id 11 shows a dialog, and any other id opens
 						// details only if the item carries an event.
-						switch (postId) {
+						switch (itemId) {
 						case CoffeeTypesProperties.ROW1_TEATRO:
 							intent = new Intent(mContext, EventsActivity.class);
 							intent.putExtra("id", CoffeeTypesProperties.EVT_TEATRO);
@@ -165,7 +165,7 @@ public class MainRecyclerAdapter extends
 						case CoffeeTypesProperties.ROW2_MANGIARE:
 
 							ChooseRestaurantCatFragment restCatFrag = ChooseRestaurantCatFragment
-									.newInstance(postId, mlocation);
+									.newInstance(itemId, mlocation);
 							((HomeActivity) mContext)
 									.setCurrentFragment(restCatFrag);
 							mFragmentTransaction.replace(R.id.container,
@@ -180,7 +180,7 @@ public class MainRecyclerAdapter extends
 							break;
 						case CoffeeTypesProperties.ROW2_DORMIRE:
 							ChooseHotelCatFragment hotelCatFrag = ChooseHotelCatFragment
-									.newInstance(postId, mlocation);
+									.newInstance(itemId, mlocation);
 							((HomeActivity) mContext)
 									.setCurrentFragment(hotelCatFrag);
 							mFragmentTransaction.replace(R.id.container,
@@ -190,7 +190,7 @@ public class MainRecyclerAdapter extends
 							break;
 						case CoffeeTypesProperties.ROW2_ESCURSIONI:
 							RoutesFragment escursioniFragment = RoutesFragment
-									.newInstance(postId);
+									.newInstance(itemId);
 							((HomeActivity) mContext)
 									.setCurrentFragment(escursioniFragment);
 							mFragmentTransaction.replace(R.id.container,
@@ -238,7 +238,7 @@ public class MainRecyclerAdapter extends
 							mycat.clear();
 							mycat.add("mezzi_trasporto");
 							PoiGroupFragment serviziFragment = PoiGroupFragment
-									.newInstance(postId, mycat);
+									.newInstance(itemId, mycat);
 							((HomeActivity) mContext)
 									.setCurrentFragment(serviziFragment);
 							mFragmentTransaction.replace(R.id.container,
@@ -249,7 +249,7 @@ public class MainRecyclerAdapter extends
 							break;
 						case CoffeeTypesProperties.ROW2_PREFERITI:
 							FavouriteListFragment preferitiFragment = FavouriteListFragment
-									.newInstance(postId);
+									.newInstance(itemId);
 							((HomeActivity) mContext)
 									.setCurrentFragment(preferitiFragment);
 							mFragmentTransaction.replace(R.id.container,
@@ -279,7 +279,7 @@ public class MainRecyclerAdapter extends
 	}
 
 	@Override
-	public ViewHolder onCreateViewHolder(ViewGroup parent, int arg1) {
+	public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		LayoutInflater inflater = (LayoutInflater) mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View v = inflater.inflate(R.layout.row, parent, false);
