@@ -283,8 +283,7 @@ public class MainRecyclerAdapter extends
 		LayoutInflater inflater = (LayoutInflater) mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View v = inflater.inflate(R.layout.row, parent, false);
-		ViewHolder vh = new ViewHolder(v);
-		return vh;
+		return new ViewHolder(v);
 	}
 	/**
 	 * Reads the adapter's mycat, geopointGroup and intent fields, so mycat and intent must be set
