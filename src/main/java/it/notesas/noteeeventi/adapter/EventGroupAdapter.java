@@ -439,11 +439,11 @@ public class EventGroupAdapter extends BaseAdapter {
 	 */
 	private class ImageLoadTask extends AsyncTask<String, String, Bitmap> {
 
-		private EventCategory event;
+		private EventCategory category;
 
-		public ImageLoadTask(EventCategory event) {
+		public ImageLoadTask(EventCategory category) {
 
-			this.event = event;
+			this.category = category;
 
 		}
 
@@ -482,7 +482,7 @@ public class EventGroupAdapter extends BaseAdapter {
 				// The bitmap is cached under its category, and the refresh makes getView pick it
 				// up. onPostExecute already runs on the UI thread, so runOnUiThread runs the
 				// refresh straight away.
-				bitmaps.put(event, ret);
+				bitmaps.put(category, ret);
 
 				context.runOnUiThread(new Runnable() {
 					public void run() {
