@@ -592,24 +592,24 @@ public class FavouriteListAdapter extends BaseAdapter
      */
     private class ImageLoadTask extends AsyncTask<String, String, Bitmap>
     {
-        private Geopoint g;
+        private Geopoint geopoint;
 
-        public ImageLoadTask(Geopoint rest)
+        public ImageLoadTask(Geopoint geopoint)
         {
-            this.g = rest;
+            this.geopoint = geopoint;
         }
         @Override
         protected Bitmap doInBackground(String... param)
         {
             Log.i("ImageLoadTask", "Attempting to load image URL: " + param[0]);
             String urldisplay = param[0];
-            Bitmap mIcon11 = null;
+            Bitmap bitmap = null;
             try
             {
                 // param[0] is the full URL, built as the image host prefix plus the item's
                 // pictureUrl.
                 InputStream in = new java.net.URL(urldisplay).openStream();
-                mIcon11 = BitmapFactory.decodeStream(in);
+                bitmap = BitmapFactory.decodeStream(in);
                 in.close();
 
             }
@@ -620,9 +620,9 @@ public class FavouriteListAdapter extends BaseAdapter
                 // On any download or decode exception the placeholder drawable is decoded and
                 // cached under this item. That item is never downloaded again while this adapter
                 // lives.
-                mIcon11 =  BitmapFactory.decodeResource(FavouriteListAdapter.this.context.getResources(), R.drawable.noname_preferiti);
+                bitmap =  BitmapFactory.decodeResource(FavouriteListAdapter.this.context.getResources(), R.drawable.noname_preferiti);
             }
-            return mIcon11;
+            return bitmap;
         }
 
         @Override
@@ -635,7 +635,7 @@ public class FavouriteListAdapter extends BaseAdapter
                 Log.i("ImageLoadTask", "Successfully loaded "+  " image");
                 // The key is the item given at construction, the same object getView looks up in
                 // the cache.
-                FavouriteListAdapter.this.bitmaps.put(g, ret);
+                FavouriteListAdapter.this.bitmaps.put(geopoint, ret);
                 FavouriteListAdapter.this.context.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

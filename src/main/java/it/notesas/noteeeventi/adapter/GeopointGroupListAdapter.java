@@ -22,6 +22,7 @@ import com.squareup.picasso.Picasso;
 import it.notesas.noteeeventi.HomeActivity;
 import it.notesas.noteeeventi.R;
 import it.notesas.noteeeventi.item.GeopointGroup;
+import it.notesas.noteeeventi.utility.CoffeeTypesProperties;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -99,7 +100,7 @@ public class GeopointGroupListAdapter extends BaseAdapter{
     	
         // item, picture and imageLoader are fields, so they only ever hold the row bound most
         // recently.
-        item = (GeopointGroup)geopointGroupItems.get(position);
+        item = geopointGroupItems.get(position);
         
         TextView title = (TextView) convertView.findViewById(R.id.itemPoiGroupTitle);
         title.setText(item.name);
@@ -120,7 +121,7 @@ public class GeopointGroupListAdapter extends BaseAdapter{
         // previous row's pending load is cancelled and the placeholder set before the URL check, so
         // a recycled row never shows the previous row's image.
         Picasso.with(context).cancelRequest(picture);
-        if(item.id==8){
+        if(item.id==CoffeeTypesProperties.POI_PUNTI_CONSIGLIATI){
         		picture.setImageDrawable(this.context.getResources().getDrawable(R.drawable.noname_luoghi));
         }else{
         		picture.setImageDrawable(this.context.getResources().getDrawable(R.drawable.noname_trasporti));
@@ -130,7 +131,7 @@ public class GeopointGroupListAdapter extends BaseAdapter{
 
         // "" or "n.d." means there is no remote image, so only the placeholder is shown.
         if (item.pictureUrl.equals("")||item.pictureUrl.equals("n.d.")) {
-        	if(item.id==8){
+        	if(item.id==CoffeeTypesProperties.POI_PUNTI_CONSIGLIATI){
         		picture.setImageDrawable(this.context.getResources().getDrawable(R.drawable.noname_luoghi));
         	}else{
         		picture.setImageDrawable(this.context.getResources().getDrawable(R.drawable.noname_trasporti));
@@ -158,15 +159,15 @@ public class GeopointGroupListAdapter extends BaseAdapter{
     
     
 	/**
-	 * Downloads and decodes param[0]. A non-null result is cached under rest and the list is
+	 * Downloads and decodes param[0]. A non-null result is cached under group and the list is
 	 * refreshed, so getView then takes the cached branch.
 	 */
 	private class ImageLoadTask extends AsyncTask<String, String, Bitmap> {
 		
-		private GeopointGroup rest;
+		private GeopointGroup group;
 
-		public ImageLoadTask(GeopointGroup rest) {
-			this.rest = rest;
+		public ImageLoadTask(GeopointGroup group) {
+			this.group = group;
 		}
 
 		@Override
@@ -179,7 +180,7 @@ public class GeopointGroupListAdapter extends BaseAdapter{
 			Log.i("ImageLoadTask", "Attempting to load image URL: " + param[0]);
 
 			String urldisplay = param[0];
-			Bitmap mIcon11 = null;
+			Bitmap bitmap = null;
 			try {
 				InputStream in = new URL(urldisplay).openStream();
 				BitmapFactory.Options options = new BitmapFactory.Options();
@@ -188,14 +189,14 @@ public class GeopointGroupListAdapter extends BaseAdapter{
 				// takes about 2 MB rather than 4 MB.
 				options.inPreferredConfig = Bitmap.Config.RGB_565;
 				options.inDither = true;
-				mIcon11 = BitmapFactory.decodeStream(in, null, options);
+				bitmap = BitmapFactory.decodeStream(in, null, options);
 				in.close();
 			} catch (Exception e) {
 				Log.e("Error", String.valueOf(e.getMessage()));
 				e.printStackTrace();
-				mIcon11 =  BitmapFactory.decodeResource(context.getResources(), R.drawable.noname_luoghi);
+				bitmap =  BitmapFactory.decodeResource(context.getResources(), R.drawable.noname_luoghi);
 			}
-			return mIcon11;
+			return bitmap;
 		}
 
 		/**
@@ -205,7 +206,7 @@ public class GeopointGroupListAdapter extends BaseAdapter{
 		protected void onPostExecute(Bitmap ret) {
 			if (ret != null) {
 				Log.i("ImageLoadTask", "Successfully loaded  image");
-				bitmaps.put(rest, ret);
+				bitmaps.put(group, ret);
 				context.runOnUiThread(new Runnable() {
 					public void run() {
 						notifyDataSetChanged();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -52,7 +53,7 @@ public class ShopListAdapter extends BaseAdapter {
     private Typeface myTypefaceSubTitle;
     private int inputCat = -1;
 
-    public ShopListAdapter(ArrayList<Shop> restItems, Activity context) {
+    public ShopListAdapter(ArrayList<Shop> shopItems, Activity context) {
         this.context = context;
         mInflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -64,14 +65,14 @@ public class ShopListAdapter extends BaseAdapter {
                 "Got725Bd.ttf");
         // Only shopItems replaces null with an empty list. The original and query copies keep the
         // argument as given. All three share the same list, not copies.
-        if (restItems == null) {
+        if (shopItems == null) {
             this.shopItems = new ArrayList<Shop>();
         } else {
-            this.shopItems = restItems;
+            this.shopItems = shopItems;
         }
 
-        this.shopItemsOriginal = restItems;
-        this.shopItemsQueryCopy = restItems;
+        this.shopItemsOriginal = shopItems;
+        this.shopItemsQueryCopy = shopItems;
         if (bitmaps == null) {
             bitmaps = new HashMap<Shop, Bitmap>();
         }
@@ -248,7 +249,7 @@ public class ShopListAdapter extends BaseAdapter {
             // Images are cached per Shop. Until a download finishes the picture stays white. When
             // the task completes it triggers a rebind, which takes the cached branch.
             if (!bitmaps.containsKey(item)) {
-                picture.setBackgroundColor(0xFFFFFFFF);
+                picture.setBackgroundColor(Color.WHITE);
                 ImageLoadTask loader = new ImageLoadTask(item);
                 loader.executeOnExecutor(executor, "http://images.example/" + item.pictureUrl);
             } else {
@@ -352,10 +353,10 @@ public class ShopListAdapter extends BaseAdapter {
 
     private class ImageLoadTask extends AsyncTask<String, String, Bitmap> {
 
-        private Shop rest;
+        private Shop shop;
 
-        public ImageLoadTask(Shop rest) {
-            this.rest = rest;
+        public ImageLoadTask(Shop shop) {
+            this.shop = shop;
         }
 
         @Override
@@ -370,21 +371,21 @@ public class ShopListAdapter extends BaseAdapter {
             // An exception falls back to the bundled detail_generica image. Data that cannot be
             // decoded yields null, and onPostExecute then logs a failure.
             String urldisplay = param[0];
-            Bitmap mIcon11 = null;
+            Bitmap bitmap = null;
             try {
                 InputStream in = new URL(urldisplay).openStream();
-                mIcon11 = BitmapFactory.decodeStream(in);
+                bitmap = BitmapFactory.decodeStream(in);
                 in.close();
             } catch (Exception e) {
                 Log.e("Error", String.valueOf(e.getMessage()));
                 e.printStackTrace();
 
                 //try again loading the default image
-                mIcon11 = BitmapFactory.decodeResource(context.getResources(),
+                bitmap = BitmapFactory.decodeResource(context.getResources(),
                         R.drawable.detail_generica);
             }
 
-            return mIcon11;
+            return bitmap;
         }
 
         /**
@@ -394,7 +395,7 @@ public class ShopListAdapter extends BaseAdapter {
         protected void onPostExecute(Bitmap ret) {
             if (ret != null) {
                 Log.i("ImageLoadTask", "Successfully loaded  image");
-                bitmaps.put(rest, ret);
+                bitmaps.put(shop, ret);
                 context.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
