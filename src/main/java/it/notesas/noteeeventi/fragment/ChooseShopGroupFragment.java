@@ -19,6 +19,7 @@ import it.notesas.noteeeventi.HomeActivity;
 import it.notesas.noteeeventi.R;
 import it.notesas.noteeeventi.adapter.CategoryAdapter;
 import it.notesas.noteeeventi.item.Category;
+import it.notesas.noteeeventi.utility.CoffeeTypesProperties;
 
 import java.util.ArrayList;
 
@@ -101,23 +102,23 @@ public class ChooseShopGroupFragment extends Fragment {
      */
     private static void setShopsGroups(){
         if(Groups.size()==0){
-            clubcat.add(17);
-            clubcat.add(23);
-            clubcat.add(20);
-            clubcat.add(21);
-            lifestylecat.add(16);
-            lifestylecat.add(18);
-            lifestylecat.add(6);
-            lifestylecat.add(19);
-            wellnesscat.add(11);
-            wellnesscat.add(12);
-            wellnesscat.add(13);
-            wellnesscat.add(14);
-            wellnesscat.add(15);
+            clubcat.add(CoffeeTypesProperties.DISCO_SHP);
+            clubcat.add(CoffeeTypesProperties.DISCO_PUB_SHP);
+            clubcat.add(CoffeeTypesProperties.NIGHTLIFE_SHP);
+            clubcat.add(CoffeeTypesProperties.LIVEMUSIC_SHP);
+            lifestylecat.add(CoffeeTypesProperties.SHOPPING_SHP);
+            lifestylecat.add(CoffeeTypesProperties.LUXURY_SHP);
+            lifestylecat.add(CoffeeTypesProperties.MOTO_SHP);
+            lifestylecat.add(CoffeeTypesProperties.PET_SHP);
+            wellnesscat.add(CoffeeTypesProperties.TERME_SHP);
+            wellnesscat.add(CoffeeTypesProperties.WELLNESS_SHP);
+            wellnesscat.add(CoffeeTypesProperties.SPA_SHP);
+            wellnesscat.add(CoffeeTypesProperties.ESTETICA_SHP);
+            wellnesscat.add(CoffeeTypesProperties.SPORT_SHP);
 
-            smartcat.add(8);
-            smartcat.add(9);
-            smartcat.add(10);
+            smartcat.add(CoffeeTypesProperties.HITECH_SHP);
+            smartcat.add(CoffeeTypesProperties.PHONE_SHP);
+            smartcat.add(CoffeeTypesProperties.DIGITAL_COMPANIES_SHP);
 
             Groups.add(clubcat);
             Groups.add(smartcat);
@@ -159,52 +160,52 @@ public class ChooseShopGroupFragment extends Fragment {
             // Maps each category id to its label. Only an unknown id gets the placeholder label
             // and the generic background. Known ids get no background here.
             switch(c.id) {
-                case 17:
+                case CoffeeTypesProperties.DISCO_SHP:
                     c.label = res.getString(R.string.cat_shp_disco);
                     break;
-                case 23:
+                case CoffeeTypesProperties.DISCO_PUB_SHP:
                     c.label = res.getString(R.string.cat_shp_disco_pub);
                     break;
-                case 20:
+                case CoffeeTypesProperties.NIGHTLIFE_SHP:
                     c.label = res.getString(R.string.cat_shp_nightclub);
                     break;
-                case 21:
+                case CoffeeTypesProperties.LIVEMUSIC_SHP:
                     c.label = res.getString(R.string.cat_shp_livemusic);
                     break;
-                case 14:
+                case CoffeeTypesProperties.ESTETICA_SHP:
                     c.label = res.getString(R.string.cat_shp_estetica);
                     break;
-                case 12:
+                case CoffeeTypesProperties.WELLNESS_SHP:
                     c.label = res.getString(R.string.cat_shp_wellness);
                     break;
-                case 19:
+                case CoffeeTypesProperties.PET_SHP:
                     c.label = res.getString(R.string.cat_shp_petshop);
                     break;
-                case 15:
+                case CoffeeTypesProperties.SPORT_SHP:
                     c.label = res.getString(R.string.cat_shp_centrisport);
                     break;
-                case 11:
+                case CoffeeTypesProperties.TERME_SHP:
                     c.label = res.getString(R.string.cat_shp_terme);
                     break;
-                case 18:
+                case CoffeeTypesProperties.LUXURY_SHP:
                     c.label = res.getString(R.string.cat_shp_luxury);
                     break;
-                case 16:
+                case CoffeeTypesProperties.SHOPPING_SHP:
                     c.label = res.getString(R.string.cat_shp_shopping);
                     break;
-                case 6:
+                case CoffeeTypesProperties.MOTO_SHP:
                     c.label = res.getString(R.string.cat_shp_moto);
                     break;
-                case 13:
+                case CoffeeTypesProperties.SPA_SHP:
                     c.label = res.getString(R.string.cat_shp_spa);
                     break;
-                case 9:
+                case CoffeeTypesProperties.PHONE_SHP:
                     c.label = res.getString(R.string.cat_shp_phone);
                     break;
-                case 8:
+                case CoffeeTypesProperties.HITECH_SHP:
                     c.label = res.getString(R.string.cat_shp_hitech);
                     break;
-                case 10:
+                case CoffeeTypesProperties.DIGITAL_COMPANIES_SHP:
                     c.label = res.getString(R.string.cat_shp_azdigit);
                     break;
                 default:
