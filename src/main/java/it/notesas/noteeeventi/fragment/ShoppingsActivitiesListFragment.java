@@ -26,6 +26,7 @@ import it.notesas.noteeeventi.HomeActivity;
 import it.notesas.noteeeventi.R;
 import it.notesas.noteeeventi.adapter.ShopListAdapter;
 import it.notesas.noteeeventi.item.Shop;
+import it.notesas.noteeeventi.utility.CoffeeTypesProperties;
 import it.notesas.noteeeventi.utility.ServerConnections;
 
 import java.util.ArrayList;
@@ -142,19 +143,19 @@ public class ShoppingsActivitiesListFragment extends Fragment implements SearchV
 		// current query, so both conditions apply.
 		switch (id) {
 			case R.id.action_category1:
-				adapter.setCategory(1);
+				adapter.setCategory(CoffeeTypesProperties.SHP_CATEGORY1);
 				adapter.getFilter().filter(query);
 				break;
 			case R.id.action_category2:
-				adapter.setCategory(2);
+				adapter.setCategory(CoffeeTypesProperties.SHP_CATEGORY2);
 				adapter.getFilter().filter(query);
 				break;
 			case R.id.action_category3:
-				adapter.setCategory(3);
+				adapter.setCategory(CoffeeTypesProperties.SHP_CATEGORY3);
 				adapter.getFilter().filter(query);
 				break;
 			case R.id.action_category4:
-				adapter.setCategory(4);
+				adapter.setCategory(CoffeeTypesProperties.SHP_CATEGORY4);
 				adapter.getFilter().filter(query);
 				break;
 			default:
