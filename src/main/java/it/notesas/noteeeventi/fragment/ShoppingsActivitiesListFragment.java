@@ -262,8 +262,7 @@ public class ShoppingsActivitiesListFragment extends Fragment implements SearchV
 				TextView alertTitle = (TextView) alertDialog.getWindow().getDecorView().findViewById(alertTitleId);
 				if (alertTitle != null)
 					alertTitle.setTextColor(color); // change title text color
-				// -1 is DialogInterface.BUTTON_POSITIVE, the button created by setButton above.
-				Button alertButton = alertDialog.getButton(-1);
+				Button alertButton = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
 				if(alertButton != null) {
 					alertButton.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.list_item_bck));
 				}
