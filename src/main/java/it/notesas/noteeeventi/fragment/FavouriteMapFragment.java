@@ -30,6 +30,7 @@ import it.notesas.noteeeventi.PoiDetailsActivity;
 import it.notesas.noteeeventi.R;
 import it.notesas.noteeeventi.adapter.HomeMapInfoWindowAdapter;
 import it.notesas.noteeeventi.item.Geopoint;
+import it.notesas.noteeeventi.utility.CoffeeTypesProperties;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -95,7 +96,7 @@ public class FavouriteMapFragment extends Fragment{
 		// The fragment forwards its onResume, onPause and onDestroyView to the map view.
 		map = mapView.getMap();
 		map.moveCamera(CameraUpdateFactory.newLatLngZoom(
-				new LatLng(43.849546, 10.574032), 14f));
+				new LatLng(CoffeeTypesProperties.CAPANNORI_LAT, CoffeeTypesProperties.CAPANNORI_LNG), CoffeeTypesProperties.DEFAULT_ZOOM_MAP));
 		setHasOptionsMenu(true);
 		return rootView;
 	}
@@ -201,7 +202,7 @@ public class FavouriteMapFragment extends Fragment{
 		 */
 		public GetNearestPointsTask(int query_id) {
 			this.icon_id = R.drawable.marker_poi;
-			this.position = new LatLng(43.849546, 10.574032);
+			this.position = new LatLng(CoffeeTypesProperties.CAPANNORI_LAT, CoffeeTypesProperties.CAPANNORI_LNG);
 			this.query_id = query_id;
 			switch (query_id) {
 			case R.id.action_poi:
@@ -276,29 +277,29 @@ public class FavouriteMapFragment extends Fragment{
 
 
 			crespina = new Location("");
-			crespina.setLatitude(43.5935495);
-			crespina.setLongitude(10.5395459);
+			crespina.setLatitude(CoffeeTypesProperties.CRESPINA_LAT);
+			crespina.setLongitude(CoffeeTypesProperties.CRESPINA_LNG);
 
 			vasto = new Location("");
-			vasto.setLatitude(42.1218295);
-			vasto.setLongitude(14.703904);
+			vasto.setLatitude(CoffeeTypesProperties.VASTO_LAT);
+			vasto.setLongitude(CoffeeTypesProperties.VASTO_LNG);
 
 			myPosition = currentPosition;
 			LatLng centroMappa;
-			double distanceCapannori = 100;
+			double distanceCapannori = CoffeeTypesProperties.SHORT_DISTANCE;
 
 			Location capannori = new Location("");
-			capannori.setLatitude(43.849546);
-			capannori.setLongitude(10.574032);
-			LatLng pos = new LatLng(43.849546, 10.574032);
+			capannori.setLatitude(CoffeeTypesProperties.CAPANNORI_LAT);
+			capannori.setLongitude(CoffeeTypesProperties.CAPANNORI_LNG);
+			LatLng pos = new LatLng(CoffeeTypesProperties.CAPANNORI_LAT, CoffeeTypesProperties.CAPANNORI_LNG);
 			// Camera rule: within 100 m of capannori, centre on the user at zoom 14. Within 80 km,
 			// fit all markers plus the user with 100 px padding. Farther away or with no fix, use
 			// the default centre at zoom 14.
 			if(myPosition != null && myPosition.distanceTo(capannori) < distanceCapannori){
 				LatLng pos1 = new LatLng(myPosition.getLatitude(), myPosition.getLongitude());
-				map.animateCamera(CameraUpdateFactory.newLatLngZoom(pos1, 14));
+				map.animateCamera(CameraUpdateFactory.newLatLngZoom(pos1, CoffeeTypesProperties.DEFAULT_ZOOM_MAP));
 			}
-			else if(myPosition != null && myPosition.distanceTo(capannori) < 80000){
+			else if(myPosition != null && myPosition.distanceTo(capannori) < CoffeeTypesProperties.LONG_DISTANCE){
 				centroMappa = new LatLng(myPosition.getLatitude(), myPosition.getLongitude());
 				// Including the user's position means the bounds are never empty, even with no
 				// markers, so build() has a point to work from.
@@ -311,7 +312,7 @@ public class FavouriteMapFragment extends Fragment{
 			else{
 				//se sono lontano da capannori
 
-				map.animateCamera(CameraUpdateFactory.newLatLngZoom(pos, 14f));
+				map.animateCamera(CameraUpdateFactory.newLatLngZoom(pos, CoffeeTypesProperties.DEFAULT_ZOOM_MAP));
 
 			}
 			infoWindowAdapter = new HomeMapInfoWindowAdapter(markers, context);
