@@ -93,8 +93,8 @@ public class GroupShopFragment extends Fragment implements SearchView.OnQueryTex
 		myCategories = getArguments().getIntegerArrayList(ARG_CATEGORIES);
 		// onPostExecute runs on the main thread only after onCreateView returns, so loading is
 		// already assigned when it is used.
-		GetShopTask getAccTask = new GetShopTask();
-		getAccTask.execute();
+		GetShopTask getShopTask = new GetShopTask();
+		getShopTask.execute();
 		loading = (LinearLayout) rootView.findViewById(R.id.loading);
 		shopList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

@@ -95,8 +95,8 @@ public class ShopGroupFragment extends Fragment implements SearchView.OnQueryTex
 		myCategory = getArguments().getInt(ARG_CATEGORY, -1);
 		// onPostExecute runs on the main thread after onCreateView returns, so loading is assigned
 		// before it is used.
-		GetShopTask getAccTask = new GetShopTask();
-		getAccTask.execute();
+		GetShopTask getShopTask = new GetShopTask();
+		getShopTask.execute();
 		loading = (LinearLayout) rootView.findViewById(R.id.loading);
 		shopList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

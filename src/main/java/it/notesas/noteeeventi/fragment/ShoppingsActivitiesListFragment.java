@@ -95,8 +95,8 @@ public class ShoppingsActivitiesListFragment extends Fragment implements SearchV
 		shopList.setAdapter(adapter);
 		// The task may start before loading is looked up, because onPostExecute runs on the main
 		// thread only after onCreateView has returned.
-		GetShopTask getAccTask = new GetShopTask();
-		getAccTask.execute();
+		GetShopTask getShopTask = new GetShopTask();
+		getShopTask.execute();
 		loading = (LinearLayout) rootView.findViewById(R.id.loading);
 
 		shopList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
