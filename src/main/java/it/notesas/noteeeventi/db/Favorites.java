@@ -173,8 +173,8 @@ public class Favorites {
 		fav_main_events.clear();
 	}
 
-	public synchronized static void addMainEventImage(int id, Bitmap event) {
-		fav_me_images.put(id, event);
+	public synchronized static void addMainEventImage(int id, Bitmap image) {
+		fav_me_images.put(id, image);
 	}
 
 	public synchronized static Bitmap getMainEventImage(int id) {
@@ -218,8 +218,8 @@ public class Favorites {
 		fav_highevents_events.clear();
 	}
 
-	public synchronized static void addHighlightsImage(int id, Bitmap event) {
-		fav_hl_images.put(id, event);
+	public synchronized static void addHighlightsImage(int id, Bitmap image) {
+		fav_hl_images.put(id, image);
 	}
 
 	public synchronized static Bitmap getHighlightsImage(int id) {
