@@ -26,6 +26,7 @@ import it.notesas.noteeeventi.HomeActivity;
 import it.notesas.noteeeventi.R;
 import it.notesas.noteeeventi.adapter.ShopListAdapter;
 import it.notesas.noteeeventi.item.Shop;
+import it.notesas.noteeeventi.utility.CoffeeTypesProperties;
 import it.notesas.noteeeventi.utility.ServerConnections;
 
 import java.util.ArrayList;
@@ -94,8 +95,8 @@ public class ShoppingsActivitiesListFragment extends Fragment implements SearchV
 		shopList.setAdapter(adapter);
 		// The task may start before loading is looked up, because onPostExecute runs on the main
 		// thread only after onCreateView has returned.
-		GetShopTask getAccTask = new GetShopTask();
-		getAccTask.execute();
+		GetShopTask getShopTask = new GetShopTask();
+		getShopTask.execute();
 		loading = (LinearLayout) rootView.findViewById(R.id.loading);
 
 		shopList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -142,19 +143,19 @@ public class ShoppingsActivitiesListFragment extends Fragment implements SearchV
 		// current query, so both conditions apply.
 		switch (id) {
 			case R.id.action_category1:
-				adapter.setCategory(1);
+				adapter.setCategory(CoffeeTypesProperties.SHP_CATEGORY1);
 				adapter.getFilter().filter(query);
 				break;
 			case R.id.action_category2:
-				adapter.setCategory(2);
+				adapter.setCategory(CoffeeTypesProperties.SHP_CATEGORY2);
 				adapter.getFilter().filter(query);
 				break;
 			case R.id.action_category3:
-				adapter.setCategory(3);
+				adapter.setCategory(CoffeeTypesProperties.SHP_CATEGORY3);
 				adapter.getFilter().filter(query);
 				break;
 			case R.id.action_category4:
-				adapter.setCategory(4);
+				adapter.setCategory(CoffeeTypesProperties.SHP_CATEGORY4);
 				adapter.getFilter().filter(query);
 				break;
 			default:
@@ -261,8 +262,7 @@ public class ShoppingsActivitiesListFragment extends Fragment implements SearchV
 				TextView alertTitle = (TextView) alertDialog.getWindow().getDecorView().findViewById(alertTitleId);
 				if (alertTitle != null)
 					alertTitle.setTextColor(color); // change title text color
-				// -1 is DialogInterface.BUTTON_POSITIVE, the button created by setButton above.
-				Button alertButton = alertDialog.getButton(-1);
+				Button alertButton = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
 				if(alertButton != null) {
 					alertButton.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.list_item_bck));
 				}
