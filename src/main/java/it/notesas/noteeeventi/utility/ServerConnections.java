@@ -1264,8 +1264,8 @@ public class ServerConnections {
                 JSONObject jsonObject = array.getJSONObject(i);
                 // Each element is a MapGeopoint held in a Geopoint list. Code that needs
                 // MapGeopoint members must cast.
-                MapGeopoint geopointGropu = ParseUtility.buildMapGeopoint(jsonObject);
-                listAllGeopoint.add(geopointGropu);
+                MapGeopoint mapGeopoint = ParseUtility.buildMapGeopoint(jsonObject);
+                listAllGeopoint.add(mapGeopoint);
             }
         } catch (JSONException e) {
             Log.d("JSONException", "jsone");
@@ -1341,8 +1341,8 @@ public class ServerConnections {
             JSONArray array = new JSONArray(server_response);
             for (int i = 0; i < array.length(); i++) {
                 JSONObject jsonObject = array.getJSONObject(i);
-                MapGeopoint geopointGropu = ParseUtility.buildMapGeopoint(jsonObject);
-                listAllGeopoint.add(geopointGropu);
+                MapGeopoint mapGeopoint = ParseUtility.buildMapGeopoint(jsonObject);
+                listAllGeopoint.add(mapGeopoint);
             }
         } catch (JSONException e) {
             Log.d("JSONException", "jsone");
@@ -1427,8 +1427,8 @@ public class ServerConnections {
             JSONArray array = new JSONArray(server_response);
             for (int i = 0; i < array.length(); i++) {
                 JSONObject jsonObject = array.getJSONObject(i);
-                MapGeopoint geopointGropu = ParseUtility.buildMapGeopoint(jsonObject);
-                listAllGeopoint.add(geopointGropu);
+                MapGeopoint mapGeopoint = ParseUtility.buildMapGeopoint(jsonObject);
+                listAllGeopoint.add(mapGeopoint);
             }
         } catch (JSONException e) {
             Log.d("JSONException", "jsone");
@@ -1940,8 +1940,8 @@ public class ServerConnections {
             JSONArray array = new JSONArray(server_response);
             for (int i = 0; i < array.length(); i++) {
                 JSONObject jsonObject = array.getJSONObject(i);
-                MapGeopoint geopointGropu = ParseUtility.buildMapGeopoint(jsonObject);
-                listAllGeopoint.add(geopointGropu);
+                MapGeopoint mapGeopoint = ParseUtility.buildMapGeopoint(jsonObject);
+                listAllGeopoint.add(mapGeopoint);
             }
         } catch (JSONException e) {
             Log.d("JSONException", "jsone");
