@@ -90,8 +90,7 @@ public class CoffeeTypesUtilities {
 		Calendar c = Calendar.getInstance();
 		SimpleDateFormat sdf = new SimpleDateFormat(
 				"dd:MMMM:yyyy HH:mm:ss");
-		String strDate = sdf.format(c.getTime());
-		return strDate;
+		return sdf.format(c.getTime());
 	}
 
 	/**
@@ -172,8 +171,7 @@ public class CoffeeTypesUtilities {
 		Display display = wm.getDefaultDisplay();
 		Point size = new Point();
 		display.getSize(size);
-		int width = size.x;
-		return width;
+		return size.x;
 	}
 
 	/**

@@ -852,8 +852,7 @@ public class ParseUtility {
         // carries whatever id was read, possibly 0. Only the shared counter is taken from the
         // cached copy, and every other field comes from this JSON.
         if(CacheEvent.isPresent(event)){
-           Event tmp = CacheEvent.getEvent(event.id);
-           event.sharedCounter = tmp.sharedCounter;
+           event.sharedCounter = CacheEvent.getEvent(event.id).sharedCounter;
         }
 		return event;
 	}
@@ -1686,13 +1685,11 @@ public class ParseUtility {
 	 * and the exception reaches the caller's catch, which stops the rest of that object's parsing.
 	 */
 	private static String fetchFirstPicture(JSONObject mJSONObject, String key) throws JSONException{
-		String pictureUrl;
 		if (!mJSONObject.isNull(key)) {
 			JSONArray tmpArray = mJSONObject.getJSONArray(key);
 			if(tmpArray.length() > 0) {
 				JSONObject tmpJSON = tmpArray.getJSONObject(0);
-				pictureUrl = tmpJSON.getString("image");
-				return pictureUrl;
+				return tmpJSON.getString("image");
 			}
 
 		}
