@@ -177,19 +177,19 @@ public class CoffeeTypesUtilities {
 	/**
 	 * Compares by formatted day, so the time of day is ignored.
 	 */
-	public static boolean isToday(Date now){
-	    String dateToCheck = DateToString(now, "dd MMM yyyy");
+	public static boolean isToday(Date date){
+	    String dateToCheck = DateToString(date, "dd MMM yyyy");
 	    String today = DateToString(new Date(), "dd MMM yyyy");
 	    return today.equals(dateToCheck);
 	}
 
-	public static boolean isTomorrow(Date today) {
+	public static boolean isTomorrow(Date date) {
 		Calendar calendar = Calendar.getInstance();
 		// Adds one day to now, rolling over the end of a month or year.
 		calendar.add(Calendar.DAY_OF_WEEK , 1);
 		Date tomorrowDate =  calendar.getTime();
 
-		String dateToCheck = DateToString(today, "dd MMM yyyy");
+		String dateToCheck = DateToString(date, "dd MMM yyyy");
 		String tomorrow = DateToString(tomorrowDate, "dd MMM yyyy");
 		return tomorrow.equals(dateToCheck);
 	}
