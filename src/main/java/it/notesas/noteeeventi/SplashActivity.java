@@ -142,7 +142,6 @@ public class SplashActivity extends CoffeeTypesActivity {
 			if (tv != null) {
 				tv.setTextColor(color );
 			}
-			// -1 is DialogInterface.BUTTON_POSITIVE.
 			Button btn = alert.getButton(DialogInterface.BUTTON_POSITIVE);
 			if (btn != null) {
 				btn.setBackgroundDrawable(getResources().getDrawable(R.drawable.list_item_bck));
