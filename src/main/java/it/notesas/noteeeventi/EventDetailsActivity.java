@@ -71,10 +71,10 @@ public class EventDetailsActivity extends TrackingActivity {
 	private Typeface myTypefaceSubTitle;
 
 	/**
-	 * The saved picture is IMAGE_SUFFIX + id + ".jpg", the name EventListAdapter reads for
+	 * The saved picture is IMAGE_PREFIX + id + ".jpg", the name EventListAdapter reads for
 	 * favourite events, e.g. id 42 gives "event_42.jpg".
 	 */
-	private String IMAGE_SUFFIX = "event_";
+	private String IMAGE_PREFIX = "event_";
 
 	CallbackManager callbackManager;
 	ShareDialog shareDialog;
@@ -133,7 +133,7 @@ public class EventDetailsActivity extends TrackingActivity {
 		Bitmap bitmap = null;
 		if (Favorites.isFavoriteEvent(event.id)) {
 			PhotoManager photoManager = new PhotoManager();
-			bitmap = photoManager.readImageFromLocalPath(getApplicationContext(), IMAGE_SUFFIX + event.id + ".jpg");
+			bitmap = photoManager.readImageFromLocalPath(getApplicationContext(), IMAGE_PREFIX + event.id + ".jpg");
 		}
 		if (bitmap != null) {
 			Drawable drawable = new BitmapDrawable(bitmap);
@@ -257,7 +257,7 @@ public class EventDetailsActivity extends TrackingActivity {
 						Favorites.addEvent(event);
 						if (isValid(event.pictureUrl)) {
 							PhotoManager photoManager = new PhotoManager();
-							photoManager.writeFromUrl(getApplicationContext(), "http://media.example/" + event.pictureUrl, IMAGE_SUFFIX + event.id + ".jpg");
+							photoManager.writeFromUrl(getApplicationContext(), "http://media.example/" + event.pictureUrl, IMAGE_PREFIX + event.id + ".jpg");
 						}
 					} catch (SQLiteException e) {
 						Log.d("Exception", e.toString());

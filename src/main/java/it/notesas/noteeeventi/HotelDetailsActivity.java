@@ -42,7 +42,7 @@ import it.notesas.noteeeventi.utility.PhotoManager;
 public class HotelDetailsActivity extends TrackingActivity {
 
 	private String tag = "HotelDetailsActivity";
-	private String IMAGE_SUFFIX = "accomodation_";
+	private String IMAGE_PREFIX = "accomodation_";
 
 	private ProgressBar imageLoader;
 	private Accomodation accomodation;
@@ -380,7 +380,7 @@ public class HotelDetailsActivity extends TrackingActivity {
 		if (accomodation.isFavourite) {
 			PhotoManager photoManager = new PhotoManager();
 			Bitmap bitmap = photoManager.readImageFromLocalPath(
-					this.getApplicationContext(), this.IMAGE_SUFFIX
+					this.getApplicationContext(), this.IMAGE_PREFIX
 							+ accomodation.id + ".jpg");
 			if (bitmap != null) {
 				Drawable drawable = new BitmapDrawable(bitmap);
@@ -442,7 +442,7 @@ public class HotelDetailsActivity extends TrackingActivity {
 					if (accomodation.isFavourite) {
 						PhotoManager photoManager = new PhotoManager();
 						Bitmap bitmap = photoManager.readImageFromLocalPath(
-								getApplicationContext(), IMAGE_SUFFIX
+								getApplicationContext(), IMAGE_PREFIX
 										+ accomodation.id + ".jpg");
 						if (bitmap != null) {
 							Drawable drawable = new BitmapDrawable(bitmap);
@@ -484,7 +484,7 @@ public class HotelDetailsActivity extends TrackingActivity {
 					if (accomodation.isFavourite) {
 						PhotoManager photoManager = new PhotoManager();
 						Bitmap bitmap = photoManager.readImageFromLocalPath(
-								getApplicationContext(), IMAGE_SUFFIX
+								getApplicationContext(), IMAGE_PREFIX
 										+ accomodation.id + ".jpg");
 						if (bitmap != null) {
 							Drawable drawable = new BitmapDrawable(bitmap);
@@ -561,7 +561,7 @@ public class HotelDetailsActivity extends TrackingActivity {
 							PhotoManager photoManager = new PhotoManager();
 							photoManager.writeFromUrl(getApplicationContext(),
 									"http://images.example/" + accomodation.pictureUrl,
-									IMAGE_SUFFIX + accomodation.id + ".jpg");
+									IMAGE_PREFIX + accomodation.id + ".jpg");
 						}
 					} catch (SQLiteException sqle) {
 						Log.d("Exception", sqle.toString());

@@ -43,7 +43,7 @@ public class PoiDetailsActivity extends TrackingActivity {
 	private LinearLayout callLayout;
 	private LinearLayout shareLinearLayout;
 	private LinearLayout favLinearLayout;
-	private String IMAGE_SUFFIX = "geopoint_";
+	private String IMAGE_PREFIX = "geopoint_";
 
 	private RelativeLayout headerImageView;
 	
@@ -121,7 +121,7 @@ public class PoiDetailsActivity extends TrackingActivity {
 			// The file name must match the one written on "add to favourites", e.g. id 42 gives
 			// "geopoint_42.jpg"; favourites show this local copy instead of loading from the
 			// server.
-			Bitmap bitmap = photoManager.readImageFromLocalPath(getApplicationContext(), IMAGE_SUFFIX + geopoint.id + ".jpg");
+			Bitmap bitmap = photoManager.readImageFromLocalPath(getApplicationContext(), IMAGE_PREFIX + geopoint.id + ".jpg");
 			 
 			 if (bitmap !=null){
 				 Drawable drawable = new BitmapDrawable(bitmap);
@@ -218,7 +218,7 @@ public class PoiDetailsActivity extends TrackingActivity {
 			            	PhotoManager photoManager = new PhotoManager();
 							photoManager.writeFromUrl(getApplicationContext(), 
 											"http://media.example/"+geopoint.pictureUrl,
-											IMAGE_SUFFIX+geopoint.id+ ".jpg");
+											IMAGE_PREFIX+geopoint.id+ ".jpg");
 		            	}
 	            	}catch (SQLiteException e) {
 	            		Log.d("Exception",e.toString());

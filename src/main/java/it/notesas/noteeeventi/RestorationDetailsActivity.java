@@ -55,7 +55,7 @@ public class RestorationDetailsActivity extends TrackingActivity{
 	private AlertDialog alertMsg;
 	private LinearLayout favLinearLayout;
 	private TextView favouriteLabel;
-    private String IMAGE_SUFFIX = "restoration_";
+    private String IMAGE_PREFIX = "restoration_";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -130,11 +130,11 @@ public class RestorationDetailsActivity extends TrackingActivity{
 						Favorites.addRestoration(restoration);
 						// save picture
 						if (restoration.pictureUrl != null &&  (!restoration.pictureUrl.equals("") && !restoration.pictureUrl.equals("n.d."))) {
-							// The file name must stay IMAGE_SUFFIX + id + ".jpg", because the
+							// The file name must stay IMAGE_PREFIX + id + ".jpg", because the
 							// header reads back exactly that name for favourites.
 							PhotoManager photoManager = new PhotoManager();
 							// save image in local filesystem
-							photoManager.writeFromUrl(getApplicationContext(),"http://media.example/"+restoration.pictureUrl,IMAGE_SUFFIX+restoration.id+".jpg");
+							photoManager.writeFromUrl(getApplicationContext(),"http://media.example/"+restoration.pictureUrl,IMAGE_PREFIX+restoration.id+".jpg");
 						}
 					} catch (SQLiteException e) {
 						Log.d("Exception", e.toString());
@@ -330,7 +330,7 @@ public class RestorationDetailsActivity extends TrackingActivity{
 				PhotoManager photoManager = new PhotoManager();
 				// Favourites show the locally saved picture. If the file cannot be read, the
 				// bitmap is null and the category background stays.
-				Bitmap bitmap = photoManager.readImageFromLocalPath(getApplicationContext(),IMAGE_SUFFIX+restoration.id+".jpg");
+				Bitmap bitmap = photoManager.readImageFromLocalPath(getApplicationContext(),IMAGE_PREFIX+restoration.id+".jpg");
 				if (bitmap != null) {
 					Drawable drawable = new BitmapDrawable(bitmap);
 					headerImageView.setBackgroundDrawable(drawable);

@@ -69,7 +69,7 @@ public class ShopDetailsActivity extends TrackingActivity {
      * The download when adding a favourite and the read in the header section must build the same
      * name.
      */
-    private String IMAGE_SUFFIX = "shop_";
+    private String IMAGE_PREFIX = "shop_";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -161,7 +161,7 @@ public class ShopDetailsActivity extends TrackingActivity {
                         if (shop.pictureUrl != null && (!shop.pictureUrl.equals("") && !shop.pictureUrl.equals("n.d."))) {
                             Log.d("IMAGE", shop.pictureUrl);
                             PhotoManager photoManager = new PhotoManager();
-                            photoManager.writeFromUrl(getApplicationContext(), "http://media.example/" + shop.pictureUrl, IMAGE_SUFFIX + shop.id + ".jpg");
+                            photoManager.writeFromUrl(getApplicationContext(), "http://media.example/" + shop.pictureUrl, IMAGE_PREFIX + shop.id + ".jpg");
                         }
                     } catch (SQLiteException e) {
                         Log.d("Exception", e.toString());
@@ -412,7 +412,7 @@ public class ShopDetailsActivity extends TrackingActivity {
         // category background set above stays.
         if (shop.isFavourite){
             PhotoManager photoManager = new PhotoManager();
-            Bitmap bitmap = photoManager.readImageFromLocalPath(getApplicationContext(), IMAGE_SUFFIX + shop.id + ".jpg");
+            Bitmap bitmap = photoManager.readImageFromLocalPath(getApplicationContext(), IMAGE_PREFIX + shop.id + ".jpg");
             if (bitmap != null){
                 drawable = new BitmapDrawable(bitmap);
                 headerImageView.setBackgroundDrawable(drawable);
