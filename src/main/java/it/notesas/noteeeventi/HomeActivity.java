@@ -59,6 +59,7 @@ import it.notesas.noteeeventi.item.EventListSingleton;
 import it.notesas.noteeeventi.item.Geopoint;
 import it.notesas.noteeeventi.item.GeopointGroup;
 import it.notesas.noteeeventi.item.Route;
+import it.notesas.noteeeventi.utility.CoffeeTypesProperties;
 import it.notesas.noteeeventi.utility.ServerConnections;
 
 import java.io.File;
@@ -285,34 +286,34 @@ ActionBar.OnNavigationListener {
 			case 0:
 				mTitle = getString(R.string.app_name);
 				break;
-			case 1:
+			case CoffeeTypesProperties.ROW1_TEATRO:
 				mTitle = getString(R.string.title_category_teatro);
 				break;
-			case 2:
+			case CoffeeTypesProperties.ROW1_MUSICA:
 				mTitle = getString(R.string.title_category_musica);
 				break;
-			case 3:
+			case CoffeeTypesProperties.ROW1_CINEMA:
 				mTitle = getString(R.string.title_category_cinema);
 				break; 
-			case 4:
+			case CoffeeTypesProperties.ROW1_MOSTRE:
 				mTitle = getString(R.string.title_category_mostre);
 				break;
-			case 5:
+			case CoffeeTypesProperties.ROW1_EVENTI:
 				mTitle = getString(R.string.title_all_events);
 				break;
-			case 7:
+			case CoffeeTypesProperties.ROW2_MANGIARE:
 				mTitle = getString(R.string.title_restaurant);
 				break;
-			case 8:
+			case CoffeeTypesProperties.ROW2_DORMIRE:
 				mTitle = getString(R.string.title_hotels);
 				break;
-			case 9:
+			case CoffeeTypesProperties.ROW2_ESCURSIONI:
 				mTitle = getString(R.string.title_trecking);
 				break;
-			case 10:
+			case CoffeeTypesProperties.ROW2_LUOGHI:
 				mTitle = getString(R.string.title_poi);
 				break;
-			case 12:
+			case CoffeeTypesProperties.ROW2_SERVIZI:
 				mTitle = getString(R.string.title_services);
 				break;
 		}
@@ -326,7 +327,7 @@ ActionBar.OnNavigationListener {
 		
 		private int query_id = 0;
 		
-		private LatLng position = new LatLng(43.849546, 10.574032);
+		private LatLng position = new LatLng(CoffeeTypesProperties.CAPANNORI_LAT, CoffeeTypesProperties.CAPANNORI_LNG);
 		
 		private Double distance;
 		
@@ -512,7 +513,7 @@ ActionBar.OnNavigationListener {
 		// Re-read so the transaction uses the activity's current manager.
 		fragmentManager = getFragmentManager();
 		if (item.getItemId() == R.id.menu_contacts) {
-			creditFrag = CreditsContactFragment.newInstance(16); 
+			creditFrag = CreditsContactFragment.newInstance(CoffeeTypesProperties.CONTACTS_SEC); 
 			currentFragment = creditFrag;
 			FragmentTransaction ft = fragmentManager.beginTransaction();
 			ft.replace(R.id.container, currentFragment);

@@ -32,6 +32,7 @@ import it.notesas.noteeeventi.db.CoffeeTypesDatabaseHelperSingleton;
 import it.notesas.noteeeventi.db.CoffeeeTypesDatabaseHelper;
 import it.notesas.noteeeventi.db.Favorites;
 import it.notesas.noteeeventi.item.Geopoint;
+import it.notesas.noteeeventi.utility.CoffeeTypesProperties;
 import it.notesas.noteeeventi.utility.PhotoManager;
 
 public class PoiDetailsActivity extends TrackingActivity {
@@ -130,7 +131,7 @@ public class PoiDetailsActivity extends TrackingActivity {
 				 // When no local image exists, group 8 gets the detail_luoghi header and every
 				 // other group gets detail_trasporti; the top image and spinner are hidden so only
 				 // the background shows.
-				 if(geopoint.group_id == 8){
+				 if(geopoint.group_id == CoffeeTypesProperties.POI_PUNTI_CONSIGLIATI){
 					 imageTop.setVisibility(View.GONE);
 					 imageLoader.setVisibility(View.GONE);
 					 headerImageView.setBackground(getResources().getDrawable(R.drawable.detail_luoghi));
@@ -181,7 +182,7 @@ public class PoiDetailsActivity extends TrackingActivity {
 			        }
 			    });
 			} else {
-				if(geopoint.group_id == 8){
+				if(geopoint.group_id == CoffeeTypesProperties.POI_PUNTI_CONSIGLIATI){
 					 imageTop.setVisibility(View.GONE);
 					 imageLoader.setVisibility(View.GONE);
 					 headerImageView.setBackground(getResources().getDrawable(R.drawable.detail_luoghi));
