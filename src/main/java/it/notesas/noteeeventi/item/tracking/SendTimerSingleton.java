@@ -1,5 +1,6 @@
 package it.notesas.noteeeventi.item.tracking;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.CountDownTimer;
 import android.util.Log;
@@ -32,7 +33,7 @@ public class SendTimerSingleton {
                 public void onFinish() {
                     //Controllo la sharedPreferences
                     SharedPreferences sharedPreferences = SendTrackDataService.sInstance.getSharedPreferences(
-                            SendTrackDataService.sInstance.getString(R.string.sharedPref_user_progress), 0);
+                            SendTrackDataService.sInstance.getString(R.string.sharedPref_user_progress), Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     ArrayList<Event> evtList = EventListSingleton.getLocalInstance();
                     if (evtList != null){

@@ -3,6 +3,7 @@ package it.notesas.noteeeventi.item.tracking;
 import android.app.Activity;
 import android.app.Fragment;
 import android.app.Service;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
@@ -22,13 +23,13 @@ public class TrackingRoutine {
     private String dataToSend;
 
     public TrackingRoutine(Service service) {
-        sharedPreferences = service.getSharedPreferences(CoffeeTypesProperties.SHARED_PREFERENCES_EVENT_DATA_TRACK, 0);
+        sharedPreferences = service.getSharedPreferences(CoffeeTypesProperties.SHARED_PREFERENCES_EVENT_DATA_TRACK, Context.MODE_PRIVATE);
         dataToSend = sharedPreferences.getString(CoffeeTypesProperties.DATA_TO_SEND, null);
     }
 
     public TrackingRoutine(Activity act) {
         act.getApplicationContext();
-        sharedPreferences = act.getSharedPreferences(CoffeeTypesProperties.SHARED_PREFERENCES_EVENT_DATA_TRACK, 0);
+        sharedPreferences = act.getSharedPreferences(CoffeeTypesProperties.SHARED_PREFERENCES_EVENT_DATA_TRACK, Context.MODE_PRIVATE);
         result = false;
         // Loads any JSON left over from an earlier failed send. If present, sendData sends it
         // instead of the cache.
@@ -37,7 +38,7 @@ public class TrackingRoutine {
 
     public TrackingRoutine(Fragment frag) {
         frag.getActivity().getApplicationContext();
-        sharedPreferences = frag.getActivity().getSharedPreferences(CoffeeTypesProperties.SHARED_PREFERENCES_EVENT_DATA_TRACK, 0);
+        sharedPreferences = frag.getActivity().getSharedPreferences(CoffeeTypesProperties.SHARED_PREFERENCES_EVENT_DATA_TRACK, Context.MODE_PRIVATE);
         result = false;
         dataToSend = sharedPreferences.getString(CoffeeTypesProperties.DATA_TO_SEND, null);
     }
