@@ -337,10 +337,10 @@ public class RestorationDetailsActivity extends TrackingActivity{
 				}
 			} else if((restoration.pictureUrl.equals("") || restoration.pictureUrl.equals("n.d."))) {
 				// not favourite and no photo, set a small header
-				RelativeLayout activityPoiDetailHeaderRR = (RelativeLayout) findViewById(R.id.activityRestDetailHeaderRR);
+				RelativeLayout activityRestDetailHeaderRR = (RelativeLayout) findViewById(R.id.activityRestDetailHeaderRR);
 				// This branch runs when the item is not a favourite and has no picture URL, so the
 				// header collapses to its content height instead of reserving image space.
-				activityPoiDetailHeaderRR.getLayoutParams().height = RelativeLayout.LayoutParams.WRAP_CONTENT;
+				activityRestDetailHeaderRR.getLayoutParams().height = RelativeLayout.LayoutParams.WRAP_CONTENT;
 			} else {
 				imageLoader.setVisibility(View.VISIBLE);
 				// Remote pictures go into imageTop, while the local favourite picture is set as
