@@ -32,6 +32,7 @@ import it.notesas.noteeeventi.db.CoffeeTypesDatabaseHelperSingleton;
 import it.notesas.noteeeventi.db.CoffeeeTypesDatabaseHelper;
 import it.notesas.noteeeventi.db.Favorites;
 import it.notesas.noteeeventi.item.Shop;
+import it.notesas.noteeeventi.utility.CoffeeTypesProperties;
 import it.notesas.noteeeventi.utility.PhotoManager;
 
 /**
@@ -390,20 +391,20 @@ public class ShopDetailsActivity extends TrackingActivity {
         // its default background.
         if (shop.categories.size() > 0) {
             switch(shop.categories.get(0).id) {
-                case 1:
-                    drawable = getResources().getDrawable((R.drawable.cat_shop_clothing));
+                case CoffeeTypesProperties.CLOTES_SHP:
+                    drawable = getResources().getDrawable(R.drawable.cat_shop_clothing);
                     break;
-                case 2:
-                    drawable = getResources().getDrawable((R.drawable.cat_shop_alim));
+                case CoffeeTypesProperties.FOOD_SHP:
+                    drawable = getResources().getDrawable(R.drawable.cat_shop_alim);
                     break;
-                case 3:
-                    drawable = getResources().getDrawable((R.drawable.cat_shop_elettr));
+                case CoffeeTypesProperties.ELECTRO_IT_SHP:
+                    drawable = getResources().getDrawable(R.drawable.cat_shop_elettr);
                     break;
-                case 4:
-                    drawable = getResources().getDrawable((R.drawable.cat_shop_music));
+                case CoffeeTypesProperties.MUSIC_SHP:
+                    drawable = getResources().getDrawable(R.drawable.cat_shop_music);
                     break;
                 default:
-                    drawable = getResources().getDrawable((R.drawable.cat_shop_generic));
+                    drawable = getResources().getDrawable(R.drawable.cat_shop_generic);
             }
             headerImageView.setBackgroundDrawable(drawable);
         }

@@ -24,6 +24,7 @@ import it.notesas.noteeeventi.R;
 import it.notesas.noteeeventi.db.Favorites;
 import it.notesas.noteeeventi.item.Category;
 import it.notesas.noteeeventi.item.Shop;
+import it.notesas.noteeeventi.utility.CoffeeTypesProperties;
 
 import java.io.InputStream;
 import java.math.RoundingMode;
@@ -175,16 +176,16 @@ public class ShopListAdapter extends BaseAdapter {
 
             switch (item.categories.get(c).id) {
 
-                case 1:
+                case CoffeeTypesProperties.CLOTES_SHP:
                     iconLayout.setBackground(context.getResources().getDrawable(R.drawable.cat_shop_clothing));
                     break;
-                case 2:
+                case CoffeeTypesProperties.FOOD_SHP:
                     iconLayout.setBackground(context.getResources().getDrawable(R.drawable.cat_shop_alim));
                     break;
-                case 3:
+                case CoffeeTypesProperties.ELECTRO_IT_SHP:
                     iconLayout.setBackground(context.getResources().getDrawable(R.drawable.cat_shop_elettr));
                     break;
-                case 4:
+                case CoffeeTypesProperties.MUSIC_SHP:
                     iconLayout.setBackground(context.getResources().getDrawable(R.drawable.cat_shop_music));
                     break;
 
@@ -224,16 +225,16 @@ public class ShopListAdapter extends BaseAdapter {
                 int first_cat_id = item.categories.get(0).id;
 
                 switch (first_cat_id) {
-                    case 1:
+                    case CoffeeTypesProperties.CLOTES_SHP:
                         drawable = context.getResources().getDrawable(R.drawable.cat_shop_clothing);
                         break;
-                    case 2:
+                    case CoffeeTypesProperties.FOOD_SHP:
                         drawable = context.getResources().getDrawable(R.drawable.cat_shop_alim);
                         break;
-                    case 3:
+                    case CoffeeTypesProperties.ELECTRO_IT_SHP:
                         drawable = context.getResources().getDrawable(R.drawable.cat_shop_elettr);
                         break;
-                    case 4:
+                    case CoffeeTypesProperties.MUSIC_SHP:
                         drawable = context.getResources().getDrawable(R.drawable.cat_shop_music);
                         break;
                     default:
